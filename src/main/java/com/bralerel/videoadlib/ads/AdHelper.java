@@ -1,0 +1,337 @@
+package com.bralerel.videoadlib.ads;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.bralerel.videoadlib.model.AdConfig;
+import com.bralerel.videoadlib.model.AnalyticsEvent;
+import com.bralerel.videoadlib.model.PlaylistItem;
+import com.bralerel.videoadlib.util.AdUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class AdHelper {
+
+    /**
+     * True when stored state must be refreshed: no downloaded list, not exactly one item, that
+     * single item already played, or the ad-free period has run out. Each check re-reads storage
+     * rather than caching the list.
+     */
+    public static boolean needsSync(Context context, int adId) {
+        return AdStorage.getDownloadedAds(context, adId) == null ||
+                AdStorage.getDownloadedAds(context, adId).size() != 1 ||
+                AdStorage.getDownloadedAds(context, adId).get(0).count != 0 ||
+                AdUtils.secondsSince(AdStorage.getInitialisationTime(context, adId)) >= AdStorage.getAddFreeTime(context, adId);
+    }
+
+    public static boolean isActive(Context context, int adId) {
+        return AdStorage.isSettingsOutdated(context, adId);
+    }
+
+    /**
+     * Returns items still under their exposure cap; an empty list, never null, when nothing is
+     * stored.
+     */
+    public static List<PlaylistItem> getUnfinished(Context context, int adId) {
+        List<PlaylistItem> downloaded = AdStorage.getDownloadedAds(context, adId);
+        List<PlaylistItem> notFinished = new ArrayList<>();
+        if (downloaded != null) {
+            for (PlaylistItem playlistItem : downloaded) {
+                if (playlistItem.count < playlistItem.maxExposures) {
+                    notFinished.add(playlistItem);
+                }
+            }
+        }
+        return notFinished;
+    }
+
+    /**
+     * Falls back to an empty item carrying only adId when the list is null, empty or has no entry
+     * marked "yes" (any case). The first default wins.
+     */
+    public static PlaylistItem pickAd(Context context, List<PlaylistItem> adsData, int adId) {
+        PlaylistItem ad = new PlaylistItem();
+        ad.vasAppId = adId;
+        if (adsData != null && adsData.size() > 0)
+            for (PlaylistItem playlistItem : adsData) {
+                if (playlistItem.defaultOption != null && playlistItem.defaultOption.equalsIgnoreCase("yes")) {
+                    AdUtils.isAdDownloaded(context, playlistItem, true);
+                    ad = playlistItem;
+                    break;
+                }
+            }
+        return ad;
+    }
+
+
+    public static List<PlaylistItem> getAds(Context context, int adId) {
+        return AdStorage.getDownloadedAds(context, adId);
+    }
+
+
+    /**
+     * Does nothing offline. Clears every stored app id; adId is used only when no app ids are
+     * stored. Integer.parseInt throws on a non-numeric stored id.
+     */
+    public static void syncPending(Context c, int adId) {
+        if (AdUtils.isNetworkAvailable(c)) {
+            boolean cleared = false;
+            Set<String> ids = AdStorage.getAppIds(c);
+
+            for (String id : ids) {
+                VideoDownloader.clearStoredVideo(c, Integer.parseInt(id));
+                cleared = true;
+            }
+            if (!cleared)
+                VideoDownloader.clearStoredVideo(c, adId);
+        }
+    }
+
+    public static void storeAd(Context context, PlaylistItem ad, int adId, String existingFileName, int downloadStatus) {
+        AdStorage.updateDownloadedAdState(context, ad, adId, existingFileName, downloadStatus);
+    }
+
+    public static void removeAd(Context context, int adId) {
+        AdStorage.clearAdStats(context, adId);
+    }
+
+    /**
+     * Runs the refresh off the main thread; failures are logged, not rethrown. The anonymous task
+     * holds the context until it finishes.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public static void sendAdAsync(Context c, int adId) {
+        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    VideoDownloader.refreshVideos(c, true, adId);
+                } catch (Exception e) {
+                    Log.e(AdHelper.class.getSimpleName(), e.getMessage());
+                }
+
+                return null;
+            }
+        };
+        asyncTask.execute();
+
+    }
+
+    public static void putFlag(Context c, String data, int adId) {
+        AdStorage.saveSettingsDetails(c, data, adId);
+    }
+
+    public static AdConfig getSummary(Context c, int adId) {
+        return AdStorage.getSettingsDetails(c, adId);
+    }
+
+    /**
+     * Writes four settings from one config; config must not be null.
+     */
+    public static void storeSummary(Context c, AdConfig config, int adId) {
+        AdStorage.saveCloseTimeDifference(c, config.secondsBeforeShowingClose, adId);
+        AdStorage.saveMaxDownloads(c, config.videosDownloadedPerDay, adId);
+        AdStorage.saveMinTimeInterval(c, config.intervalBetweenAds, adId);
+        AdStorage.saveAddFreeTime(c, config.adFreeDuration, adId);
+    }
+
+    public static PlaylistItem getAd(Context c, int maxId) {
+        return AdStorage.getNextAd(c, maxId);
+    }
+
+    public static String getUrl(Context c, int adId) {
+        return AdStorage.getLastPlayTime(c, adId);
+    }
+
+    public static void putUrl(Context c, String url, int adId) {
+        AdStorage.saveAdsData(c, url, adId);
+    }
+
+    public static void storeInt(Context c, int maxCount, int adId) {
+        AdStorage.saveMinTimeInterval(c, maxCount, adId);
+    }
+
+    public static int getIntValue(Context c, int adId) {
+        return AdStorage.getMinTimeInterval(c, adId);
+    }
+
+
+    public static int getCount(Context c, int adId) {
+        return AdStorage.getMaxDownloads(c, adId);
+    }
+
+    public static void putInt(Context c, int maxAds, int adId) {
+        AdStorage.saveMaxDownloads(c, maxAds, adId);
+    }
+
+    public static int getMax(Context c, int adId) {
+        return AdStorage.getCloseTimeDifference(c, adId);
+    }
+
+    public static void setCount(Context c, int maxCount, int adId) {
+        AdStorage.saveCloseTimeDifference(c, maxCount, adId);
+    }
+
+    public static void markDone(Context c, int adId) {
+        AdStorage.saveVasAppId(c, adId);
+    }
+
+    public static void resetAd(Context c, int adId) {
+        AdStorage.clearAllSettings(c, adId);
+    }
+
+    public static void putValue(Context c, String playlistId, int adId) {
+        AdStorage.updateAdsData(c, playlistId, adId);
+    }
+
+    public static String getRawId(Context c, int adId) {
+        return AdStorage.getAdsDataDate(c, adId);
+    }
+
+    public static void putLabel(Context c, String host, int adId) {
+        AdStorage.saveProxyHost(c, host, adId);
+    }
+
+    public static String getLabel(Context c, int adId) {
+        return AdStorage.getProxyHost(c, adId);
+    }
+
+    /**
+     * The event is always stored first; stored video is cleared only when online.
+     */
+    public static void storeReport(Context c, AnalyticsEvent event, int adId) {
+        AdStorage.addStatsEntry(c, event, adId);
+        if (AdUtils.isNetworkAvailable(c))
+            VideoDownloader.clearStoredVideo(c, adId);
+    }
+
+    public static void putState(Context c, String targetType, int vacId) {
+        AdStorage.saveNetworkType(c, targetType, vacId);
+    }
+
+    public static String getState(Context c, int vacId) {
+        return AdStorage.getNetworkType(c, vacId);
+    }
+
+    /**
+     * Case-insensitive match on "W", "Z" or "P"; a null type throws.
+     */
+    public static boolean isSpecialType(String type) {
+        return type.equalsIgnoreCase("W") || type.equalsIgnoreCase("Z") || type.equalsIgnoreCase("P");
+    }
+
+    /**
+     * "Z" and "W" network types accept items targeted "Yes" or "Both"; "P" accepts "No" or "Both".
+     * Anything else, including an unknown stored type, returns false. Null stored or item values
+     * throw.
+     */
+    public static boolean canShow(PlaylistItem vacItem, Context c, int adId) {
+        //  check if specially marked, assess which targets for display
+        String targetZeroRated = AdStorage.getNetworkType(c, adId);
+        if (targetZeroRated.equalsIgnoreCase("Z") || targetZeroRated.equalsIgnoreCase("W")) {
+            if (vacItem.targetZeroRated.equalsIgnoreCase("Yes") || vacItem.targetZeroRated.equalsIgnoreCase("Both"))
+                return true;
+        } else if (targetZeroRated.equalsIgnoreCase("P")) {
+            if (vacItem.targetZeroRated.equalsIgnoreCase("No") || vacItem.targetZeroRated.equalsIgnoreCase("Both"))
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * True when nothing is stored, or when every stored entry with this id has reached its cap.
+     * False when an entry with this id still has exposures left or no entry matches.
+     */
+    public static boolean hasPendingAd(PlaylistItem selectedItem, Context c, int adId) {
+        boolean hasDate = false;
+        List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
+        if (existingItems != null) {
+            for (PlaylistItem item : existingItems) {
+                if (item.playlistItemId == selectedItem.playlistItemId) {
+                    hasDate = true;
+                    if (item.count < item.maxExposures)
+                        return false;
+                }
+            }
+        } else return true;
+        return hasDate;
+    }
+
+    /**
+     * True when a matching stored item has never played or its elapsed interval has passed since
+     * the last play. False when nothing is stored or no match is ready.
+     */
+    public static boolean isLocked(PlaylistItem selectedItem, Context c, int adId) {
+
+        List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
+        if (existingItems != null) {
+            for (PlaylistItem item : existingItems) {
+                if (item.playlistItemId == selectedItem.playlistItemId) {
+                    if (item.lastPlayedTime != null) {
+                        long secondsElapsed = AdUtils.secondsSince(item.lastPlayedTime);
+                        if (secondsElapsed > item.elapsedInterval) {
+                            return true;
+                        }
+                    } else {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @param c application context
+     * @return already filled in general details about app
+     */
+    public static AnalyticsEvent buildReport(PlaylistItem selectedItem, Context c, int adId) {
+        AnalyticsEvent event = new AnalyticsEvent();
+        @SuppressWarnings("HardwareIds") String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+        event.deviceId = id;
+        if (AdUtils.isNetworkAvailable(c))
+            event.connectionStatus = "ONLINE";
+        else
+            event.connectionStatus = "OFFLINE";
+
+        event.binuappId = AdStorage.getVasAppId(c, adId);
+        event.targetZeroRatedCurrent = AdStorage.getNetworkType(c, adId);
+        if (selectedItem != null) {
+            event.playlistItemId = selectedItem.playlistItemId;
+            event.typeOfNetworkWhenDownload = selectedItem.getNetworkTypeWhenDownload();
+            event.startTime = AdUtils.getCurrentDateTime();
+            if (selectedItem.vapId != 0)
+                event.vapId = selectedItem.vapId;
+            if (selectedItem.videoId != 0)
+                event.videoId = selectedItem.videoId;
+        }
+        return event;
+    }
+
+    public static int getStatus(Context c, int adId) {
+        return AdStorage.getVasAppId(c, adId);
+    }
+
+    public static void putString(Context c, String text, int adId) {
+        AdStorage.saveAdvertisingId(c, text, adId);
+    }
+
+    public static String getText(Context c, int adId) {
+        return AdStorage.getAdvertisingId(c, adId);
+    }
+
+    public static void storeValue(Context c, String url, int adId, int minTimeGapBetweenAds) {
+        AdStorage.saveLastPlay(c, url, adId, minTimeGapBetweenAds);
+    }
+
+    public static List<PlaylistItem> getAdList(Context c, int adId) {
+        return AdStorage.getAdsData(c, adId);
+    }
+
+}

@@ -1,0 +1,159 @@
+package nu.bi.binuproxy;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Map;
+
+import nu.bi.binuproxy.http.HttpManager;
+import nu.bi.binuproxy.session.SessionManager;
+
+import org.piwik.sdk.Piwik;
+import org.piwik.sdk.QueryParams;
+import org.piwik.sdk.TrackMe;
+import org.piwik.sdk.Tracker;
+import org.piwik.sdk.TrackerConfig;
+import org.piwik.sdk.dispatcher.Dispatcher;
+import org.piwik.sdk.extra.CustomDimension;
+import org.piwik.sdk.extra.TrackHelper;
+
+/**
+ * Analytics tracking facade
+ */
+public final class BinuTracker {
+
+    private static Context appContext;
+    private static Tracker tracker;
+    private static boolean trackingEnabled;
+    private static int flags;
+    private static BinuTracker instance;
+    private static Uri analyticsUrl;
+
+    private BinuTracker(Context context) {
+        // An Application context is kept, so the static field does not hold a reference to an
+        // Activity.
+        appContext = (context instanceof Application) ? context : context.getApplicationContext();
+    }
+
+    /**
+     * flag 1 sets up the Piwik tracker once and flag 2 stores the analytics URL; both bits can be
+     * set together. enabled affects view tracking only.
+     */
+    public static void enable(final AppConfig config, final int flag, final String param, boolean enabled) {
+        trackingEnabled = enabled;
+        switch (flag) {
+            case 1:
+                flags |= 1;
+
+                if (tracker == null) {
+                    // A param that is not a number gives site id -1.
+                    final int id = StringUtil.parseInt(param, -1);
+                    b.a.a_2.a(new b.a.a_2.a_3());
+                    final Piwik piwik = Piwik.getInstance(appContext);
+                    final Tracker t = piwik.newTracker(new TrackerConfig(config.tracking.url, id, "Default Tracker"));
+
+                    long dispatchInterval = config.dispatchInterval;
+                    Dispatcher cfg = t.c_3;
+                    cfg.g = dispatchInterval;
+                    // A dispatch interval of -1 leaves the dispatcher unstarted.
+                    if (cfg.g != -1) cfg.a();
+
+                    tracker = t;
+                }
+                break;
+
+            case 2:
+                try {
+                    analyticsUrl = Uri.parse(new URI(param).toString()).normalizeScheme();
+                    // The bit is set only after the URL parses, so a bad URL leaves bit 2 clear
+                    // and no view requests are sent for it.
+                    flags |= 2;
+                } catch (URISyntaxException ex) {
+                    Log.e("BinuTracker", "enable: Invalid Google Analytics URL - " + param, ex);
+                }
+                break;
+        }
+    }
+
+    public static synchronized BinuTracker getInstance(Context context) {
+        return instance != null ? instance :
+        (instance = new BinuTracker(context));
+    }
+
+    public static void track(TrackType type, NavigationEvent event) {
+        // Nothing is tracked until enable has set at least one flag.
+        if (flags == 0) return;
+
+        TrackMe data = null;
+
+        switch (type) {
+            case VIEW:
+                if (!trackingEnabled) return;
+                if (event.path != null) {
+                    if (event.path.isEmpty()) return;
+
+                    if ((flags & 2) == 2) {
+                        String url = analyticsUrl.toString();
+                        // The BINUANL query placeholder is replaced with client id, client ip and
+                        // path, for example cid=X&uip=Y&dl=/home.
+                        if (analyticsUrl.getQueryParameterNames().contains("BINUANL"))
+                            url = url.replace("BINUANL", String.format("cid=%s&uip=%s&dl=%s",
+                                    SessionManager.getClientId(), HttpManager.getClientIp(), event.path));
+                        new TrackingRequest(url);
+                    }
+
+                    final TrackHelper builder = new TrackHelper();
+                    final TrackHelper.Screen b = new TrackHelper.Screen(builder, event.path);
+                    b.d = event.title;
+                    // A view with no path does not reach the tracker.
+                    if (b.a == null) break;
+                    data = new TrackMe(b.a()).
+                                    set(QueryParams.URL_PATH, b.a).
+                                    set(QueryParams.ACTION_NAME, b.d);
+
+                    if (b.b.a.size() > 0) {
+                        data.set(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES, b.b.toString());
+                    }
+
+                    for (Map.Entry<Integer, String> item : b.c.entrySet()) {
+                        CustomDimension.setDimension(data, item.getKey(), item.getValue());
+                    }
+                }
+                break;
+
+            case EVENT:
+                final TrackHelper builder = new TrackHelper();
+                final TrackHelper.EventBuilder b = new TrackHelper.EventBuilder(builder, event.category, event.action);
+                b.d = event.name;
+                data = new TrackMe(b.a()).
+                        set(QueryParams.URL_PATH, b.c).
+                        set(QueryParams.EVENT_CATEGORY, b.a).
+                        set(QueryParams.EVENT_ACTION, b.b).
+                        set(QueryParams.EVENT_NAME, b.d);
+
+                if (b.e != null) {
+                    data.set(QueryParams.EVENT_VALUE, b.e);
+                }
+                break;
+        }
+
+        if (data != null) {
+            String.format("track: PIWIK type=%s %s", type.toString(), event.toString());
+            // Event dimensions are numbered from 1, so list index 0 becomes dimension 1.
+            for (int cvars = 0; cvars < event.dimensions.size(); cvars++) {
+                CustomDimension.setDimension(data, cvars + 1, event.dimensions.get(cvars));
+            }
+            // With only flag 2 set, tracker is null here and this call throws.
+            tracker.track(data);
+        }
+    }
+
+    public enum TrackType {
+        VIEW, EVENT, AB_TESTING, UNKNOWN
+    }
+
+}

@@ -1,0 +1,74 @@
+package nu.bi.binuproxy.http;
+
+import java.util.Map;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+/**
+ * A retriable Retrofit POST command.
+ */
+public abstract class HttpPost extends HttpRequest {
+    private String accept;
+    private RequestBody body;
+
+    /**
+     * Sends immediately on construction; unlike GET there is no readiness check, so retrofit must
+     * already be set.
+     */
+    public HttpPost(String url, String accept, Map<String, String> headers, RequestBody body) {
+        super(url, headers, true);
+        new StringBuilder("POST ").append(url != null && !url.isEmpty() ? url : "/");
+        this.accept = accept == null ? "*/*" : accept;
+        this.body = body;
+
+        HttpManager.retrofit.create(Service.class).post(url, accept, this.headers, body).enqueue(this);
+    }
+
+    @Override
+    protected final void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        int flags = ProxyHeaders.parseFlags(response.headers().get(ProxyHeaders.HEADER_PROXY));
+        HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
+        String.format("onFailure: code=%s flag=%08X", errorCode, flags);
+
+        // A 500 that is not a resettable EAGAIN is neither retried nor passed on.
+        if (response.code() == 500) {
+            if (errorCode == HttpManager.ErrorCode.EAGAIN
+                    && (flags & ProxyHeaders.FLAG_RESET) != 0) {
+                headers.remove(ProxyHeaders.HEADER_PROXY);
+                headers.remove(ProxyHeaders.HEADER_PROXY_CONTEXT);
+                // send retry with session info
+                Map<String, String> headers = ProxyHeaders.buildHeaders(true,
+                        ProxyHeaders.FLAG_PREVENT_QUERY_SESSION & flags | flags);
+                // The old headers, minus the proxy pair, override the newly built ones.
+                headers.putAll(this.headers);
+                // The retry reuses the same RequestBody, and its failures go to this request's
+                // handler.
+                new HttpPost(url, accept, headers, body) {
+                    @Override
+                    protected final void handleFailure(Response<ResponseBody> response, String msg) {
+                        HttpPost.this.handleFailure(response, msg);
+                    }
+                };
+                return; // retry request sent
+            }
+        } else {
+            super.handleResponse(call, response);
+        }
+    }
+
+
+    interface Service {
+        @POST
+        Call<ResponseBody> post(@Url String url, @Header("Accept") String accept,
+                                @HeaderMap Map<String, String> headers, @Body RequestBody body);
+    }
+}

@@ -1,0 +1,111 @@
+package nu.bi.coreapp;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import binumobile.binuapp.R;
+
+import nu.bi.binuproxy.ProxyStatus;
+
+/**
+ * Holds the banner state in statics so refresh() can redraw it without the caller passing a
+ * context.
+ */
+public final class BannerHelper {
+    static RelativeLayout bannerView;
+    static Context appContext;
+    static String infoUrl;
+
+    static void showBanner(Context context, Drawable icon, String title, String subtitle) {
+        // The context must be a MainActivity; it is cast for the view lookup and later for the
+        // fragment manager.
+        appContext = context;
+        AppBarLayout appbar = (AppBarLayout) ((MainActivity) context).findViewById(R.id.appBar);
+        bannerView = (RelativeLayout) appbar.findViewById(R.id.banner);
+
+        if (!AppConfig.settings.showBanner) {
+            // With the banner disabled in config, the view is taken out of the app bar and nothing
+            // else is set.
+            appbar.removeView(bannerView);
+            return;
+        }
+
+        TextView textView = (TextView) bannerView.findViewById(R.id.banner_text);
+
+        if (title == null)
+            title = context.getString(R.string.banner_title_lowdata);
+        if (subtitle == null)
+            subtitle = context.getString(R.string.banner_subtitle_lowdata);
+
+        // Title and subtitle are joined without a separator; the spans below start one character
+        // after the title.
+        SpannableString str = new SpannableString(title + subtitle + "\n");
+        str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(14)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(0xFF000000), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The subtitle span starts at title.length() + 1, so its range is offset by one from the
+        // text. For title "Ab" and subtitle "cd" it covers "d\n".
+        str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(12)), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(0xFF000000), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        textView.setText(str);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+
+        if (icon != null) {
+            ImageView imageView = (ImageView) bannerView.findViewById(R.id.banner_icon);
+            imageView.setBackground(icon);
+        }
+
+        ImageButton btn = (ImageButton) bannerView.findViewById(R.id.banner_info);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // infoUrl is read at click time, so the latest static value is used rather than
+                // one fixed when the listener was set.
+                ContentFragment contentFragment = ContentFragment.newInstance(infoUrl);
+                ((AppCompatActivity) appContext).getSupportFragmentManager()
+                        .beginTransaction()
+                        .a(contentFragment)
+                        .b()
+                        .d();
+            }
+        });
+    }
+
+    /**
+     * Requires showBanner to have run first, since appContext is only set there.
+     */
+    public static void refresh() {
+        ProxyStatus.SubscriptionStatus subscription = AppUtil.getLicense();
+        ProxyStatus.ConnectivityStatus connectivity = AppUtil.getConnectionType();
+
+        if (connectivity == ProxyStatus.ConnectivityStatus.WIFI)
+            showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_freedata),
+                    appContext.getString(R.string.banner_title_wifi),
+                    appContext.getString(R.string.banner_subtitle_wifi));
+        else if (connectivity == ProxyStatus.ConnectivityStatus.OFFLINE)
+            showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_lowdata),
+                    appContext.getString(R.string.banner_title_offline),
+                    appContext.getString(R.string.banner_subtitle_offline));
+        else if (connectivity == ProxyStatus.ConnectivityStatus.ONLINE)
+            if (subscription == ProxyStatus.SubscriptionStatus.FREE)
+                showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_freedata),
+                        appContext.getString(R.string.banner_title_freedata),
+                        appContext.getString(R.string.banner_subtitle_freedata));
+            else if (subscription == ProxyStatus.SubscriptionStatus.PAID)
+                showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_lowdata),
+                        appContext.getString(R.string.banner_title_lowdata),
+                        appContext.getString(R.string.banner_subtitle_lowdata));
+    }
+}

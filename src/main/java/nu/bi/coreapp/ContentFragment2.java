@@ -1,0 +1,456 @@
+package nu.bi.coreapp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.g;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import binumobile.binuapp.R;
+
+import nu.bi.binuproxy.http.ErrorHttpGet;
+
+import nu.bi.coreapp.nodes.Article;
+import nu.bi.coreapp.nodes.ImageNode;
+import nu.bi.coreapp.nodes.MarkdownNode;
+import nu.bi.coreapp.nodes.ShareNode;
+import nu.bi.coreapp.nodes.TabsNode;
+import nu.bi.coreapp.xml.Element;
+import nu.bi.coreapp.xml.XmlParser;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Fragment that loads one document from clickUrl, parses it as XML into an Article and inflates
+ * its image, tab and markdown children. The parsed Article is kept in content, so a recreated view
+ * is rebuilt without a second request.
+ */
+public final class ContentFragment2 extends g {
+    private String clickUrl;
+    String title;
+    boolean overrideTitle = false;
+    private boolean showDefault = false;
+    int position = -1;
+    Element content;
+    private ContentPagerAdapter pagerAdapter;
+
+    private FloatingActionButton fab = null;
+    Button skipButton = null;
+    Button nextButton = null;
+    ViewGroup contentGroup = null;
+
+    private View rootView;
+    SwipeRefreshLayout swipeRefresh;
+
+    private boolean lastPage;
+
+    /**
+     * The "lastPage" flag is stored in the arguments but nothing in this class reads it after the
+     * create step.
+     */
+    public static ContentFragment2 newInstance(String url, boolean lastPage) {
+        Bundle args = new Bundle();
+        args.putString("clickUrl", url);
+        args.putBoolean("overrideTitle", false);
+        args.putBoolean("lastPage", lastPage);
+
+        ContentFragment2 fragment = new ContentFragment2();
+        fragment.a(args);
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Arguments are read on every create, so showDefault and overrideTitle come only from the
+        // bundle; newInstance never sets showDefault, so it stays false unless another caller adds
+        // it.
+        Bundle args = h_2;
+        if (args != null) {
+            clickUrl = args.getString("clickUrl");
+            showDefault = args.getBoolean("showDefault", false);
+            overrideTitle = args.getBoolean("overrideTitle", false);
+            lastPage = args.getBoolean("lastPage", false);
+        }
+        i();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_content, container, false);
+
+        // The refresh widget is looked up in the hosting activity's window, not in this fragment's
+        // layout, so several fragments in a pager share one SwipeRefreshLayout and each new one
+        // replaces its refresh listener.
+        swipeRefresh = (SwipeRefreshLayout) d().getWindow().getDecorView()
+                .findViewById(R.id.swiperefresh_widget);
+
+        rootView = view;
+        return view;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // With no cached content a request is made; an empty or null clickUrl makes no request and
+        // leaves the fragment blank.
+        if (content == null) {
+            if (clickUrl != null && !clickUrl.isEmpty()) {
+                new ErrorHttpGet(clickUrl) {
+                    @Override
+                    public void onSuccess(Response<ResponseBody> response, String responseBody) {
+                        new StringBuilder("onSuccessMarkdown: ").append(url);
+                        Context ctx = c();
+                        XmlParser parser = new XmlParser();
+                        Article article;
+                        Element elem = null;
+                        try {
+                            elem = (Element)parser.parse(new StringReader(responseBody));
+                        } catch (IOException e) {
+                            Log.e("WelcomeFragment", "onSuccessMarkdown: " + url, e);
+                        } catch (XmlPullParserException e) {
+                            AppUtil.logXmlPullError(e, url);
+                        }
+
+                        // Anything that fails to parse or whose root is not a DOC element falls
+                        // back to the configured error document, so content is never left null
+                        // after a response.
+                        if (elem != null && elem.kind == Element.ElementType.DOC) {
+                            article = new Article(elem, url);
+                        } else {
+                            article = new Article(AppConfig.settings.errorDocument);
+                        }
+
+                        content = article;
+
+                        title = article.title;
+                        e activity = (e) d();
+                        // The activity can be gone by the time the response arrives; then the
+                        // Article is still cached but no views are added until the next view
+                        // creation.
+                        if (activity != null) {
+                            activity.invalidateOptionsMenu();
+                            if (overrideTitle && title != null) {
+                                activity.setTitle(title);
+                            }
+                            // False here means the article layout has not been inflated for this
+                            // view yet, so addViews inflates fragment_content2 first.
+                            addViews(ctx, article, false);
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(RequestBody request, Throwable t) {
+                        Toast.makeText(d().getApplicationContext(),
+                                "Network Error", Toast.LENGTH_SHORT).show();
+                        if (AppConfig.settings.keepOpenOnError) {
+                            UiHelper.showNetworkError(d());
+                        } else {
+                            d().finish();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        Toast.makeText(d().getApplicationContext(),
+                                "Network Error", Toast.LENGTH_SHORT).show();
+                        if (AppConfig.settings.keepOpenOnError) {
+                            UiHelper.showNetworkError(d());
+                        } else {
+                            d().finish();
+                        }
+                    }
+                };
+            }
+        } else {
+            // Cached content is assumed to be an Article, since onSuccess only ever stores one.
+            Article article = (Article)content;
+            e activity = (e)d();
+            if (activity != null) {activity.invalidateOptionsMenu();}
+            title = article.title;
+            addViews(c(), article, true);
+        }
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                new StringBuilder("onRefresh: view=").append(position);
+                View fragment;
+                // J is the fragment's view; refresh is a no-op once the view is destroyed, and the
+                // spinner is still stopped below.
+                if ((fragment = J) != null) {
+                    View parent = fragment.getRootView();
+                    ViewPager vp = (ViewPager) parent.findViewById(R.id.viewpager_content);
+                    if (vp != null) {
+                        vp.getAdapter().d();
+                    } else {
+                        RecyclerView rv = (RecyclerView) parent.findViewById(R.id.recyclerview_fragment);
+                        if (rv != null) {
+                            rv.getAdapter().d_3.a();
+                        }
+                    }
+                }
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // The share entry is only added for DOC content, so no share menu appears while the
+        // request is still pending.
+        if (content != null && content.kind == Element.ElementType.DOC) {
+            ShareNode share = ((Article) content).getShare();
+            UiHelper.addShareMenu(c(), menu, share);
+        }
+        super.a(menu, inflater);
+    }
+
+    /**
+     * Builds child views for each element of the article. isNew true means the content layout is
+     * used as is; false inflates fragment_content2 into it first. Either way views are placed in
+     * content_linear unless the article reports primaryAdded.
+     */
+    public void addViews(Context context, Article article, boolean isNew) {
+        ViewGroup layout = (ViewGroup) rootView.findViewById(R.id.content_fragment);
+        View root = layout;
+        contentGroup = layout;
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        for (int i=0; i<layout.getChildCount(); i++) {
+            String.format("addViews: child [%d] %s", (i + 1),
+                    layout.getChildAt(i).toString());
+        }
+
+        if (!article.primaryAdded) {
+            if (!isNew) {
+                root = View.inflate(context, R.layout.fragment_content2, layout);
+            }
+            layout = (ViewGroup) root.findViewById(R.id.content_linear);
+            root = layout;
+        }
+
+        // If content_linear is absent from the inflated layout there is nowhere to add children
+        // and nothing is built.
+        if (root == null) {
+            return;
+        }
+        new StringBuilder("addViews: ").append(layout.toString());
+
+        long start = System.currentTimeMillis();
+
+        for (final Element elem : article.children) {
+            View inf = null;
+
+            new StringBuilder("addViews: ").append(elem.kind);
+            switch (elem.kind) {
+                case IMG:
+                    final ImageNode image = (ImageNode)elem;
+
+                    final ImageView imageView = (ImageView) inflater.inflate(R.layout.item_image, layout, false);
+                    imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    // Width is only known after layout, so loading is deferred to a posted
+                    // runnable; an image still at zero width is never requested.
+                    imageView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int width = imageView.getWidth();
+                            int height = contentGroup.getMeasuredHeight();
+                            if (width > 0) {
+                                image.mode = "immediate";
+                                ImageRequest request = new ImageRequest();
+                                request.tag = "imageView";
+                                request.loadItem(imageView, image, width, height);
+                            }
+                        }
+                    });
+
+                    inf = imageView;
+
+                    final String clickUrl = image.clickUrl;
+                    imageView.setClickable(clickUrl != null);
+
+                    if (imageView.isClickable()) {
+                        imageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ContentFragment fragment = ContentFragment.newInstance(clickUrl);
+                                e activity = (e) v.getContext();
+                                activity.e().a().a(fragment).b().d();
+                            }
+                        });
+                    }
+                    break;
+                case TABS:
+                    final TabsNode tabs = (TabsNode)elem;
+                    // The tab layout is attached to the parent directly by inflate, which is why
+                    // TABS is excluded from the addView at the end of the loop.
+                    inf = inflater.inflate(R.layout.content_welcome, layout, true);
+
+                    final ViewPager pager = (ViewPager) inf.findViewById(R.id.welcome_viewpager);
+                    pagerAdapter = new ContentPagerAdapter(f(), c(), tabs);
+                    pager.setAdapter(pagerAdapter);
+
+                    pager.a(new ViewPager.f() {
+                        @Override
+                        public void a(int state) {
+                            // Pull-to-refresh is only allowed while the pager is idle (state 0),
+                            // so a horizontal swipe does not also trigger a refresh.
+                            swipeRefresh.setEnabled(state == 0);
+                        }
+
+                        @Override
+                        public void a(int position, float positionOffset) {
+                        }
+
+                        @Override
+                        public void b(int position) {
+                            tabs.getItem(position);
+                            ContentFragment2.this.position = position;
+                            String.format("onPageSelected: cPos=%d title=[%s]",
+                                    ContentFragment2.this.position, tabs.title);
+                            AppBarLayout appBarLayout = (AppBarLayout) J
+                                    .getRootView().findViewById(R.id.appBar);
+                            appBarLayout.setExpanded(true);
+                            if (nextButton != null) {
+                                // On the last page Skip is hidden and Next becomes Finish; the
+                                // adapter count c() decides which page is last.
+                                if (position == pager.getAdapter().c() - 1) {
+                                    skipButton.setVisibility(Button.INVISIBLE);
+                                    nextButton.setText("FINISH");
+                                } else {
+                                    skipButton.setVisibility(Button.VISIBLE);
+                                    nextButton.setText("NEXT");
+                                }
+                            }
+                        }
+                    });
+                    int def = tabs.getDefaultIndex();
+
+                    String.format("createTabView: def=%d cPos=%d", def, position);
+
+                    // A "position" argument wins over showDefault; when absent it defaults to 0.
+                    // Only without any arguments is the tab's default index used, and only if no
+                    // page was chosen yet and the index is above 0.
+                    Bundle args = h_2;
+                    if (args != null) {
+                        position = args.getInt("position", 0);
+                    } else {
+                        if (position < 0) {
+                            if (showDefault && def > 0) {
+                                position = def;
+                            }
+                        }
+                    }
+                    pager.setCurrentItem(position);
+
+                    TabLayout tabs_layout = (TabLayout) inf.findViewById(R.id.welcome_tab_content);
+
+                    tabs_layout.setupWithViewPager(pager);
+
+                    tabs_layout.setVisibility(tabs.show ? View.VISIBLE : View.GONE);
+
+                    // The buttons are looked up and wired only once per fragment instance, so a
+                    // rebuilt tab view keeps the first buttons found.
+                    if (skipButton == null) {
+                        skipButton = (Button) inf.findViewById(R.id.welcome_skip);
+                        skipButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                ((MainActivity) d()).setupBottomNav(null);
+                                SharedPreferences prefs = ((MainActivity) d())
+                                        .getApplicationContext()
+                                        .getSharedPreferences("MainActivity",
+                                                0);
+                                // Clearing sc_firstrun marks the first-run walkthrough as done;
+                                // Finish on the last page below does the same.
+                                prefs.edit().putBoolean("sc_firstrun", false).apply();
+                            }
+                        });
+                    }
+                    if (nextButton == null) {
+                        nextButton = (Button) inf.findViewById(R.id.welcome_next);
+                        nextButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                int pos = pager.getCurrentItem();
+                                if (pos == pager.getAdapter().c() - 1) {
+                                    ((MainActivity) d()).setupBottomNav(null);
+                                    SharedPreferences prefs = ((MainActivity) d())
+                                            .getApplicationContext()
+                                            .getSharedPreferences("MainActivity",
+                                                    0);
+                                    prefs.edit().putBoolean("sc_firstrun", false).apply();
+                                } else {
+                                    pager.setCurrentItem(pos + 1);
+                                }
+                            }
+                        });
+                    }
+                    break;
+                case MD:
+                    final MarkdownNode markdown = (MarkdownNode)elem;
+
+                    inf = inflater.inflate(R.layout.content_markdown, layout, false);
+
+                    MarkdownView markdownView = (MarkdownView) inf.findViewById(R.id.markdown_text);
+                    markdownView.setStyle(markdown.getStyle());
+                    markdownView.getStyle().applyTo(markdownView);
+                    markdownView.setText(markdown.text);
+                    break;
+                default:
+                    break;
+            }
+
+            // Only views inflated with attachToRoot false are added here, to avoid adding a view
+            // that already has a parent.
+            if (inf != null && elem.kind != Element.ElementType.TABS) {
+                layout.addView(inf);
+            }
+        }
+
+        new StringBuilder("addViews: parsing and inflating views ")
+                .append(System.currentTimeMillis() - start).append("ms");
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        rootView = null;
+    }
+}

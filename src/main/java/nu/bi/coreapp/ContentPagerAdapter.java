@@ -1,0 +1,27 @@
+package nu.bi.coreapp;
+
+import android.content.Context;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+
+import nu.bi.coreapp.nodes.MenuItemNode;
+import nu.bi.coreapp.nodes.TabsNode;
+
+/**
+ * Pager adapter that makes one ContentFragment2 per tab item, taking the URL from the menu item at
+ * that position.
+ */
+public final class ContentPagerAdapter extends DocPagerAdapter {
+
+    public ContentPagerAdapter(l fm, Context context, TabsNode entry) {
+        super(fm, context, entry);
+    }
+
+    @Override
+    public g a(int position) {
+        MenuItemNode doc = docs.getItem(position);
+        new StringBuilder("getItem: ").append(doc.clickUrl);
+        // The last item by adapter count c() is flagged as lastPage.
+        return ContentFragment2.newInstance(doc.clickUrl, position == c()-1);
+    }
+}

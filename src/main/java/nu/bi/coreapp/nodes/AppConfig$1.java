@@ -1,0 +1,80 @@
+package nu.bi.coreapp.nodes;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import nu.bi.binuproxy.http.ErrorHttpGet;
+import nu.bi.coreapp.style.StyleSheet;
+import nu.bi.coreapp.xml.Element;
+import nu.bi.coreapp.xml.XmlParser;
+
+/**
+ * Fetches a stylesheet and always calls onComplete once, whether the fetch succeeds, fails, or
+ * returns an error response.
+ */
+public final class AppConfig$1 extends ErrorHttpGet {
+    final AppConfig config;
+    final AppConfig.OnComplete onComplete;
+
+    public AppConfig$1(AppConfig config, String url, AppConfig.OnComplete onComplete) {
+        super(url);
+        this.config = config;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public final void onSuccess(Response<ResponseBody> response, String body) {
+        // An empty or null body skips parsing but still completes.
+        if (body != null && !body.isEmpty()) {
+            XmlParser p = new XmlParser();
+
+            try {
+                Element root = (Element) p.parse(new StringReader(body));
+
+                if (root != null && root.kind == Element.ElementType.STYLE) {
+                    // A STYLE root is unwrapped and only its first child's text is parsed as
+                    // stylesheet content.
+                    StyleSheet.parse(root.getFirstChild().toString());
+                }
+            } catch (IOException e) {
+                Log.e("AppNode", "onSuccessMarkdown: IOException " + url, e);
+            } catch (XmlPullParserException e) {
+                // A body that is not well-formed XML is taken to be raw stylesheet text and parsed
+                // as a whole.
+                StyleSheet.parse(body);
+            }
+        }
+
+        if (onComplete != null) {
+            onComplete.onComplete();
+        }
+    }
+
+    @Override
+    public final void onFailure(RequestBody body, Throwable t) {
+        super.onFailure(body, t);
+
+        if (onComplete != null) {
+            onComplete.onComplete();
+        }
+    }
+
+    @Override
+    public final void onErrorResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        super.onErrorResponse(call, response);
+
+        if (onComplete != null) {
+            onComplete.onComplete();
+        }
+    }
+}
