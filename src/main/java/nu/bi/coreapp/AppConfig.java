@@ -6,6 +6,11 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 
+import nu.bi.binuproxy.StringUtil;
+
+import java.util.Arrays;
+import java.util.List;
+
 import binumobile.binuapp.R;
 
 /**
@@ -43,6 +48,8 @@ public final class AppConfig {
         public final boolean disableEmt;
         public final int screenWidth;
         public final int rateMsgAtCount;
+        public final boolean keepOpenOnError;
+        public final List<String> statusTemplates, messageTemplates;
 
         public boolean disablePiwik;
 
@@ -50,7 +57,7 @@ public final class AppConfig {
          * Values are read once at construction; later preference changes are not picked up by this
          * instance.
          */
-        private Settings2(Context context) {
+        Settings2(Context context) {
 
             Resources res = context.getResources();
 
@@ -103,9 +110,13 @@ public final class AppConfig {
             msgNodeId = p.getString("msg_node_id", "");
 
             contentErrorText = context.getString(R.string.content_error_text);
+            keepOpenOnError = res.getBoolean(R.bool.keepOpenOnError);
+            // Page headers that match one of these templates are not tracked as navigation.
+            statusTemplates = Arrays.asList(res.getStringArray(R.array.statusTemplates));
+            messageTemplates = Arrays.asList(res.getStringArray(R.array.messageTemplates));
 
-            networkErrorPage = AppUtil.readRawFile(context, R.raw.network_error_page);
-            restrictedErrorPage = AppUtil.readRawFile(context, R.raw.restricted_error_page);
+            networkErrorPage = StringUtil.readRawResource(context, R.raw.network_error_page);
+            restrictedErrorPage = StringUtil.readRawResource(context, R.raw.restricted_error_page);
 
             bookmarkLimit = res.getInteger(R.integer.bookmarkLimit);
 

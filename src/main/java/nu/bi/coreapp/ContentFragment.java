@@ -35,12 +35,12 @@ import binumobile.binuapp.R;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.NavigationEvent;
 import nu.bi.binuproxy.http.ErrorHttpGet;
-import nu.bi.binuproxy.proxy.ProxyMode;
+import nu.bi.binuproxy.config.ProxyMode;
 import nu.bi.binuproxy.session.SessionManager;
 import nu.bi.coreapp.nodes.AnalyticsNode;
 import nu.bi.coreapp.nodes.Article;
 import nu.bi.coreapp.nodes.BookmarkNode;
-import nu.bi.coreapp.nodes.CardsNode;
+import nu.bi.coreapp.nodes.ContentCard;
 import nu.bi.coreapp.nodes.ImageNode;
 import nu.bi.coreapp.nodes.ItemNode;
 import nu.bi.coreapp.nodes.LinkNode;
@@ -180,7 +180,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 			// bookmarkIndex. That index must point at a BookmarkNode child, or the cast fails.
 			BookmarkNode bookmarkNode = !article.expanded && article.bookmarkIndex >= 0 ? (BookmarkNode) article.children.get(article.bookmarkIndex) : null;
 			MenuAction fav = MenuAction.BOOKMARK;
-			int itemId = fav.itemId;
+			int itemId = fav.id;
 			if (bookmarkNode == null) {
 				menu.removeItem(itemId);
 			} else {
@@ -198,7 +198,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				if (menuItem == null) {
 					menuItem = menu.add(0, itemId, 31, "Bookmark");
 					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItem.setIcon(AppUtil.tintDrawable(context, bookmarked ? fav.activeIcon : fav.inactiveIcon, AppConfig.settings.iconColor));
+					menuItem.setIcon(AppUtil.tintDrawable(context, bookmarked ? fav.activeIcon : fav.inactiveIcon, AppConfig.settings.actionBarIconColor));
 					final String finalUrl = url;
 					final BookmarkNode finalBookmarkNode = bookmarkNode;
 					menuItem.setOnMenuItemClickListener(MenuHelper.handler(bookmarked, preferences, finalUrl, context, fav, finalBookmarkNode));
@@ -263,7 +263,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				// A parse error or a root that is not DOC falls back to the configured error page,
 				// so setContent runs for every successful response.
 				if (element == null || element.kind != Element.ElementType.DOC) {
-					doc = new Article(AppConfig.settings.errorPage);
+					doc = new Article(AppConfig.settings.contentErrorText);
 				} else {
 					doc = new Article(element, requestUrl);
 				}
@@ -300,7 +300,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 		fragView.removeAllViewsInLayout();
 		if (G && shouldTrack(doc)) {
 			SessionManager.onNavigate(c(), url, doc.title);
-			if (!AppConfig.settings.loggingDisabled) {
+			if (!AppConfig.settings.disableEmt) {
 				new StringBuilder("onSuccessMarkdown: EmTrackerActivity:").append(url);
 			}
 			if (Uri.parse(url).getQueryParameter(d().getResources().getString(R.string.binuvid)) != null) {
@@ -367,7 +367,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 									}
 									if (G && shouldTrack((Article) fragment1.content)) {
 										SessionManager.onNavigate(c(), menuItemNode.clickUrl, ((Article) fragment1.content).title);
-										if (!AppConfig.settings.loggingDisabled) {
+										if (!AppConfig.settings.disableEmt) {
 											new StringBuilder("onPageSelected: EmTrackerActivity:").append(fragment1.url);
 										}
 										if (Uri.parse(fragment1.url).getQueryParameter(d().getResources().getString(R.string.binuvid)) != null) {
@@ -397,7 +397,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 						}
 					};
 					viewPager.a(pageChangeListener);
-					int d = tabsNode.getDefaultTab();
+					int d = tabsNode.getDefaultIndex();
 					String.format("createTabView: def=%d cPos=%d", d, position);
 					// A position passed in the arguments wins. The default tab is used only when
 					// no position was given and showDefault is set. Math.max turns -1 into the
@@ -546,7 +546,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				case ADVIEW:
 					break;
 				case CARDS:
-					final CardsNode cardsNode = (CardsNode) container;
+					final ContentCard cardsNode = (ContentCard) container;
 					contentWrapper = inflater.inflate(R.layout.content_list, fragView, false);
 					RecyclerView recyclerVieww = contentWrapper.findViewById(R.id.recyclerview_fragment);
 					StaggeredGridLayoutManager stylee = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);

@@ -145,7 +145,7 @@ public final class ContentFragment2 extends g {
                         if (elem != null && elem.kind == Element.ElementType.DOC) {
                             article = new Article(elem, url);
                         } else {
-                            article = new Article(AppConfig.settings.errorDocument);
+                            article = new Article(AppConfig.settings.contentErrorText);
                         }
 
                         content = article;
@@ -172,7 +172,7 @@ public final class ContentFragment2 extends g {
                         Toast.makeText(d().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
-                            UiHelper.showNetworkError(d());
+                            MenuHelper.showNetworkError(d());
                         } else {
                             d().finish();
                         }
@@ -183,7 +183,7 @@ public final class ContentFragment2 extends g {
                         Toast.makeText(d().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
-                            UiHelper.showNetworkError(d());
+                            MenuHelper.showNetworkError(d());
                         } else {
                             d().finish();
                         }
@@ -230,7 +230,7 @@ public final class ContentFragment2 extends g {
         // request is still pending.
         if (content != null && content.kind == Element.ElementType.DOC) {
             ShareNode share = ((Article) content).getShare();
-            UiHelper.addShareMenu(c(), menu, share);
+            MenuHelper.addShareItem(c(), menu, share);
         }
         super.a(menu, inflater);
     }

@@ -414,7 +414,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                                         // Full-width images in linear or card containers are
                                         // requested at display width minus 10 px.
-                                        width = AppConfig.settings.displayWidth - 10;
+                                        width = AppConfig.settings.screenWidth - 10;
                                     }
 
                                     ImageRequest request = new ImageRequest();

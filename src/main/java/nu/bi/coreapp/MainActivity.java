@@ -72,7 +72,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import static nu.bi.coreapp.Settings.settings;
+import static nu.bi.coreapp.AppConfig.settings;
 
 public class MainActivity extends android.support.v7.app.e {
 
@@ -107,7 +107,7 @@ public class MainActivity extends android.support.v7.app.e {
         f().a().a();
         f().a().a(true);
         toolbar.setVisibility(View.GONE);
-        settings = new Settings.Settings2(this);
+        settings = new nu.bi.coreapp.AppConfig.Settings2(this);
 
         AppUtil.clearFilterPreferences(this);
 
@@ -725,7 +725,7 @@ public class MainActivity extends android.support.v7.app.e {
                                 setupBottomNav(node.bnId == null ? "default" : node.bnId);
                             }
                             android.support.v4.app.g newFragment = ContentFragment.newInstance(
-                                    id > 32 ? node.clickUrl : MenuAction.BOOKMARK.fragmentName);
+                                    id > 32 ? node.clickUrl : MenuAction.BOOKMARK.url);
                             Bundle args = newFragment.h_2;
                             args.putBoolean("showDefault", true);
                             args.putBoolean("overrideTitle", true);

@@ -2,7 +2,7 @@ package nu.bi.coreapp.nodes;
 
 import java.util.Iterator;
 
-import nu.bi.coreapp.AppSettings;
+import static nu.bi.coreapp.AppConfig.settings;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.AttributeList;
 import nu.bi.coreapp.xml.Element;
@@ -81,10 +81,10 @@ public final class AnalyticsNode extends Element {
                         // this node.
                         navigate = attribute.value.equalsIgnoreCase("true");
 
-                        if (AppSettings.settings != null) {
+                        if (settings != null) {
                             // The global flag only ever latches on: once one node disables
                             // navigation, a later "true" cannot clear it.
-                            AppSettings.settings.navigationDisabled = AppSettings.settings.navigationDisabled || !navigate;
+                            settings.disablePiwik = settings.disablePiwik || !navigate;
                         }
                         break;
                     case "category":

@@ -3,6 +3,7 @@ package nu.bi.coreapp.nodes;
 import java.util.Iterator;
 import java.util.Set;
 
+import nu.bi.binuproxy.StringUtil;
 import nu.bi.coreapp.AppUtil;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.AttributeList;
@@ -46,7 +47,7 @@ public final class BookmarkNode extends Element {
                     break;
                 case "days":
                     // A missing or unparseable day count falls back to 2.
-                    days = AppUtil.parseIntValue(pair[1], 2);
+                    days = StringUtil.parseIntOrDefault(pair[1], 2);
                     break;
             }
         }
@@ -87,7 +88,7 @@ public final class BookmarkNode extends Element {
                         value = attribute.value;
                         break;
                     case "days":
-                        this.days = AppUtil.parseIntValue(attribute.value, 2);
+                        this.days = StringUtil.parseIntOrDefault(attribute.value, 2);
                         break;
                 }
             }

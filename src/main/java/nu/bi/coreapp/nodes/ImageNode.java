@@ -1,6 +1,6 @@
 package nu.bi.coreapp.nodes;
 
-import nu.bi.coreapp.AppUtil;
+import nu.bi.binuproxy.StringUtil;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.AttributeList;
 import nu.bi.coreapp.xml.Element;
@@ -69,7 +69,7 @@ public final class ImageNode extends Element {
                         break;
 
                     case "weight":
-                        weight = AppUtil.parseIntValue(a.value, -1);
+                        weight = StringUtil.parseIntOrDefault(a.value, -1);
                         break;
 
                     case "binuimgopt":

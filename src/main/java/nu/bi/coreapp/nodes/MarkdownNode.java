@@ -1,6 +1,6 @@
 package nu.bi.coreapp.nodes;
 
-import nu.bi.coreapp.AppUtil;
+import nu.bi.binuproxy.StringUtil;
 import nu.bi.coreapp.style.MarkdownStyle;
 import nu.bi.coreapp.style.StyleSheet;
 import nu.bi.coreapp.xml.Attribute;
@@ -100,7 +100,7 @@ public final class MarkdownNode extends Element {
                         break;
 
                     case "weight":
-                        weight = AppUtil.parseIntValue(a.value, -1);
+                        weight = StringUtil.parseIntOrDefault(a.value, -1);
                         break;
 
                     case "action":

@@ -1,7 +1,7 @@
 package nu.bi.coreapp.nodes;
 
 import java.util.Iterator;
-import nu.bi.coreapp.ActionType;
+import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.Element;
 import nu.bi.coreapp.xml.EntityRef;
@@ -22,7 +22,7 @@ public final class MenuItemNode extends Element {
     public String message;
     public String bnId;
     public String segmentId;
-    public ActionType action;
+    public MenuAction action;
     public boolean isDefault;
     public int groupId;
 
@@ -72,13 +72,13 @@ public final class MenuItemNode extends Element {
         title = "";
         groupId = 0;
         if (node.attributes != null) {
-            final Iterator iterator = node.attributes.getIterator();
+            final Iterator iterator = node.attributes.iterator();
             while (iterator.hasNext()) {
                 final Attribute attribute = (Attribute) iterator.next();
                 switch (attribute.name.toLowerCase()) {
                     case "action":
                         try {
-                            action = ActionType.valueOf(attribute.value.toUpperCase());
+                            action = MenuAction.valueOf(attribute.value.toUpperCase());
                             // A recognised action pushes the item into group MAX_VALUE - 1, which
                             // an explicit groupid attribute appearing later in the attribute list
                             // would overwrite.
@@ -86,7 +86,7 @@ public final class MenuItemNode extends Element {
                         } catch (final IllegalArgumentException e2) {
                             // Unknown actions are kept as UNKNOWN rather than null so MenuNode can
                             // drop the item.
-                            action = ActionType.UNKNOWN;
+                            action = MenuAction.UNKNOWN;
                         }
                         break;
                     case "icon":
@@ -157,7 +157,7 @@ public final class MenuItemNode extends Element {
         // only when the text is empty.
         if (title.isEmpty()) {
             // Without a title or text, fall back to the action's label
-            title = (text.isEmpty() && action != null && action != ActionType.UNKNOWN) ? action.label : text;
+            title = (text.isEmpty() && action != null && action != MenuAction.UNKNOWN) ? action.label : text;
         }
     }
 }

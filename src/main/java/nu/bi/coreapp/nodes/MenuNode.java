@@ -2,7 +2,7 @@ package nu.bi.coreapp.nodes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import nu.bi.coreapp.ActionType;
+import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.Element;
 import nu.bi.coreapp.xml.Node;
@@ -25,7 +25,7 @@ public final class MenuNode extends Element {
             throw new IllegalArgumentException("Node must be TAG:Menu, got " + node.nodeType + ":" + node.name);
         }
         if (node.attributes != null) {
-            final Iterator iterator = node.attributes.getIterator();
+            final Iterator iterator = node.attributes.iterator();
             while (iterator.hasNext()) {
                 final Attribute attribute = (Attribute) iterator.next();
                 // Attribute names here are case-sensitive, unlike MenuItemNode.
@@ -47,7 +47,7 @@ public final class MenuNode extends Element {
                 MenuItemNode menuItem = new MenuItemNode(item, siteUrl);
                 // Keeps items with no action or a recognised one; only items whose action
                 // attribute failed to parse are dropped.
-                if(menuItem.action == null || menuItem.action != ActionType.UNKNOWN) {
+                if(menuItem.action == null || menuItem.action != MenuAction.UNKNOWN) {
                     items.add(menuItem);
                 }
             }

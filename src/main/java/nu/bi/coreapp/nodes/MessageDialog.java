@@ -12,10 +12,10 @@ import binumobile.binuapp.R;
 import java.util.Iterator;
 
 import nu.bi.binuproxy.session.SessionManager;
-import nu.bi.coreapp.AppActions;
-import nu.bi.coreapp.AppSettings;
-import nu.bi.coreapp.AppUtil;
-import nu.bi.coreapp.DefaultTitle;
+import nu.bi.coreapp.MenuHelper;
+import static nu.bi.coreapp.AppConfig.settings;
+import nu.bi.binuproxy.StringUtil;
+import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.xml.Attribute;
 import nu.bi.coreapp.xml.AttributeList;
 import nu.bi.coreapp.xml.Element;
@@ -25,7 +25,7 @@ import nu.bi.coreapp.xml.Text;
 
 /**
  * A configurable popup that shows a message or asks for a rating or a share. Its constructor reads
- * AppSettings.settings without a null check, so settings must be loaded first.
+ * settings without a null check, so settings must be loaded first.
  */
 public final class MessageDialog extends Element {
 
@@ -54,7 +54,7 @@ public final class MessageDialog extends Element {
         this.onExit = ExitAction.CONTINUE;
         this.mode = Mode.ALWAYS;
 
-        this.atCount = AppSettings.settings.defaultAtCount;
+        this.atCount = settings.rateMsgAtCount;
 
         AttributeList attributes = srcElement.attributes;
 
@@ -99,7 +99,7 @@ public final class MessageDialog extends Element {
                         break;
                     case "atcount":
                         // An unparseable count falls back to the global default.
-                        atCount = AppUtil.parseIntValue(attribute.value, AppSettings.settings.defaultAtCount);
+                        atCount = StringUtil.parseIntOrDefault(attribute.value, settings.rateMsgAtCount);
                         break;
                 }
             }
@@ -135,7 +135,7 @@ public final class MessageDialog extends Element {
 
                 // Shows at most once per calendar day, since lastMessageDate holds the day stored
                 // by an earlier call.
-                if (AppSettings.settings.lastMessageDate < day) {
+                if (settings.msgNodeDate < day) {
                     doAction(theContext, theNode);
                 }
                 break;
@@ -145,7 +145,7 @@ public final class MessageDialog extends Element {
                 day = -1;
 
                 // A null id throws in equalsIgnoreCase when a stored date exists.
-                if (AppSettings.settings.lastMessageDate == 0 || !AppSettings.settings.lastMessageId.equalsIgnoreCase(id)) {
+                if (settings.msgNodeDate == 0 || !settings.msgNodeId.equalsIgnoreCase(id)) {
                     doAction(theContext, theNode);
                 }
                 break;
@@ -213,7 +213,7 @@ public final class MessageDialog extends Element {
                         public final void onClick(final DialogInterface dInterface, int button) {
                             switch (button) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    AppActions.rateApp(theContext);
+                                    MenuHelper.rateApp(theContext);
                                     break;
                                 case DialogInterface.BUTTON_NEUTRAL:
                                     // Remind later resets the stored count and the session's
@@ -234,7 +234,7 @@ public final class MessageDialog extends Element {
                         }
                     };
 
-                    builder.setTitle(this.title.isEmpty() ? DefaultTitle.RATE.text : this.title)
+                    builder.setTitle(this.title.isEmpty() ? MenuAction.RATE.label : this.title)
                             .setPositiveButton(R.string.button_rate, listener)
                             .setNeutralButton(R.string.button_remind, listener)
                             .setNegativeButton(R.string.button_decline, listener)
@@ -255,7 +255,7 @@ public final class MessageDialog extends Element {
                                     // share itself runs, so the prompt stops even if sharing is
                                     // abandoned.
                                     prefs.edit().putBoolean("shared_app", true).apply();
-                                    AppActions.shareApp((Context) theContext, (MenuItem) null, shareNode);
+                                    MenuHelper.share((Context) theContext, (MenuItem) null, shareNode);
                                     break;
                                 case DialogInterface.BUTTON_NEUTRAL:
                                     prefs.edit()
@@ -273,7 +273,7 @@ public final class MessageDialog extends Element {
                         }
                     };
 
-                    builder.setTitle(this.title.isEmpty() ? DefaultTitle.SHARE.text : this.title)
+                    builder.setTitle(this.title.isEmpty() ? MenuAction.SHARE.label : this.title)
                             .setPositiveButton(R.string.button_share, listener)
                             .setNeutralButton(R.string.button_remind, listener)
                             .setNegativeButton(R.string.button_decline, listener)

@@ -47,7 +47,7 @@ public final class ShareNode extends Element {
         if (attributes == null) {
             return;
         }
-        final Iterator iterator = attributes.getIterator();
+        final Iterator iterator = attributes.iterator();
         while (iterator.hasNext()) {
             final Attribute attr = (Attribute) iterator.next();
             final String attrName = attr.name.toLowerCase();

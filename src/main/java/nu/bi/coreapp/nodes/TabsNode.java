@@ -42,7 +42,7 @@ public final class TabsNode extends Element {
         flag = false;
         show = true;
         if (node.attributes != null) {
-            final Iterator iterator = node.attributes.getIterator();
+            final Iterator iterator = node.attributes.iterator();
             while (iterator.hasNext()) {
                 final Attribute attribute = (Attribute) iterator.next();
                 // Attribute names are case-sensitive here.

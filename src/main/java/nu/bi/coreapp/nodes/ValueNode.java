@@ -25,7 +25,7 @@ public final class ValueNode extends Element {
         value = "";
         text = "";
         if (node.attributes != null) {
-            final Iterator iterator = node.attributes.getIterator();
+            final Iterator iterator = node.attributes.iterator();
             while (iterator.hasNext()) {
                 final Attribute attribute = (Attribute) iterator.next();
                 // Attribute names are matched case-insensitively; value stays "" when absent.

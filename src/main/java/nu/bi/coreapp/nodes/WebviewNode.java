@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import nu.bi.binuproxy.config.ContentMode;
 import nu.bi.binuproxy.config.ProxyMode;
-import nu.bi.coreapp.AppUtil;
+import nu.bi.binuproxy.StringUtil;
 import nu.bi.coreapp.style.StyleSheet;
 import nu.bi.coreapp.style.WebViewStyle;
 import nu.bi.coreapp.xml.Attribute;
@@ -58,7 +58,7 @@ public final class WebviewNode extends Element {
         showAds = false;
         proxyMode = ProxyMode.INAPP;
         if (node.attributes != null) {
-            final Iterator iterator = node.attributes.getIterator();
+            final Iterator iterator = node.attributes.iterator();
             while (iterator.hasNext()) {
                 final Attribute attribute = (Attribute) iterator.next();
                 // Attribute names are matched case-insensitively and applied in document order, so
@@ -108,7 +108,7 @@ public final class WebviewNode extends Element {
                         break;
                     case "weight":
                         // Unparseable weight falls back to 0.
-                        weight = AppUtil.parseIntValue(attribute.value, 0);
+                        weight = StringUtil.parseIntOrDefault(attribute.value, 0);
                         break;
                     case "useurlproxy":
                         useUrlProxy = attribute.value.equalsIgnoreCase("true");

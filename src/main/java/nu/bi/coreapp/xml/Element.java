@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 public class Element extends NamedNode {
     protected static final Pattern URL_PATTERN = Pattern.compile("http[s]*://.+");
 
-    protected AttributeList attributes = null;
+    public AttributeList attributes = null;
     public ElementType kind;
 
     public Element() {

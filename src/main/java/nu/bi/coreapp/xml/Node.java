@@ -5,10 +5,10 @@ package nu.bi.coreapp.xml;
  */
 
 public abstract class Node {
-	protected NodeType nodeType = null;
+	public NodeType nodeType = null;
 	private Node parent = null;
 	private Node firstChild = null;
-	protected Node nextSibling = null;
+	public Node nextSibling = null;
 	private Node previousSibling = null;
 
 	public Node (NodeType type) {

@@ -22,11 +22,11 @@ import nu.bi.coreapp.xml.XmlParser;
  * Fetches a stylesheet and always calls onComplete once, whether the fetch succeeds, fails, or
  * returns an error response.
  */
-public final class AppConfig$1 extends ErrorHttpGet {
+public final class StyleLoader extends ErrorHttpGet {
     final AppConfig config;
     final AppConfig.OnComplete onComplete;
 
-    public AppConfig$1(AppConfig config, String url, AppConfig.OnComplete onComplete) {
+    public StyleLoader(AppConfig config, String url, AppConfig.OnComplete onComplete) {
         super(url);
         this.config = config;
         this.onComplete = onComplete;
