@@ -1,0 +1,65 @@
+// Stand-in for the support library's AppBarLayout: a vertical LinearLayout whose children carry
+// scroll flags in their layout params (a_2.a); setExpanded(true) shows the whole bar, false moves the
+// scrolling children out of view.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class AppBarLayout extends LinearLayout {
+    /** LayoutParams with the scroll flags in a (1 scroll, 4 enter always, 16 snap) */
+    public static class a_2 extends LinearLayout.LayoutParams {
+        public int a;
+
+        public a_2(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public a_2(android.view.ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
+
+    public AppBarLayout(Context context) {
+        this(context, null);
+    }
+
+    public AppBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setExpanded(boolean expanded) {
+        int range = 0;
+        for (int i = 0; i < getChildCount() && !expanded; i++) {
+            View child = getChildAt(i);
+            if ((((a_2) child.getLayoutParams()).a & 1) == 0) {
+                break;
+            }
+            range += child.getHeight();
+        }
+        setTranslationY(-range);
+    }
+
+    @Override
+    public LinearLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new a_2(getContext(), attrs);
+    }
+
+    @Override
+    protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
+        return new a_2(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    protected LinearLayout.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return new a_2(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return p instanceof a_2;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the support library's GridLayoutManager: rows in a(int) equal lanes, each line of the
+// grid starting level.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        lanes = spanCount;
+        alignRows = true;
+    }
+
+    /** setSpanCount */
+    public void a(int spanCount) {
+        lanes = spanCount;
+    }
+}

@@ -1,0 +1,439 @@
+// Stand-in for the support library's RecyclerView: one row for every adapter item, made through the
+// adapter's a(ViewGroup, int) (onCreateViewHolder) and bound with onBindViewHolder, reusing the
+// holders of the same view type when the data changes (d_3.a()); d_3.a(int) takes one row out. Rows
+// are laid out in lanes by the layout manager, item decorations (h) draw under them, the list
+// scrolls along its orientation and tells scroll-aware parents (nested scrolling), and item touch
+// listeners may take over a touch.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class RecyclerView extends ViewGroup {
+    /** How rows are arranged: lanes (columns of a vertical list, rows of a horizontal one) and orientation. */
+    public abstract static class LayoutManager {
+        int lanes = 1;
+        int orientation = 1;
+        /** Rows of a grid start level across all lanes; otherwise a row goes to the shortest lane. */
+        boolean alignRows;
+    }
+
+    /** ViewHolder under its ProGuard name: the row view and its adapter position. */
+    public abstract static class x {
+        public final View itemView;
+        int position = -1;
+        int viewType;
+
+        x(View itemView) {
+            this.itemView = itemView;
+        }
+
+        /** getAdapterPosition */
+        public final int d() {
+            return position;
+        }
+    }
+
+    public abstract static class ViewHolder extends x {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** The adapter's observers: a() is notifyDataSetChanged, a(int) notifyItemRemoved. */
+    public static final class AdapterDataObservable {
+        RecyclerView view;
+
+        public void a() {
+            if (view != null) {
+                view.fill();
+            }
+        }
+
+        public void a(int position) {
+            if (view != null) {
+                view.removeRow(position);
+            }
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        public final AdapterDataObservable d_3 = new AdapterDataObservable();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        /** onCreateViewHolder as the list calls it */
+        public x a(ViewGroup parent, int viewType) {
+            return onCreateViewHolder(parent, viewType);
+        }
+    }
+
+    /** ItemDecoration */
+    public abstract static class h {
+        /** onDraw: drawn under the rows */
+        public void a(Canvas canvas, RecyclerView parent) {
+        }
+    }
+
+    /** LayoutParams of every row */
+    public static class j extends MarginLayoutParams {
+        int lane;
+        int offset;
+
+        public j(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public j(ViewGroup.LayoutParams source) {
+            super(source);
+            if (source instanceof MarginLayoutParams) {
+                setMargins(((MarginLayoutParams) source).leftMargin, ((MarginLayoutParams) source).topMargin,
+                        ((MarginLayoutParams) source).rightMargin, ((MarginLayoutParams) source).bottomMargin);
+            }
+        }
+    }
+
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event);
+
+        void onTouchEvent(RecyclerView view, MotionEvent event);
+    }
+
+    private final ArrayList<x> holders = new ArrayList<>();
+    private final ArrayList<h> decorations = new ArrayList<>();
+    private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private final int touchSlop;
+    private Adapter adapter;
+    private LayoutManager layout;
+    private OnItemTouchListener touchOwner;
+    private int contentLength;
+    private float lastX;
+    private float lastY;
+    private boolean scrolling;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setNestedScrollingEnabled(true);
+    }
+
+    public void setLayoutManager(LayoutManager layout) {
+        this.layout = layout;
+        requestLayout();
+    }
+
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.d_3.view = null;
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.d_3.view = this;
+        }
+        holders.clear();
+        removeAllViews();
+        scrollTo(0, 0);
+        fill();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    /** addItemDecoration */
+    public void a(h decoration) {
+        decorations.add(decoration);
+        invalidate();
+    }
+
+    /** removeItemDecoration */
+    public void b(h decoration) {
+        decorations.remove(decoration);
+        invalidate();
+    }
+
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    public View findChildViewUnder(float x, float y) {
+        x += getScrollX();
+        y += getScrollY();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            float left = child.getLeft() + child.getTranslationX();
+            float top = child.getTop() + child.getTranslationY();
+            if (x >= left && x < left + child.getWidth() && y >= top && y < top + child.getHeight()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public x getChildViewHolder(View child) {
+        for (x holder : holders) {
+            if (holder.itemView == child) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    /** Shows a row for every item, reusing the holders of each view type. */
+    @SuppressWarnings("unchecked")
+    void fill() {
+        SparseArray<ArrayList<x>> spare = new SparseArray<>();
+        for (x holder : holders) {
+            if (spare.get(holder.viewType) == null) {
+                spare.put(holder.viewType, new ArrayList<x>());
+            }
+            spare.get(holder.viewType).add(holder);
+            holder.position = -1;
+        }
+        holders.clear();
+        removeAllViews();
+        int count = adapter == null ? 0 : adapter.getItemCount();
+        for (int position = 0; position < count; position++) {
+            int type = adapter.getItemViewType(position);
+            ArrayList<x> free = spare.get(type);
+            x holder = free != null && !free.isEmpty() ? free.remove(0) : adapter.a(this, type);
+            holder.viewType = type;
+            holder.position = position;
+            adapter.onBindViewHolder((ViewHolder) holder, position);
+            holders.add(holder);
+            addView(holder.itemView);
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    void removeRow(int position) {
+        if (position < 0 || position >= holders.size()) {
+            fill();
+            return;
+        }
+        x holder = holders.remove(position);
+        holder.position = -1;
+        removeView(holder.itemView);
+        for (int i = position; i < holders.size(); i++) {
+            holders.get(i).position = i;
+        }
+        requestLayout();
+    }
+
+    private boolean vertical() {
+        return layout == null || layout.orientation == 1;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        boolean vertical = vertical();
+        int lanes = layout == null ? 1 : Math.max(1, layout.lanes);
+        boolean alignRows = layout != null && layout.alignRows;
+        int crossSpec = vertical ? widthMeasureSpec : heightMeasureSpec;
+        int crossPadding = vertical ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
+        int laneSize = Math.max(0, MeasureSpec.getSize(crossSpec) - crossPadding) / lanes;
+        int[] laneEnds = new int[lanes];
+        int maxCross = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            j params = (j) child.getLayoutParams();
+            int laneSpec = MeasureSpec.makeMeasureSpec(laneSize,
+                    MeasureSpec.getMode(crossSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY);
+            int freeSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            if (vertical) {
+                child.measure(getChildMeasureSpec(laneSpec, params.leftMargin + params.rightMargin, params.width),
+                        getChildMeasureSpec(freeSpec, 0, params.height));
+            } else {
+                child.measure(getChildMeasureSpec(freeSpec, 0, params.width),
+                        getChildMeasureSpec(laneSpec, params.topMargin + params.bottomMargin, params.height));
+            }
+            int lane = 0;
+            if (alignRows) {
+                lane = i % lanes;
+                if (lane == 0) {
+                    int rowStart = 0;
+                    for (int end : laneEnds) {
+                        rowStart = Math.max(rowStart, end);
+                    }
+                    java.util.Arrays.fill(laneEnds, rowStart);
+                }
+            } else {
+                for (int k = 1; k < lanes; k++) {
+                    if (laneEnds[k] < laneEnds[lane]) {
+                        lane = k;
+                    }
+                }
+            }
+            params.lane = lane;
+            params.offset = laneEnds[lane];
+            laneEnds[lane] += vertical
+                    ? child.getMeasuredHeight() + params.topMargin + params.bottomMargin
+                    : child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            maxCross = Math.max(maxCross, vertical
+                    ? child.getMeasuredWidth() + params.leftMargin + params.rightMargin
+                    : child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
+        }
+        contentLength = 0;
+        for (int end : laneEnds) {
+            contentLength = Math.max(contentLength, end);
+        }
+        int cross = lanes > 1 ? laneSize * lanes : maxCross;
+        if (vertical) {
+            setMeasuredDimension(resolveSize(cross + crossPadding, widthMeasureSpec),
+                    resolveSize(contentLength + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        } else {
+            setMeasuredDimension(resolveSize(contentLength + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                    resolveSize(cross + crossPadding, heightMeasureSpec));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        boolean vertical = vertical();
+        int lanes = layout == null ? 1 : Math.max(1, layout.lanes);
+        int laneSize = vertical ? (r - l - getPaddingLeft() - getPaddingRight()) / lanes
+                : (b - t - getPaddingTop() - getPaddingBottom()) / lanes;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            j params = (j) child.getLayoutParams();
+            int left = vertical ? getPaddingLeft() + params.lane * laneSize + params.leftMargin
+                    : getPaddingLeft() + params.offset + params.leftMargin;
+            int top = vertical ? getPaddingTop() + params.offset + params.topMargin
+                    : getPaddingTop() + params.lane * laneSize + params.topMargin;
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+        }
+        clampScroll();
+    }
+
+    private void clampScroll() {
+        if (vertical()) {
+            int max = Math.max(0, contentLength + getPaddingTop() + getPaddingBottom() - getHeight());
+            scrollTo(0, Math.max(0, Math.min(getScrollY(), max)));
+        } else {
+            int max = Math.max(0, contentLength + getPaddingLeft() + getPaddingRight() - getWidth());
+            scrollTo(Math.max(0, Math.min(getScrollX(), max)), 0);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        for (h decoration : decorations) {
+            decoration.a(canvas, this);
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return vertical() ? contentLength + getPaddingTop() + getPaddingBottom() : getHeight();
+    }
+
+    @Override
+    protected int computeHorizontalScrollRange() {
+        return vertical() ? getWidth() : contentLength + getPaddingLeft() + getPaddingRight();
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof j;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new j(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new j(getContext(), attrs);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new j(p);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        for (OnItemTouchListener listener : touchListeners) {
+            if (listener.onInterceptTouchEvent(this, ev)) {
+                touchOwner = listener;
+                return true;
+            }
+        }
+        return track(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (touchOwner != null) {
+            touchOwner.onTouchEvent(this, ev);
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                touchOwner = null;
+            }
+            return true;
+        }
+        track(ev);
+        return true;
+    }
+
+    /** Follows a touch; once it moves past the slop along the list it scrolls the list. */
+    private boolean track(MotionEvent ev) {
+        boolean vertical = vertical();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = ev.getX();
+                lastY = ev.getY();
+                scrolling = false;
+                startNestedScroll(vertical ? SCROLL_AXIS_VERTICAL : SCROLL_AXIS_HORIZONTAL);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int delta = (int) (vertical ? lastY - ev.getY() : lastX - ev.getX());
+                if (!scrolling && Math.abs(delta) > touchSlop) {
+                    scrolling = true;
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                }
+                if (scrolling) {
+                    int[] consumed = new int[2];
+                    dispatchNestedPreScroll(vertical ? 0 : delta, vertical ? delta : 0, consumed, null);
+                    delta -= vertical ? consumed[1] : consumed[0];
+                    int before = vertical ? getScrollY() : getScrollX();
+                    scrollBy(vertical ? 0 : delta, vertical ? delta : 0);
+                    clampScroll();
+                    int used = (vertical ? getScrollY() : getScrollX()) - before;
+                    dispatchNestedScroll(vertical ? 0 : used, vertical ? used : 0,
+                            vertical ? 0 : delta - used, vertical ? delta - used : 0, null);
+                    lastX = ev.getX();
+                    lastY = ev.getY();
+                }
+                break;
+            default:
+                scrolling = false;
+                stopNestedScroll();
+        }
+        return scrolling;
+    }
+}
