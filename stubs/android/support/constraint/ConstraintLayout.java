@@ -182,12 +182,16 @@ public class ConstraintLayout extends ViewGroup {
         LayoutParams p = params(view);
         ConstraintSet.Constraint c = p.constraint(view);
         int size = size(view, horizontal);
+        if (view instanceof Guideline && !horizontal) {
+            setPosition(p, false, getPaddingTop(), getPaddingTop());
+            placed[indexOfChild(view)] = true;
+            return;
+        }
         if (view instanceof Guideline) {
-            int extent = horizontal ? getMeasuredWidth() : getMeasuredHeight();
-            int begin = horizontal ? getPaddingLeft() : getPaddingTop();
-            int end = extent - (horizontal ? getPaddingRight() : getPaddingBottom());
+            int begin = getPaddingLeft();
+            int end = getMeasuredWidth() - getPaddingRight();
             int position = c.e != UNSET ? begin + c.e : c.f != UNSET ? end - c.f : c.g != UNSET ? begin + (int) (c.g * (end - begin)) : begin;
-            setPosition(p, horizontal, position, position);
+            setPosition(p, true, position, position);
             placed[indexOfChild(view)] = true;
             return;
         }

@@ -116,6 +116,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     private final ArrayList<x> holders = new ArrayList<>();
+    /** Holders of removed rows, for reuse */
+    private final ArrayList<x> recycled = new ArrayList<>();
     private final ArrayList<h> decorations = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private final int touchSlop;
@@ -151,6 +153,7 @@ public class RecyclerView extends ViewGroup {
             adapter.d_3.view = this;
         }
         holders.clear();
+        recycled.clear();
         removeAllViews();
         scrollTo(0, 0);
         fill();
@@ -203,6 +206,8 @@ public class RecyclerView extends ViewGroup {
     @SuppressWarnings("unchecked")
     void fill() {
         SparseArray<ArrayList<x>> spare = new SparseArray<>();
+        holders.addAll(recycled);
+        recycled.clear();
         for (x holder : holders) {
             if (spare.get(holder.viewType) == null) {
                 spare.put(holder.viewType, new ArrayList<x>());
@@ -234,6 +239,7 @@ public class RecyclerView extends ViewGroup {
         }
         x holder = holders.remove(position);
         holder.position = -1;
+        recycled.add(holder);
         removeView(holder.itemView);
         for (int i = position; i < holders.size(); i++) {
             holders.get(i).position = i;
@@ -374,27 +380,34 @@ public class RecyclerView extends ViewGroup {
         return new j(p);
     }
 
+    /** Lets an item touch listener take the touch, or have the rest of a touch it took. */
+    private boolean touchForListeners(MotionEvent ev) {
+        if (touchOwner == null) {
+            for (OnItemTouchListener listener : touchListeners) {
+                if (listener.onInterceptTouchEvent(this, ev)) {
+                    touchOwner = listener;
+                    return true;
+                }
+            }
+            return false;
+        }
+        touchOwner.onTouchEvent(this, ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            touchOwner = null;
+        }
+        return true;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        for (OnItemTouchListener listener : touchListeners) {
-            if (listener.onInterceptTouchEvent(this, ev)) {
-                touchOwner = listener;
-                return true;
-            }
-        }
-        return track(ev);
+        return touchForListeners(ev) || track(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (touchOwner != null) {
-            touchOwner.onTouchEvent(this, ev);
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                touchOwner = null;
-            }
-            return true;
+        if (!touchForListeners(ev)) {
+            track(ev);
         }
-        track(ev);
         return true;
     }
 
