@@ -356,11 +356,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected int computeHorizontalScrollRange() {
-        return vertical() ? getWidth() : contentLength + getPaddingLeft() + getPaddingRight();
-    }
-
-    @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         return p instanceof j;
     }
