@@ -1,5 +1,6 @@
 // Stand-in for the support library's CardView: a FrameLayout with rounded corners and an elevation
-// shadow, drawn by the framework outside the card (so compat padding and the maximum elevation need no room inside it).
+// shadow, drawn by the framework outside the card (so compat padding and the maximum elevation need
+// no room inside it).
 package android.support.v7.widget;
 
 import android.content.Context;
