@@ -1,0 +1,28 @@
+// Stand-in for the Timber logger (timber.log.Timber under its ProGuard name b.a.a_2), served only
+// as an aar: a(Tree) plants a tree; nothing here logs through it.
+package b.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class a_2 {
+    private static final List<Tree> FOREST = new ArrayList<>();
+
+    private a_2() {
+    }
+
+    /** plant(Tree) */
+    public static void a(Tree tree) {
+        synchronized (FOREST) {
+            FOREST.add(tree);
+        }
+    }
+
+    /** Timber.Tree */
+    public abstract static class Tree {
+    }
+
+    /** Timber.DebugTree */
+    public static class a_3 extends Tree {
+    }
+}

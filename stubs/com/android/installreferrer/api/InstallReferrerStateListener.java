@@ -1,0 +1,9 @@
+// Stand-in for the Play Install Referrer library's InstallReferrerStateListener
+// (com.android.installreferrer:installreferrer, not served here).
+package com.android.installreferrer.api;
+
+public interface InstallReferrerStateListener {
+    void onInstallReferrerSetupFinished(int responseCode);
+
+    void onInstallReferrerServiceDisconnected();
+}

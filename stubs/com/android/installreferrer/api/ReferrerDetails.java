@@ -1,0 +1,15 @@
+// Stand-in for the Play Install Referrer library's ReferrerDetails (not served here): the
+// referrer string the install came with.
+package com.android.installreferrer.api;
+
+public class ReferrerDetails {
+    private final String installReferrer;
+
+    ReferrerDetails(String installReferrer) {
+        this.installReferrer = installReferrer;
+    }
+
+    public String getInstallReferrer() {
+        return installReferrer;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Piwik (Matomo) Android SDK's TrackerConfig (org.piwik.sdk, not served here):
+// where a tracker sends its hits and for which site.
+package org.piwik.sdk;
+
+public class TrackerConfig {
+    final String apiUrl;
+    final int siteId;
+    final String trackerName;
+
+    public TrackerConfig(String apiUrl, int siteId, String trackerName) {
+        this.apiUrl = apiUrl;
+        this.siteId = siteId;
+        this.trackerName = trackerName;
+    }
+}

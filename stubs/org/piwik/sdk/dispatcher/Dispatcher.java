@@ -1,0 +1,73 @@
+// Stand-in for the Piwik (Matomo) Android SDK's Dispatcher (org.piwik.sdk.dispatcher, not served
+// here): queues hit URLs and sends them with HTTP GET from a background thread, each batch after
+// the dispatch interval g.
+package org.piwik.sdk.dispatcher;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class Dispatcher {
+    private static final int TIMEOUT_MS = 5000;
+
+    private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
+    private Thread thread;
+    /** The dispatch interval in ms; 0 sends at once, -1 leaves the hits queued. */
+    public volatile long g;
+
+    public Dispatcher() {
+    }
+
+    /** Queues one hit; the dispatcher runs unless the interval is -1. */
+    public void submit(String hitUrl) {
+        queue.add(hitUrl);
+        if (g != -1) a();
+    }
+
+    /** launch: starts the sending thread once. */
+    public synchronized boolean a() {
+        if (thread != null) return false;
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                dispatchLoop();
+            }
+        }, "Piwik-Dispatcher");
+        thread.setDaemon(true);
+        thread.start();
+        return true;
+    }
+
+    private void dispatchLoop() {
+        try {
+            while (true) {
+                String hit = queue.take();
+                // Hits that arrive within one interval go out together.
+                if (g > 0) Thread.sleep(g);
+                do {
+                    send(hit);
+                } while ((hit = queue.poll()) != null);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void send(String hitUrl) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(hitUrl).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            int code = connection.getResponseCode();
+            if (code / 100 != 2) Log.w("Dispatcher", "send: HTTP " + code + " for " + hitUrl);
+        } catch (IOException e) {
+            Log.w("Dispatcher", "send: " + hitUrl, e);
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+}
