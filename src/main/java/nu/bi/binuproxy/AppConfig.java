@@ -16,7 +16,10 @@ public final class AppConfig {
     public int maxRetries = 10;
     public int maxThreads = 10;
     public boolean useCache = false;
-    private int sessionTimeout = 2 * 60;
+    /**
+     * Milliseconds after its start at which a page visit is closed and reported.
+     */
+    public int sessionTimeout = 2 * 60 * 1000;
     /**
      * Evaluates to 48.
      */
@@ -25,7 +28,18 @@ public final class AppConfig {
      * Evaluates to 120000.
      */
     public long cacheTtl = 2 * 6 * 10000L;
-    long connectTimeout = 10000L;
+    public long connectTimeout = 10000L;
+    public long readTimeout = 10000L;
+    /**
+     * Hours a cached response may be stale when it is served offline.
+     */
+    public int maxStale = 2 * 24;
+    /**
+     * Milliseconds between tracker dispatches; -1 leaves dispatching to the tracker's caller.
+     */
+    public long dispatchInterval = 2 * 6 * 10000L;
+    public boolean imageLoaderDebug = false;
+    public boolean useHttpInterceptor = false;
     public boolean logging = false;
     public boolean verbose = false;
 

@@ -77,7 +77,7 @@ public final class BinuProxy {
         ProxyHelper.init(context);
 
         // load the domain regex patterns into a list
-        domainPatterns = StringUtil.getDomainPatterns(context);
+        domainPatterns = StringUtil.loadDatafreePatterns(context);
 
         // finally, kickstart the engines
         new InitTask().execute(context);
@@ -171,7 +171,7 @@ public final class BinuProxy {
             final Pattern pattern = iterator.next();
             // The host does not depend on the pattern, yet is extracted again on every iteration;
             // an empty pattern list returns false.
-            final String host = StringUtil.getDomain(domain);
+            final String host = StringUtil.extractHost(domain);
             String.format("getAction: domain=[%s] pattern=[%s]", host, pattern);
             if (pattern.matcher(host).matches()) {
                 return true;

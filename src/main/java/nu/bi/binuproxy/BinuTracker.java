@@ -51,10 +51,10 @@ public final class BinuTracker {
 
                 if (tracker == null) {
                     // A param that is not a number gives site id -1.
-                    final int id = StringUtil.parseInt(param, -1);
+                    final int id = StringUtil.parseIntOrDefault(param, -1);
                     b.a.a_2.a(new b.a.a_2.a_3());
                     final Piwik piwik = Piwik.getInstance(appContext);
-                    final Tracker t = piwik.newTracker(new TrackerConfig(config.tracking.url, id, "Default Tracker"));
+                    final Tracker t = piwik.newTracker(new TrackerConfig(config.settings.trackingUrl, id, "Default Tracker"));
 
                     long dispatchInterval = config.dispatchInterval;
                     Dispatcher cfg = t.c_3;
@@ -93,8 +93,8 @@ public final class BinuTracker {
         switch (type) {
             case VIEW:
                 if (!trackingEnabled) return;
-                if (event.path != null) {
-                    if (event.path.isEmpty()) return;
+                if (event.url != null) {
+                    if (event.url.isEmpty()) return;
 
                     if ((flags & 2) == 2) {
                         String url = analyticsUrl.toString();
@@ -102,12 +102,12 @@ public final class BinuTracker {
                         // path, for example cid=X&uip=Y&dl=/home.
                         if (analyticsUrl.getQueryParameterNames().contains("BINUANL"))
                             url = url.replace("BINUANL", String.format("cid=%s&uip=%s&dl=%s",
-                                    SessionManager.getClientId(), HttpManager.getClientIp(), event.path));
+                                    SessionManager.getDeviceId(), HttpManager.getClientId(), event.url));
                         new TrackingRequest(url);
                     }
 
                     final TrackHelper builder = new TrackHelper();
-                    final TrackHelper.Screen b = new TrackHelper.Screen(builder, event.path);
+                    final TrackHelper.Screen b = new TrackHelper.Screen(builder, event.url);
                     b.d = event.title;
                     // A view with no path does not reach the tracker.
                     if (b.a == null) break;
@@ -147,8 +147,8 @@ public final class BinuTracker {
             for (int cvars = 0; cvars < event.dimensions.size(); cvars++) {
                 CustomDimension.setDimension(data, cvars + 1, event.dimensions.get(cvars));
             }
-            // With only flag 2 set, tracker is null here and this call throws.
-            tracker.track(data);
+            // With only flag 2 set there is no Piwik tracker.
+            if (tracker != null) tracker.track(data);
         }
     }
 

@@ -20,8 +20,8 @@ final class TrackingRequest extends HttpGet {
     }
 
     @Override
-    public void handleFailure(final RequestBody body, final Throwable t) {
-        super.handleFailure(body, t);
+    public void onFailure(final RequestBody body, final Throwable t) {
+        super.onFailure(body, t);
     }
 
     @Override

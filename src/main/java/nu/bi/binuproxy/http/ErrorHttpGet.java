@@ -1,6 +1,6 @@
 package nu.bi.binuproxy.http;
 
-import nu.bi.binuproxy.ProxyApp;
+import nu.bi.binuproxy.BinuProxy;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -36,7 +36,7 @@ public abstract class ErrorHttpGet extends HttpGet {
 
     @Override
     public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        ProxyApp.getConfig();
+        BinuProxy.getConfig();
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
         // EAGAIN is left to HttpGet, which may retry; other 500s become user messages here.
         if (response.code() == 500

@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -69,12 +70,22 @@ public abstract class HttpGet extends HttpRequest {
                 for (String sourceName : headers.keySet()) {
                     merged.put(sourceName, headers.get(sourceName));
                 }
-                // Each resettable EAGAIN sends another GET; failures of the retry are forwarded to
-                // this instance's handler.
+                // Each resettable EAGAIN sends another GET; the outcome of the retry is forwarded
+                // to this instance's handlers.
                 new HttpGet(url, accept, merged) {
                     @Override
                     protected final void handleFailure(Response<ResponseBody> response, String msg) {
                         HttpGet.this.handleFailure(response, msg);
+                    }
+
+                    @Override
+                    public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        HttpGet.this.handleResponse(call, response);
+                    }
+
+                    @Override
+                    protected void onFailure(RequestBody request, Throwable t) {
+                        HttpGet.this.onFailure(request, t);
                     }
                 };
 

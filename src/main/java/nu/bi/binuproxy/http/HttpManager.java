@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import nu.bi.binuproxy.AppConfig;
-import nu.bi.binuproxy.ProxyApp;
-import nu.bi.binuproxy.R;
+import nu.bi.binuproxy.AppResources;
+import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.StringUtil;
 
 import okhttp3.Cache;
@@ -54,12 +54,12 @@ public final class HttpManager {
 
     public static t imageLoader;
     static Retrofit retrofit;
-    private static final AppConfig config = ProxyApp.getConfig();
+    private static AppConfig config;
 
     // configuration state
     private static ServerAddressResolver proxyConfig;
     private static File cacheDir;
-    static ProxyApp.SubscriptionStatus networkType = ProxyApp.SubscriptionStatus.UNKNOWN;
+    static BinuProxy.SubscriptionStatus networkType = BinuProxy.SubscriptionStatus.UNKNOWN;
     static String clientId = "0";
     private static boolean initFlag = false;
     private static Cache httpCache;
@@ -71,6 +71,8 @@ public final class HttpManager {
      * @param ctx context
      */
     public static void init(Context ctx) {
+        // The config of the current BinuProxy, which a changed tracking id replaces.
+        config = BinuProxy.getConfig();
         // Initialisation runs once; later calls return early while both the Retrofit instance and
         // the image loader exist.
         if (retrofit != null && imageLoader != null) return;
@@ -88,14 +90,14 @@ public final class HttpManager {
         if (cacheDir != null) {
             cacheDir = new File(cacheDir, "HttpResponseCache");
             CookieManager cookieManager = new CookieManager();
-            httpCache = new Cache(cacheDir, config.cacheSize);
+            httpCache = new Cache(cacheDir, config.maxCacheSize);
             // Cookies from every host are kept in memory for the life of this client.
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             client = new OkHttpClient.Builder()
                     .proxy(httpProxy)
                     .cookieJar(new JavaNetCookieJar(cookieManager))
-                    .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
-                    .readTimeout(config.readTimeout, TimeUnit.SECONDS)
+                    .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
                     .addInterceptor(new CacheStaleInterceptor())
                     .retryOnConnectionFailure(true)
                     .cache(httpCache)
@@ -127,8 +129,8 @@ public final class HttpManager {
 
 
         // prepare error messages
-        netErrorMessage = StringUtil.getString(ctx, R.string.net_error_t);
-        restrictedErrorMessage = StringUtil.getString(ctx, R.string.restricted_error_t);
+        netErrorMessage = StringUtil.readRawResource(ctx, AppResources.ErrorIds.net_error_t);
+        restrictedErrorMessage = StringUtil.readRawResource(ctx, AppResources.ErrorIds.restricted_error_t);
     }
 
     /**
@@ -193,7 +195,7 @@ public final class HttpManager {
     }
 
     public static String getProxyHost() {
-        if (proxyConfig == null) return config.server.url;
+        if (proxyConfig == null) return config.settings.url;
         return proxyConfig.toString();
     }
 
@@ -223,13 +225,13 @@ public final class HttpManager {
                     if (hasCacheTag) {
                         // binuTag counts days: binuTag=3 gives 72 hours, and a missing or
                         // unparsable value gives 2 days, 48 hours.
-                        maxStale = StringUtil.parseInt(originalRequest.url().queryParameter("binuTag"), 2) * 24;
+                        maxStale = StringUtil.parseIntOrDefault(originalRequest.url().queryParameter("binuTag"), 2) * 24;
                     } else {
                         maxStale = config.maxStale;
                     }
                     // The tag is removed from the URL, so the request and the cache key no longer
                     // contain binuTag.
-                    url = HttpUrl.parse(url.toString().replaceAll("[?&]binuTag[^&]*", ""));
+                    url = url.newBuilder().removeAllQueryParameters("binuTag").build();
                     String.format("intercept: url=%s maxStale=%d", url.toString(), maxStale);
                     CacheControl cacheControl = new CacheControl.Builder()
                             .maxStale(maxStale, TimeUnit.HOURS)

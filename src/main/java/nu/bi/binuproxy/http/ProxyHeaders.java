@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import nu.bi.binuproxy.ProxyApp;
+import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.session.SessionManager;
 
 import okhttp3.internal.Version;
@@ -38,7 +38,7 @@ public final class ProxyHeaders {
             flags |= ProxyHeaders.FLAG_REPORT_RESTRICTED_NETWORK;
         }
 
-        if (ProxyApp.getConfig().demoMode) {
+        if (BinuProxy.getConfig().testMode) {
             flags |= ProxyHeaders.FLAG_AUTO_ADJUST_QUOTA;
         }
 
@@ -76,7 +76,7 @@ public final class ProxyHeaders {
         String hv = String.format(Locale.US, "proto=%d, did=%s, appId=%s, flags=%#x, echo=%s, auth=%s, t=%d",
                 3,
                 SessionManager.getDeviceId(),
-                ProxyApp.getId(),
+                BinuProxy.getId(),
                 flags,
                 System.currentTimeMillis(),
                 null,

@@ -28,7 +28,7 @@ final class ServerAddressResolver {
         // Get the list from the config
         AppConfig config = BinuProxy.getConfig();
         // The primary host is always tried first; fallback hosts follow in their configured order.
-        String hosts = config.proxy.host + "," + TextUtils.join(",", config.proxy.fallbackHosts);
+        String hosts = config.settings.url + "," + TextUtils.join(",", config.settings.fallbackHosts);
         String[] hostArray = hosts.split(",");
 
         for (String host : hostArray) {
@@ -40,7 +40,7 @@ final class ServerAddressResolver {
         }
         /* Fall to default */
         if (address == null)
-            address = parseAddress(config.proxy.host);
+            address = parseAddress(config.settings.url);
     }
 
     /**

@@ -81,7 +81,7 @@ final class AppInfo {
             appId = Integer.toString(BinuProxy.getId());
             versionCode = Integer.toString(pInfo.versionCode);
             versionName = pInfo.versionName;
-            versionTag = StringUtil.getSetting(config.settings, "versionTag", versionTag);
+            versionTag = StringUtil.getOrDefault(config.params, "versionTag", versionTag);
             // Package times are in milliseconds and are stored in seconds, e.g. 1500000000123
             // becomes 1500000000.
             lastUpdateTime = pInfo.lastUpdateTime / 1000;
@@ -95,10 +95,10 @@ final class AppInfo {
             } catch (PackageManager.NameNotFoundException ignore) {
             }
 
-            buildId = StringUtil.getSetting(config.settings, "buildId", buildId);
-            referral = StringUtil.getSetting(config.settings, "referral", referral);
-            channel = StringUtil.getSetting(config.settings, "channel", channel);
-            productCode = StringUtil.getSetting(config.settings, "productCode", productCode);
+            buildId = StringUtil.getOrDefault(config.params, "buildId", buildId);
+            referral = StringUtil.getOrDefault(config.params, "referral", referral);
+            channel = StringUtil.getOrDefault(config.params, "channel", channel);
+            productCode = StringUtil.getOrDefault(config.params, "productCode", productCode);
         }
     }
 
@@ -106,9 +106,9 @@ final class AppInfo {
     public String toString() {
         // The values are serialized as a positional array, so the order of the fields is part of
         // the wire format.
-        return String.format(Locale.US, "[%s, %s, %s, %d, %d, %d, %s, %s, %s, %s, %s, %s]", StringUtil.safeString(appId), StringUtil.safeString(versionCode), StringUtil.safeString(versionName),
-                apkSize, lastUpdateTime, firstInstallTime, StringUtil.safeString(channel),
-                StringUtil.safeString(reserved), StringUtil.safeString(versionTag), StringUtil.safeString(buildId),
-                StringUtil.safeString(referral), StringUtil.safeString(productCode));
+        return String.format(Locale.US, "[%s, %s, %s, %d, %d, %d, %s, %s, %s, %s, %s, %s]", StringUtil.jsonEscape(appId), StringUtil.jsonEscape(versionCode), StringUtil.jsonEscape(versionName),
+                apkSize, lastUpdateTime, firstInstallTime, StringUtil.jsonEscape(channel),
+                StringUtil.jsonEscape(reserved), StringUtil.jsonEscape(versionTag), StringUtil.jsonEscape(buildId),
+                StringUtil.jsonEscape(referral), StringUtil.jsonEscape(productCode));
     }
 }

@@ -96,7 +96,7 @@ final class ConnectionInfo {
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "[%s, %s, %s, %s, %s]", StringUtil.safeString(operatorName), StringUtil.safeString(simOperatorName),
-                StringUtil.safeString(networkType), StringUtil.safeString(networkCode), StringUtil.safeString(simCode));
+        return String.format(Locale.US, "[%s, %s, %s, %s, %s]", StringUtil.jsonEscape(operatorName), StringUtil.jsonEscape(simOperatorName),
+                StringUtil.jsonEscape(networkType), StringUtil.jsonEscape(networkCode), StringUtil.jsonEscape(simCode));
     }
 }

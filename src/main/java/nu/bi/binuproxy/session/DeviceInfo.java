@@ -57,14 +57,14 @@ final class DeviceInfo {
         // The plugin and mime type lists are always empty but are still serialized.
         pluginList = new ArrayList<String>();
         mimeTypeList = new ArrayList<String>();
-        // May be null on some devices; safeString is relied on when the id is serialized.
+        // May be null on some devices; jsonEscape is relied on when the id is serialized.
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceId = androidId;
     }
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "[%s, %s, %s, %d, %d, %.2f, %s, %s]", StringUtil.safeString(manufacturer), StringUtil.safeString(model), StringUtil.safeString(osVersion),
-                screenWidth, screenHeight, density, StringUtil.safeString(pluginList), StringUtil.safeString(mimeTypeList));
+        return String.format(Locale.US, "[%s, %s, %s, %d, %d, %.2f, %s, %s]", StringUtil.jsonEscape(manufacturer), StringUtil.jsonEscape(model), StringUtil.jsonEscape(osVersion),
+                screenWidth, screenHeight, density, StringUtil.toJsonArray(pluginList), StringUtil.toJsonArray(mimeTypeList));
     }
 }

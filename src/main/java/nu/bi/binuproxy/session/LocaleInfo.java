@@ -51,7 +51,7 @@ final class LocaleInfo {
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "[%.2f, %.2f, %s, %s, %s]", latitude, longitude, StringUtil.safeString(countryIso), StringUtil.safeString(locale),
-                StringUtil.safeString(timeZone));
+        return String.format(Locale.US, "[%.2f, %.2f, %s, %s, %s]", latitude, longitude, StringUtil.jsonEscape(countryIso), StringUtil.jsonEscape(locale),
+                StringUtil.jsonEscape(timeZone));
     }
 }

@@ -58,7 +58,7 @@ final class Session {
     public String toString() {
         // time is the moment of serialization, not of the visit.
         return String.format(Locale.US, "\"did\":%s,\"appId\":%s,\"time\":%d,\"focusStart\":%d,\"a\":%s,\"dataTest\":%s",
-                StringUtil.safeString(deviceId), StringUtil.safeString(Integer.toString(BinuProxy.getId())),
-                System.currentTimeMillis(), focusStart, StringUtil.safeString(pageVisits), dataTest);
+                StringUtil.jsonEscape(deviceId), StringUtil.jsonEscape(Integer.toString(BinuProxy.getId())),
+                System.currentTimeMillis(), focusStart, StringUtil.toJsonArray(pageVisits), dataTest);
     }
 }

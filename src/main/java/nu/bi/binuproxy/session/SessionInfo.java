@@ -53,8 +53,8 @@ final class SessionInfo {
     final String getFields() {
         // Bare JSON members, meant to be wrapped in braces by the caller; nested objects are
         // serialized as positional arrays.
-        return (String.format(Locale.US, "\"did\":%s,\"aid\":%s,\"ux\":%s,\"c\":%s,\"a\":%s,\"d\":%s,\"l\":%s,\"mid\":%s", StringUtil.safeString(deviceInfo.deviceId),
-                StringUtil.safeString(accountId), StringUtil.safeString(visitorId), connection.toString(), appInfo.toString(), deviceInfo.toString(), locale.toString(), StringUtil.safeString(trackingId)));
+        return (String.format(Locale.US, "\"did\":%s,\"aid\":%s,\"ux\":%s,\"c\":%s,\"a\":%s,\"d\":%s,\"l\":%s,\"mid\":%s", StringUtil.jsonEscape(deviceInfo.deviceId),
+                StringUtil.jsonEscape(accountId), StringUtil.jsonEscape(visitorId), connection.toString(), appInfo.toString(), deviceInfo.toString(), locale.toString(), StringUtil.jsonEscape(trackingId)));
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.NavigationEvent;
-import nu.bi.binuproxy.http.BinuHeaders;
+import nu.bi.binuproxy.http.ProxyHeaders;
 import nu.bi.binuproxy.http.HttpDelete;
 import nu.bi.binuproxy.http.HttpManager;
 import nu.bi.binuproxy.http.HttpPut;
@@ -72,8 +72,8 @@ public abstract class SessionManager {
 
             boolean connected = false;
 
-            ConnectionInfo connection = sessionInfo.connection; // connection can be null
-            if (connection != null && connection.networkInfo.isConnected()) {
+            ConnectionInfo connection = NetworkChangeReceiver.currentNetwork; // connection can be null
+            if (connection != null && connection.networkInfo != null && connection.networkInfo.isConnected()) {
                 //Read them all back and send them
                 ArrayList<String> usageJson = session.database.readAllUsage();
                 for (String usage : usageJson) {
@@ -99,7 +99,7 @@ public abstract class SessionManager {
                 session.database.insertUsage(getSessionJson());
             }
 
-            if (sessionInfo != null && connection != null && connection.networkInfo.isConnected())
+            if (sessionInfo != null && connection != null && connection.networkInfo != null && connection.networkInfo.isConnected())
                 connected = true;
 
             // Prep the next visit
@@ -153,9 +153,9 @@ public abstract class SessionManager {
             case ON_DESTROY:
                 RequestBody data = RequestBody.create(JSON_MEDIA_TYPE, getSessionJson());
 
-                new HttpDelete("/client", BinuHeaders.buildHeaders(false), data) {
+                new HttpDelete("/client", ProxyHeaders.buildHeaders(false), data) {
                     @Override
-                    protected void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String.format("onFailure: Ignored - unable to %s %s", call.request().method(), connectionState);
                     }
 
@@ -179,7 +179,7 @@ public abstract class SessionManager {
         RequestBody data = RequestBody.create(JSON_MEDIA_TYPE, usage);
         // On failure the body is written back to the database so that the next online navigation
         // resends it.
-        new HttpPut("/usage", null, BinuHeaders.buildHeaders(false), data) {
+        new HttpPut("/usage", null, ProxyHeaders.buildHeaders(false), data) {
             @Override
             protected void onFailure(RequestBody input, Throwable error) {
                 super.onFailure(input, error);
@@ -199,11 +199,11 @@ public abstract class SessionManager {
             }
 
             @Override
-            protected void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                super.onResponse(call, response);
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+                super.onError(call, response);
                 RequestBody input = call.request().body();
-                // A successful response also stores the body and marks the visit as saved offline,
-                // so sent data is queued again too.
+                // An error response stores the body and marks the visit as saved offline, so the
+                // next online navigation resends it.
                 PageVisit visit = session.pageVisits.get(session.pageVisits.size() - 1);
                 visit.savedOffline = true;
 

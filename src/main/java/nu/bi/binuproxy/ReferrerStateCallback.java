@@ -8,7 +8,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-final class StringUtil$1 implements InstallReferrerStateListener {
+final class ReferrerStateCallback implements InstallReferrerStateListener {
     final InstallReferrerClient client;
 
     final SharedPreferences preferences;
@@ -54,7 +54,7 @@ final class StringUtil$1 implements InstallReferrerStateListener {
     public final void onInstallReferrerServiceDisconnected() {
     }
 
-    StringUtil$1(InstallReferrerClient referrerClient, SharedPreferences sharedPreferences, int retryCount) {
+    ReferrerStateCallback(InstallReferrerClient referrerClient, SharedPreferences sharedPreferences, int retryCount) {
         client = referrerClient;
         preferences = sharedPreferences;
         retries = retryCount;

@@ -1,0 +1,68 @@
+package nu.bi.binuproxy.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+
+import nu.bi.binuproxy.http.ProxyFixture;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SessionManagerTest {
+    private ProxyFixture proxy;
+
+    @Before
+    public void setUp() throws Exception {
+        proxy = new ProxyFixture().start("/");
+        proxy.activity.pause();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        proxy.stop();
+    }
+
+    private RecordedRequest next() throws Exception {
+        return proxy.server.takeRequest(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void stoppedVisitIsSentAsUsage() throws Exception {
+        SessionManager.onNavigate(proxy.activity.get(), proxy.url("/a"), "A");
+        proxy.activity.stop();
+        RecordedRequest usage = next();
+        assertEquals("PUT " + proxy.url("/usage") + " HTTP/1.1", usage.getRequestLine());
+        String body = usage.getBody().readUtf8();
+        assertTrue(body, body.matches("\\{\"v\":2,\"did\":.*,\"a\":\\[\\[\\d+, \\d+, 1, 0, 1\\]\\],.*"));
+    }
+
+    @Test
+    public void offlineVisitIsQueuedThenSentOnline() throws Exception {
+        ProxyFixture.network(null);
+        proxy.activity.stop();
+        assertNull(proxy.server.takeRequest(300, TimeUnit.MILLISECONDS));
+
+        ProxyFixture.network("MOBILE");
+        proxy.activity.restart().pause().stop();
+        String queued = next().getBody().readUtf8();
+        assertTrue(queued, queued.contains(",1,1,0]]")); // saved offline
+        assertEquals("PUT " + proxy.url("/usage") + " HTTP/1.1", next().getRequestLine());
+    }
+
+    @Test
+    public void endOfTrackedActivityDeletesClient() throws Exception {
+        proxy.activity.destroy();
+        RecordedRequest delete = next();
+        assertEquals("DELETE " + proxy.url("/client") + " HTTP/1.1", delete.getRequestLine());
+        assertTrue(delete.getBody().readUtf8().startsWith("{\"v\":2,\"did\":"));
+    }
+}
