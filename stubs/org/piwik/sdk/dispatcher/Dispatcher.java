@@ -28,8 +28,8 @@ public class Dispatcher {
     }
 
     /** launch: starts the sending thread once. */
-    public synchronized boolean a() {
-        if (thread != null) return false;
+    public synchronized void a() {
+        if (thread != null) return;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,6 @@ public class Dispatcher {
         }, "Piwik-Dispatcher");
         thread.setDaemon(true);
         thread.start();
-        return true;
     }
 
     private void dispatchLoop() {
