@@ -32,8 +32,8 @@ public class BinuProxyTest {
     }
 
     @Test
-    public void initCallsBackFailureWhenProxyUrlIsNoBase() throws Exception {
-        proxy.start("/proxy");
+    public void initCallsBackFailureWithoutProxySetting() throws Exception {
+        proxy.start(null);
         assertFalse(proxy.initialized);
         assertFalse(HttpManager.isReady());
     }

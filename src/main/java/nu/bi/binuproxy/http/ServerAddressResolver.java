@@ -22,7 +22,7 @@ final class ServerAddressResolver {
     /**
      * Creates a new instance that picks the first reachable address of the configured hosts
      *
-     * @throws IllegalArgumentException
+     * @throws IllegalArgumentException when no configured host is a URL
      */
     public ServerAddressResolver() throws IllegalArgumentException {
         // Get the list from the config
@@ -41,6 +41,8 @@ final class ServerAddressResolver {
         /* Fall to default */
         if (address == null)
             address = parseAddress(config.settings.url);
+        if (address == null)
+            throw new IllegalArgumentException("No proxy URL in " + hosts);
     }
 
     /**

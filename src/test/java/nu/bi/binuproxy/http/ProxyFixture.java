@@ -33,20 +33,18 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
     public AppConfig config;
     public Boolean initialized;
 
-    /** The proxy's base URL; proxyPath is appended, e.g. "/" or a path that Retrofit rejects. */
+    /** A URL on the proxy stand-in. */
     public String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
+    /** Starts with the proxy URL setting at proxyPath on the stand-in, or unset for null. */
     public ProxyFixture start(String proxyPath) throws Exception {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        ProxyServer.SANDBOX.url = url(proxyPath);
+        ProxyServer.SANDBOX.url = proxyPath == null ? null : url(proxyPath);
         ProxyServer.SANDBOX.host = "127.0.0.1:" + server.getPort();
         ProxyServer.SANDBOX.trackingUrl = url("/piwik.php");
-        // the library initialises once per process; each test starts it as a new process would
-        HttpManager.retrofit = null;
-        ReflectionHelpers.setStaticField(SessionManager.class, "enabled", false);
-        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
+        reset();
         config = new AppConfig(ProxyServer.SANDBOX, new HashMap<String, String>());
         network("MOBILE");
         activity = Robolectric.buildActivity(Activity.class).setup();
@@ -59,6 +57,14 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
     public void stop() throws Exception {
         if (!activity.get().isDestroyed()) activity.destroy();
         server.shutdown();
+        reset();
+    }
+
+    /** The library initialises once per process; each test starts it, and leaves it, as a new process would. */
+    private static void reset() {
+        HttpManager.retrofit = null;
+        ReflectionHelpers.setStaticField(SessionManager.class, "enabled", false);
+        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
     }
 
     @Override
