@@ -22,13 +22,13 @@ final class ServerAddressResolver {
     /**
      * Creates a new instance that picks the first reachable address of the configured hosts
      *
-     * @throws IllegalArgumentException
+     * @throws IllegalArgumentException when no configured host is a URL
      */
     public ServerAddressResolver() throws IllegalArgumentException {
         // Get the list from the config
         AppConfig config = BinuProxy.getConfig();
         // The primary host is always tried first; fallback hosts follow in their configured order.
-        String hosts = config.proxy.host + "," + TextUtils.join(",", config.proxy.fallbackHosts);
+        String hosts = config.settings.url + "," + TextUtils.join(",", config.settings.fallbackHosts);
         String[] hostArray = hosts.split(",");
 
         for (String host : hostArray) {
@@ -40,7 +40,9 @@ final class ServerAddressResolver {
         }
         /* Fall to default */
         if (address == null)
-            address = parseAddress(config.proxy.host);
+            address = parseAddress(config.settings.url);
+        if (address == null)
+            throw new IllegalArgumentException("No proxy URL in " + hosts);
     }
 
     /**
