@@ -8,11 +8,11 @@ public class BinuMarkdown {
     System.loadLibrary("markdown");
   }
 
-  public native static MarkdownElement[] parseMarkdown(String markdown, String extensions);
+  public native static MarkdownElement[] parseMarkdown(String markdown, String baseUrl);
   
   // Parse markdown string into elements
-  public static MarkdownElement[] parse(String markdown, String extensions) {
-    MarkdownElement[] result = parseMarkdown(markdown, extensions);
+  public static MarkdownElement[] parse(String markdown, String baseUrl) {
+    MarkdownElement[] result = parseMarkdown(markdown, baseUrl);
     return result;
   }
 }

@@ -55,7 +55,7 @@ public class MarkdownView extends TextView {
         // Drops spaces before '!' and trailing spaces or tabs at line ends before parsing.
         markdown = text.replaceAll(" +!", "!").replaceAll("[ \t]*\n", "\n");
 
-        MarkdownElement[] elements = BinuMarkdown.parse(AppConfig.settings.baseUrl, markdown);
+        MarkdownElement[] elements = BinuMarkdown.parse(markdown, AppConfig.settings.baseUrl);
 
         MarkdownRenderer renderer = new MarkdownRenderer(this, style, images);
         SpannableStringBuilder span = new SpannableStringBuilder("");
