@@ -5,7 +5,7 @@ package nu.bi.binumarkdown;
  * text lies in its TEXT children.
  */
 public class MarkdownElement {
-    /** The kinds of element; the native parser hands in the ordinal. */
+    /** The kinds of element, blocks before TEXT, inline ones after; the native parser hands in the ordinal. */
     public enum Type {
         PARAGRAPH, HEADING, RULE, CODE_BLOCK, QUOTE, LIST, LIST_ITEM, TEXT, EMPHASIS, STRIKE_THROUGH,
         CODE, LINK, IMAGE

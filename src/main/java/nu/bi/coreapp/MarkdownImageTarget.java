@@ -46,7 +46,7 @@ public final class MarkdownImageTarget implements ac {
         String url = uri.toString();
         // Only the width constrains the resolved URL; height 0 leaves it to the returned
         // dimensions.
-        url = ProxyHelper.resolveImageUrl(width, 0, url, view.getStyle().imageParams, null, dimensions);
+        url = ProxyHelper.optimizeUrl(width, 0, url, view.getStyle().imageOptions, null, dimensions);
         uri = Uri.parse(url);
 
         new StringBuilder("loadInto: ").append(uri);

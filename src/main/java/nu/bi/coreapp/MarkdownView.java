@@ -2,6 +2,8 @@ package nu.bi.coreapp;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -57,6 +59,8 @@ public class MarkdownView extends TextView {
 
         MarkdownElement[] elements = BinuMarkdown.parse(markdown, AppConfig.settings.baseUrl);
 
+        // Images of an earlier text (a page reloaded into this view) are not loaded again.
+        images = new ArrayList<>();
         MarkdownRenderer renderer = new MarkdownRenderer(this, style, images);
         SpannableStringBuilder span = new SpannableStringBuilder("");
 
@@ -86,6 +90,9 @@ public class MarkdownView extends TextView {
         spanned = span;
         Linkify.addLinks(spanned, Linkify.EMAIL_ADDRESSES);
         super.setText(spanned, TextView.BufferType.SPANNABLE);
+        // Without a movement method a tap never reaches the link spans.
+        if (spanned.getSpans(0, spanned.length(), ClickableSpan.class).length > 0)
+            setMovementMethod(LinkMovementMethod.getInstance());
 
         if (!images.isEmpty())
             images.get(0).loadInto(this, spanned, images, 0);
