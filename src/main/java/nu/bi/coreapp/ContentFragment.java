@@ -378,7 +378,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 												case ANALYSIS:
 													c();
 													String pageUrl = fragment1.url;
-													AnalyticsNode.trackView();
+													AnalyticsNode.trackView(c(), pageUrl);
 													break;
 												default:
 													break;

@@ -1,6 +1,11 @@
 package nu.bi.coreapp.nodes;
 
+import android.content.Context;
+
 import java.util.Iterator;
+
+import nu.bi.binuproxy.BinuTracker;
+import nu.bi.binuproxy.NavigationEvent;
 
 import static nu.bi.coreapp.AppConfig.settings;
 import nu.bi.coreapp.xml.Attribute;
@@ -105,5 +110,15 @@ public final class AnalyticsNode extends Element {
     }
 
     public static void init() {
+    }
+
+    /**
+     * Sends a view of the page at pageUrl to the analytics platforms that are enabled.
+     */
+    public static void trackView(Context context, String pageUrl) {
+        BinuTracker.getInstance(context);
+        NavigationEvent event = new NavigationEvent();
+        event.url = pageUrl;
+        BinuTracker.track(BinuTracker.TrackType.VIEW, event);
     }
 }

@@ -70,8 +70,8 @@ public final class StyleLoader extends ErrorHttpGet {
     }
 
     @Override
-    public final void onErrorResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        super.onErrorResponse(call, response);
+    public final void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+        super.onError(call, response);
 
         if (onComplete != null) {
             onComplete.onComplete();

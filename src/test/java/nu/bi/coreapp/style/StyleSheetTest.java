@@ -1,0 +1,70 @@
+package nu.bi.coreapp.style;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
+import java.io.StringReader;
+
+import nu.bi.coreapp.nodes.Article;
+import nu.bi.coreapp.nodes.ContentCard;
+import nu.bi.coreapp.nodes.ListNode;
+import nu.bi.coreapp.nodes.MarkdownNode;
+import nu.bi.coreapp.nodes.TabsNode;
+import nu.bi.coreapp.xml.Element;
+import nu.bi.coreapp.xml.XmlParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StyleSheetTest {
+
+    private static Article page(String doc) throws Exception {
+        return new Article((Element) new XmlParser().parse(new StringReader(doc)), "https://example.com/");
+    }
+
+    @Test
+    public void stylesheetGivesTheStylesPagesName() throws Exception {
+        StyleSheet.parse(".default { color: black; font-size: 14; padding: 8; }\n"
+                + ".md.h1 { font-size: 22; }\n"
+                + ".md.sheet h1 { font-size: 28; color: red; }\n"
+                + ".list { background-color: white; divider-height: 3; }\n"
+                + ".list sheetnews { background-color: #EEEEEE; }\n"
+                + ".list.sheetnews item { background-color: #FFFFFF; padding: 4; }\n"
+                + ".cards sheetpromo { columns: 2; orientation: horizontal; }\n"
+                + ".cards.sheetpromo.item { corner-radius: 8; }\n"
+                + ".tabs sheettabs { selected-color: black; indicator-height: 3; }\n"
+                + ".item sheetrow { height: 96; background-color: blue; }\n");
+
+        Article doc = page("<doc><list style=\"sheetnews\"><item style=\"sheetrow\"><md>x</md></item></list>"
+                + "<md style=\"sheet\">a</md><md>b</md><cards style=\"sheetpromo\"/><cards style=\"nosuchstyle\"/></doc>");
+        ListStyle list = ((ListNode) doc.children.get(0)).getStyle();
+        assertEquals(Color.parseColor("#EEEEEE"), list.backgroundColor);
+        assertEquals(3, list.dividerHeight);
+        assertEquals(4, list.items.get("item").paddingTop);
+        ItemStyle row = ((ListNode) doc.children.get(0)).items.get(0).style;
+        assertEquals(96, row.height);
+        assertEquals(Color.BLUE, row.backgroundColor);
+        assertEquals(28, ((MarkdownNode) doc.children.get(1)).getStyle().styles.get("h1").fontSize);
+        assertEquals(Color.RED, ((MarkdownNode) doc.children.get(1)).getStyle().styles.get("h1").textColor);
+        assertEquals(22, ((MarkdownNode) doc.children.get(2)).getStyle().styles.get("h1").fontSize);
+        CardStyle cards = ((ContentCard) doc.children.get(3)).getStyle();
+        assertEquals(2, cards.columns);
+        assertEquals(0, cards.orientation);
+        assertEquals(8f, ((CardStyle) cards.items.get("item")).cornerRadius, 0f);
+        CardStyle unknown = ((ContentCard) doc.children.get(4)).getStyle();
+        assertEquals(1, unknown.columns);
+        assertEquals(14, unknown.fontSize);
+
+        TabsStyle tabs = ((TabsNode) page("<doc><tabs style=\"sheettabs\"><menuitem href=\"a.xml\">A</menuitem>"
+                + "</tabs></doc>").children.get(0)).style;
+        assertEquals(Color.BLACK, tabs.selectedColor);
+        assertEquals(3, tabs.indicatorHeight);
+        ListStyle plain = ((ListNode) page("<doc><list/></doc>").children.get(0)).getStyle();
+        assertEquals(Color.WHITE, plain.backgroundColor);
+    }
+}
