@@ -81,7 +81,8 @@ public class ProxyWebView extends WebView {
         if (proxyMode == ProxyMode.EXTERNAL) {
             openExternal(url);
         } else if (proxyMode == ProxyMode.URLPROXY) {
-            super.loadUrl(HttpManager.getProxyHost() + "/" + url);
+            String proxy = HttpManager.getProxyHost();
+            super.loadUrl(proxy + (proxy.endsWith("/") ? "" : "/") + url);
         } else {
             super.loadUrl(url);
         }
