@@ -55,7 +55,7 @@ public class AdvActivity extends Activity {
 	ImageView downArrowImg;
 	/**
 	 * Counts natural ends of the video. finishAd forces it to 1 once the watch time reaches
-	 * fullPlaySeconds, so any non-zero value reports the ad as completed.
+	 * timeToComplete, so any non-zero value reports the ad as completed.
 	 */
 	int completions = 0;
 	/**
@@ -295,10 +295,10 @@ public class AdvActivity extends Activity {
 	 */
 	final void finishAd() {
 		String endTime = AdUtils.getCurrentDateTime();
-		// A fullPlaySeconds of 0 turns off the time-based completion rule.
-		if (adItem.fullPlaySeconds != 0) {
+		// A timeToComplete of 0 turns off the time-based completion rule.
+		if (adItem.timeToComplete != 0) {
 			long seconds = AdUtils.secondsBetween(startTime, endTime);
-			if (seconds >= adItem.fullPlaySeconds) {
+			if (seconds >= adItem.timeToComplete) {
 				completions = 1;
 			}
 		}
@@ -310,7 +310,7 @@ public class AdvActivity extends Activity {
 			report.adCompleted = "YES";
 		}
 		AdHelper.storeAd(this, adItem, completions, endTime, videoId);
-		if (defaultAdUsed && adItem.defaultAd.equalsIgnoreCase("yes")) {
+		if (defaultAdUsed && adItem.defaultOption.equalsIgnoreCase("yes")) {
 			report.eventType = "DEFAULT_AD_PLAYED";
 		} else {
 			report.eventType = "PLAYED";
@@ -355,23 +355,23 @@ public class AdvActivity extends Activity {
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
 		// two are the same.
-		if (adItem.actionEnabled.equalsIgnoreCase("yes")) {
+		if (adItem.clickActionRequired.equalsIgnoreCase("yes")) {
 			bottomTab.setVisibility(View.VISIBLE);
-			bottomLabel.setText(adItem.actionLabel.toUpperCase());
+			bottomLabel.setText(adItem.clickActionLabel.toUpperCase());
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebChromeClient(new WebChromeClient());
 			report.actionClicked = "no";
-			if (adItem.actionFile != null && !adItem.actionFile.equalsIgnoreCase("")) {
+			if (adItem.clickActionUrl != null && !adItem.clickActionUrl.equalsIgnoreCase("")) {
 				path = "file://" + getFilesDir().getAbsolutePath() + File.separator + AdUtils.buildAdFileName(adItem, false);
 				webView.loadUrl(path);
-			} else if (adItem.actionZip != null && !adItem.actionZip.equalsIgnoreCase("")) {
+			} else if (adItem.clickActionZip != null && !adItem.clickActionZip.equalsIgnoreCase("")) {
 				loadHtml();
 			}
 		}
-		// Only the target zero-rated values "Z" and "W" show the data-free badge, and the match
+		// Only an ad downloaded on a "Z" or "W" network shows the data-free badge, and the match
 		// ignores case.
-		if (!adItem.getTargetZeroRated().equalsIgnoreCase("Z")
-			&& !adItem.getTargetZeroRated().equalsIgnoreCase("W")) {
+		if (!adItem.getNetworkTypeWhenDownload().equalsIgnoreCase("Z")
+			&& !adItem.getNetworkTypeWhenDownload().equalsIgnoreCase("W")) {
 			dataFreeImg.setVisibility(View.GONE);
 		} else {
 			dataFreeImg.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class AdvActivity extends Activity {
 		// connection data.
 		if (item != null) {
 			report.playlistItemId = item.playlistItemId;
-			report.targetZeroRated = item.getTargetZeroRated();
+			report.targetZeroRated = item.getNetworkTypeWhenDownload();
 			if (item.vapId != 0) {
 				report.vapId = item.vapId;
 			}
@@ -477,7 +477,7 @@ public class AdvActivity extends Activity {
 									finish();
 								} else {
 									// Marks the fallback so that its report can read
-									// DEFAULT_AD_PLAYED when the item's defaultAd is "yes".
+									// DEFAULT_AD_PLAYED when the item's defaultOption is "yes".
 									defaultAdUsed = true;
 									playAd(adItem, true);
 								}
@@ -498,7 +498,7 @@ public class AdvActivity extends Activity {
 			} else {
 				// finish() does not return, so the checks below still run on this path and may
 				// store a second report.
-				if (adItem.actionEnabled != null && adItem.actionEnabled.equalsIgnoreCase("yes") && !AdUtils.isAdDownloaded(this, adItem, false)) {
+				if (adItem.clickActionRequired != null && adItem.clickActionRequired.equalsIgnoreCase("yes") && !AdUtils.isAdDownloaded(this, adItem, false)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "ACTION_NOT_DOWNLOADED";
@@ -560,7 +560,7 @@ public class AdvActivity extends Activity {
 			} else {
 				report.adCompleted = "YES";
 			}
-			if (defaultAdUsed && adItem.defaultAd.equalsIgnoreCase("yes")) {
+			if (defaultAdUsed && adItem.defaultOption.equalsIgnoreCase("yes")) {
 				report.eventType = "DEFAULT_AD_PLAYED";
 			} else {
 				report.eventType = "PLAYED";

@@ -300,11 +300,11 @@ public class AdHelper {
         else
             event.connectionStatus = "OFFLINE";
 
-        event.binuappId = AdStorage.getVasAppId(c, adId);
+        event.appId = AdStorage.getVasAppId(c, adId);
         event.targetZeroRatedCurrent = AdStorage.getNetworkType(c, adId);
         if (selectedItem != null) {
             event.playlistItemId = selectedItem.playlistItemId;
-            event.typeOfNetworkWhenDownload = selectedItem.getNetworkTypeWhenDownload();
+            event.targetZeroRated = selectedItem.getNetworkTypeWhenDownload();
             event.startTime = AdUtils.getCurrentDateTime();
             if (selectedItem.vapId != 0)
                 event.vapId = selectedItem.vapId;
