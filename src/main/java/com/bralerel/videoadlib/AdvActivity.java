@@ -359,6 +359,8 @@ public class AdvActivity extends Activity {
 			bottomTab.setVisibility(View.VISIBLE);
 			bottomLabel.setText(adItem.clickActionLabel.toUpperCase());
 			webView.getSettings().setJavaScriptEnabled(true);
+			// The action pages are files in getFilesDir(); from target SDK 30 file access is off by default.
+			webView.getSettings().setAllowFileAccess(true);
 			webView.setWebChromeClient(new WebChromeClient());
 			report.actionClicked = "no";
 			if (adItem.clickActionUrl != null && !adItem.clickActionUrl.equalsIgnoreCase("")) {
