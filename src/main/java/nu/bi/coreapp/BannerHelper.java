@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import binumobile.binuapp.R;
 
-import nu.bi.binuproxy.ProxyStatus;
+import nu.bi.binuproxy.BinuProxy;
 
 /**
  * Holds the banner state in statics so refresh() can redraw it without the caller passing a
@@ -67,6 +67,12 @@ public final class BannerHelper {
             imageView.setBackground(icon);
         }
 
+    }
+
+    /**
+     * Called once the app page gives an info URL; the listener reads infoUrl at click time.
+     */
+    static void setBannerOnClickLister() {
         ImageButton btn = (ImageButton) bannerView.findViewById(R.id.banner_info);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,23 +93,23 @@ public final class BannerHelper {
      * Requires showBanner to have run first, since appContext is only set there.
      */
     public static void refresh() {
-        ProxyStatus.SubscriptionStatus subscription = AppUtil.getLicense();
-        ProxyStatus.ConnectivityStatus connectivity = AppUtil.getConnectionType();
+        BinuProxy.SubscriptionStatus subscription = AppUtil.getLicense();
+        BinuProxy.ConnectivityStatus connectivity = AppUtil.getConnectionType();
 
-        if (connectivity == ProxyStatus.ConnectivityStatus.WIFI)
+        if (connectivity == BinuProxy.ConnectivityStatus.WIFI)
             showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_freedata),
                     appContext.getString(R.string.banner_title_wifi),
                     appContext.getString(R.string.banner_subtitle_wifi));
-        else if (connectivity == ProxyStatus.ConnectivityStatus.OFFLINE)
+        else if (connectivity == BinuProxy.ConnectivityStatus.OFFLINE)
             showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_lowdata),
                     appContext.getString(R.string.banner_title_offline),
                     appContext.getString(R.string.banner_subtitle_offline));
-        else if (connectivity == ProxyStatus.ConnectivityStatus.ONLINE)
-            if (subscription == ProxyStatus.SubscriptionStatus.FREE)
+        else if (connectivity == BinuProxy.ConnectivityStatus.ONLINE)
+            if (subscription == BinuProxy.SubscriptionStatus.FREE)
                 showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_freedata),
                         appContext.getString(R.string.banner_title_freedata),
                         appContext.getString(R.string.banner_subtitle_freedata));
-            else if (subscription == ProxyStatus.SubscriptionStatus.PAID)
+            else if (subscription == BinuProxy.SubscriptionStatus.PAID)
                 showBanner(appContext, appContext.getResources().getDrawable(R.drawable.banner_icon_lowdata),
                         appContext.getString(R.string.banner_title_lowdata),
                         appContext.getString(R.string.banner_subtitle_lowdata));

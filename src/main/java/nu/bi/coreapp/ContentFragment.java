@@ -35,7 +35,7 @@ import binumobile.binuapp.R;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.NavigationEvent;
 import nu.bi.binuproxy.http.ErrorHttpGet;
-import nu.bi.binuproxy.proxy.ProxyMode;
+import nu.bi.binuproxy.config.ProxyMode;
 import nu.bi.binuproxy.session.SessionManager;
 import nu.bi.coreapp.nodes.AnalyticsNode;
 import nu.bi.coreapp.nodes.Article;
@@ -249,15 +249,15 @@ public final class ContentFragment extends android.support.v4.app.g {
 		new ErrorHttpGet(uri.toString()) {
 			@Override
 			public void onSuccess(Response<ResponseBody> body, String response) {
-				new StringBuilder("onSuccess: ").append(requestUrl);
+				new StringBuilder("onSuccess: ").append(url);
 				XmlParser parser = new XmlParser();
 				Element element = null;
 				try {
 					element = (Element) parser.parse(new StringReader(response));
 				} catch (IOException e) {
-					Log.e("ContentFragment", "onSuccess: " + requestUrl, e);
+					Log.e("ContentFragment", "onSuccess: " + url, e);
 				} catch (XmlPullParserException e) {
-					AppUtil.logXmlPullError(e, requestUrl);
+					AppUtil.logXmlPullError(e, url);
 				}
 				Article doc;
 				// A parse error or a root that is not DOC falls back to the configured error page,
@@ -265,7 +265,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				if (element == null || element.kind != Element.ElementType.DOC) {
 					doc = new Article(AppConfig.settings.errorPage);
 				} else {
-					doc = new Article(element, requestUrl);
+					doc = new Article(element, url);
 				}
 				setContent(doc, reload);
 			}
@@ -510,7 +510,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 										ImageRequest request = new ImageRequest();
 										request.tag = "imageView";
 										ImageView img = imageView;
-										request.load(img, imageNode, width, 0);
+										request.loadItem(img, imageNode, width, 0);
 									}
 								}
 								});
@@ -575,8 +575,8 @@ public final class ContentFragment extends android.support.v4.app.g {
 						NavigationEvent navigationEvent = new NavigationEvent();
 						navigationEvent.category = analytics1.category;
 						navigationEvent.action = analytics1.action;
-						navigationEvent.label = analytics1.name2;
-						BinuTracker.track(BinuTracker.EventType.EVENT, navigationEvent);
+						navigationEvent.name = analytics1.name2;
+						BinuTracker.track(BinuTracker.TrackType.EVENT, navigationEvent);
 					}
 					break;
 				case BUTTON:

@@ -425,7 +425,7 @@ public final class ContentFragment2 extends g {
 
                     MarkdownView markdownView = (MarkdownView) inf.findViewById(R.id.markdown_text);
                     markdownView.setStyle(markdown.getStyle());
-                    markdownView.getStyle().applyTo(markdownView);
+                    markdownView.getStyle().apply(markdownView);
                     markdownView.setText(markdown.text);
                     break;
                 default:

@@ -99,7 +99,7 @@ public final class ImageRequest implements ac {
         final String resolvedUrl;
         final HashMap<String, Integer> dimensions = new HashMap<>();
         // Fills dimensions with the "dw" and "dh" keys that are read just below.
-        resolvedUrl = ProxyHelper.resolveImageUrl(w, h, image.url, null, image.imageOptions, dimensions);
+        resolvedUrl = ProxyHelper.optimizeUrl(w, h, image.url, null, image.imageOptions, dimensions);
 
         this.resize(dimensions.get("dw"), dimensions.get("dh"));
 

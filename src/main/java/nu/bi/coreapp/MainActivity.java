@@ -112,7 +112,7 @@ public class MainActivity extends android.support.v7.app.e {
         AppUtil.clearFilterPreferences(this);
 
         StyleSheet.loadStylesheet(this);
-        BannerHelper.context = this;
+        BannerHelper.appContext = this;
         BannerHelper.showBanner(MainActivity.this, null, null, null);
         BannerHelper.bannerView.setVisibility(View.GONE);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -390,7 +390,7 @@ public class MainActivity extends android.support.v7.app.e {
                             f().a().a(false);
                             ViewGroup.LayoutParams params = logoView.getLayoutParams();
                             HashMap<String, Integer> map = new HashMap<>();
-                            final String uri = ProxyHelper.buildImageUrl(params.width, 0, logoUrl, map);
+                            final String uri = ProxyHelper.optimizeUrl(params.width, 0, logoUrl, map);
                             new ImageRequest();
                             ImageRequest req = ImageRequest.load(uri).resize(map.get("dw").intValue(), 0);
                             req.priority = t.e.a;
@@ -404,7 +404,7 @@ public class MainActivity extends android.support.v7.app.e {
                             final AnalyticsNode node = (AnalyticsNode)it.next();
                             final ProxyConfig proxyConfig = BinuProxy.getConfig();
                             final Context context = getApplicationContext();
-                            final int pn = node.platform.platformId;
+                            final int pn = node.platform.code;
                             final String siteId = node.siteId;
                             final boolean navigate = node.navigate;
                             String.format("enableTracking: type=0x%02X id=%s nav=%s", pn, siteId, navigate);
