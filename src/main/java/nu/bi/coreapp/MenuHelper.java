@@ -1,12 +1,29 @@
 package nu.bi.coreapp;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.TrafficStats;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
+import android.text.format.Formatter;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import nu.bi.coreapp.nodes.BookmarkNode;
 import nu.bi.coreapp.nodes.ShareNode;
 
 /**
@@ -32,5 +49,110 @@ public final class MenuHelper {
             intent.putExtra(extra.getKey(), extra.getValue());
         }
         context.startActivity(Intent.createChooser(intent, share.chooserTitle));
+    }
+
+    // App screens: the menu, drawer and page actions.
+
+    /**
+     * The dev config menu: edits the start URL (pref sc_starturl, read when the dev menu is
+     * included) and restarts the screen with it.
+     */
+    public static void showDevMenu(final Activity activity) {
+        final EditText startUrl = new EditText(activity);
+        startUrl.setText(AppConfig.settings.startUrl);
+        new AlertDialog.Builder(activity)
+                .setTitle("Config")
+                .setView(startUrl)
+                .setPositiveButton("Restart", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                                .putString("sc_starturl", startUrl.getText().toString()).apply();
+                        activity.recreate();
+                    }
+                })
+                .setNegativeButton("Close", null)
+                .show();
+    }
+
+    /**
+     * Shows this app's data usage. The phone-state permission (which the session's connection
+     * info reads) is asked for first, with request code 0; the answer shows the usage.
+     */
+    public static void showUsage(Activity activity, MenuItem item, int uid) {
+        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
+            return;
+        }
+        long received = Math.max(0, TrafficStats.getUidRxBytes(uid));
+        long sent = Math.max(0, TrafficStats.getUidTxBytes(uid));
+        new AlertDialog.Builder(activity)
+                .setTitle(item == null ? "Data usage" : item.getTitle())
+                .setMessage("Received: " + Formatter.formatShortFileSize(activity, received)
+                        + "\nSent: " + Formatter.formatShortFileSize(activity, sent))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static void handlePermissionGranted(Activity activity) {
+        showUsage(activity, null, activity.getApplicationInfo().uid);
+    }
+
+    /**
+     * Opens a page (the about item's msg URL) in the app.
+     */
+    public static void openUrl(Activity activity, MenuItem item, String url) {
+        ContentFragment fragment = ContentFragment.newInstance(url);
+        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().a(fragment).b().d();
+    }
+
+    /**
+     * Adds a share item for the page's share node.
+     */
+    public static void addShareItem(final Context context, Menu menu, final ShareNode share) {
+        if (share == null) return;
+        MenuAction action = MenuAction.SHARE;
+        menu.add(0, action.id, 30, action.titleRes)
+                .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        share(context, item, share);
+                        return true;
+                    }
+                });
+    }
+
+    /**
+     * Toggles the page's bookmark: the URL is stored with its title, thumbnail and days, or
+     * removed; at most settings.bookmarkLimit bookmarks are kept. The menu is then rebuilt.
+     */
+    public static MenuItem.OnMenuItemClickListener handler(final boolean bookmarked, final SharedPreferences prefs, final String url, final Context context, final MenuAction fav, final BookmarkNode node) {
+        return new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (bookmarked) {
+                    prefs.edit().remove(url).apply();
+                } else if (prefs.getAll().size() >= AppConfig.settings.bookmarkLimit) {
+                    Toast.makeText(context, "Too many bookmarks", Toast.LENGTH_SHORT).show();
+                } else {
+                    Set<String> values = new HashSet<>();
+                    values.add("title=" + node.title);
+                    values.add("days=" + node.days);
+                    if (node.thumbUrl != null) values.add("thumbUrl=" + node.thumbUrl);
+                    prefs.edit().putStringSet(url, values).apply();
+                }
+                ((Activity) context).invalidateOptionsMenu();
+                return true;
+            }
+        };
+    }
+
+    /**
+     * Shows the bundled network error page.
+     */
+    public static void showNetworkError(Activity activity) {
+        WebView view = new WebView(activity);
+        view.loadDataWithBaseURL(null, AppConfig.settings.networkErrorPage, "text/html", "utf-8", null);
+        new AlertDialog.Builder(activity).setView(view).setPositiveButton(android.R.string.ok, null).show();
     }
 }
