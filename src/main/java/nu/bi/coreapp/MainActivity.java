@@ -204,7 +204,7 @@ public class MainActivity extends android.support.v7.app.e {
         proxyConfig.useHttpInterceptor = settings.useHttpInterceptor;
         proxy = BinuProxy.getInstance(this, getResources().getInteger(R.integer.binuAppId), proxyConfig, new BinuProxy.InitCallback() {
             @Override
-            public final void onInitialized() {
+            public final void onInitSuccess() {
                 final String onBoardingUrl = getResources().getString(R.string.onBoardingUrl);
                 // The onboarding page replaces the index only on first run and only when an
                 // onboarding URL is configured.
@@ -224,7 +224,7 @@ public class MainActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public final void onInitFailed() {
+            public final void onInitFailure() {
                 Toast.makeText(MainActivity.this, "Network Config Error", Toast.LENGTH_LONG).show();
               	if (settings.devMenuEnabled) {
 					MenuHelper.showDevMenu(MainActivity.this);
@@ -234,7 +234,7 @@ public class MainActivity extends android.support.v7.app.e {
         });
         BinuProxy.setStatusListener(new BinuProxy.StatusListener(){
             @Override
-            public final void onSubscriptionChanged(BinuProxy.SubscriptionStatus status) {
+            public final void onNetworkStatusChanged(BinuProxy.SubscriptionStatus status) {
 				AppUtil.setLicense(status);
                 BannerHelper.refresh();
             }
@@ -376,7 +376,7 @@ public class MainActivity extends android.support.v7.app.e {
         }
         new ErrorHttpGet(settings.startUrl) {
             @Override
-            public final void accept(Response<ResponseBody> response, String responseString) {
+            public final void onSuccess(Response<ResponseBody> response, String responseString) {
                 XmlParser parser = new XmlParser();
                 try {
                     Element element = (Element) parser.parse(new StringReader(responseString));
