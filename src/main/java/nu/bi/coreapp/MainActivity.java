@@ -508,7 +508,12 @@ public class MainActivity extends android.support.v7.app.e {
         };
 
     }
-    private void setupBottomNav(String menuId) {
+    void setupBottomNav(String menuId) {
+        // The first-run walkthrough ends here before the app page was loaded: load it now.
+        if (appData == null) {
+            loadIndex(null);
+            return;
+        }
         bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
         // Items beyond the view's maximum visible count are dropped; the loop stops once that many
         // have been added.
