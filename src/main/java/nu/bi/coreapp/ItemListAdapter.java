@@ -657,7 +657,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         selected = position;
                         Article article = new Article(autoTab);
-                        new StringBuilder("setDoc: ").append(article.doc);
+                        new StringBuilder("setDoc: ").append(article.title);
                         f.content = article;
                     }
                     else{

@@ -112,7 +112,7 @@ public final class MenuHelper {
     public static void addShareItem(final Context context, Menu menu, final ShareNode share) {
         if (share == null) return;
         MenuAction action = MenuAction.SHARE;
-        menu.add(0, action.id, 30, action.titleRes)
+        menu.add(0, action.id, 30, share.chooserTitle)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
