@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import nu.bi.binuproxy.ProxyWebView;
+import nu.bi.binuproxy.config.ProxyMode;
 import nu.bi.coreapp.nodes.WebviewNode;
 import nu.bi.coreapp.style.StyleSheet;
 import nu.bi.coreapp.style.WebViewStyle;

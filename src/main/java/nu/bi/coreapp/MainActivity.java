@@ -40,8 +40,7 @@ import java.util.Map;
 
 import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
-import nu.bi.binuproxy.Mode;
-import nu.bi.binuproxy.ProxyConfig;
+import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.ProxyHelper;
 import nu.bi.binuproxy.http.ErrorHttpGet;
 import nu.bi.binuproxy.http.HttpManager;
@@ -182,13 +181,13 @@ public class MainActivity extends android.support.v7.app.e {
         getLayoutInflater().inflate(R.layout.splash_screen, mainContent);
         findViewById(R.id.splash_progress);
 
-        Mode mode;
+        ProxyServer mode;
         try {
             // The mode name is upper-cased before lookup; an unknown name falls back to the
             // sandbox mode.
-            mode = Mode.valueOf("production_h2".toUpperCase());
+            mode = ProxyServer.valueOf("production_h2".toUpperCase());
         } catch (IllegalArgumentException iae) {
-            mode = Mode.SANDBOX;
+            mode = ProxyServer.SANDBOX;
         }
         Map<String, String> extras = new HashMap<>();
         extras.put("versionTag", "3.1.8");
@@ -197,10 +196,10 @@ public class MainActivity extends android.support.v7.app.e {
         extras.put("productCode", settings.productCode);
         // The proxy config is created once per process and reused, but the interceptor flag is
         // re-applied from the current settings on every create.
-        if (ProxyConfig.instance == null) {
-            ProxyConfig.instance = new ProxyConfig(mode, extras);
+        if (nu.bi.binuproxy.AppConfig.instance == null) {
+            nu.bi.binuproxy.AppConfig.instance = new nu.bi.binuproxy.AppConfig(mode, extras);
         }
-        ProxyConfig proxyConfig = ProxyConfig.instance;
+        nu.bi.binuproxy.AppConfig proxyConfig = nu.bi.binuproxy.AppConfig.instance;
         proxyConfig.useHttpInterceptor = settings.useHttpInterceptor;
         proxy = BinuProxy.getInstance(this, getResources().getInteger(R.integer.binuAppId), proxyConfig, new BinuProxy.InitCallback() {
             @Override
@@ -402,7 +401,7 @@ public class MainActivity extends android.support.v7.app.e {
                         Iterator it = finalAppData.analytics.values().iterator();
                         while (it.hasNext()) {
                             final AnalyticsNode node = (AnalyticsNode)it.next();
-                            final ProxyConfig proxyConfig = BinuProxy.getConfig();
+                            final nu.bi.binuproxy.AppConfig proxyConfig = BinuProxy.getConfig();
                             final Context context = getApplicationContext();
                             final int pn = node.platform.code;
                             final String siteId = node.siteId;
