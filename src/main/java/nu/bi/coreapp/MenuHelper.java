@@ -84,18 +84,22 @@ public final class MenuHelper {
             activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
             return;
         }
+        showUsageDialog(activity, item.getTitle(), uid);
+    }
+
+    public static void handlePermissionGranted(Activity activity) {
+        showUsageDialog(activity, activity.getString(MenuAction.USAGE.titleRes), activity.getApplicationInfo().uid);
+    }
+
+    private static void showUsageDialog(Activity activity, CharSequence title, int uid) {
         long received = Math.max(0, TrafficStats.getUidRxBytes(uid));
         long sent = Math.max(0, TrafficStats.getUidTxBytes(uid));
         new AlertDialog.Builder(activity)
-                .setTitle(item == null ? "Data usage" : item.getTitle())
+                .setTitle(title)
                 .setMessage("Received: " + Formatter.formatShortFileSize(activity, received)
                         + "\nSent: " + Formatter.formatShortFileSize(activity, sent))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
-    }
-
-    public static void handlePermissionGranted(Activity activity) {
-        showUsage(activity, null, activity.getApplicationInfo().uid);
     }
 
     /**
@@ -111,8 +115,7 @@ public final class MenuHelper {
      */
     public static void addShareItem(final Context context, Menu menu, final ShareNode share) {
         if (share == null) return;
-        MenuAction action = MenuAction.SHARE;
-        menu.add(0, action.id, 30, share.chooserTitle)
+        menu.add(0, Menu.NONE, 30, share.chooserTitle)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
