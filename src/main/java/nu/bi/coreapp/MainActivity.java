@@ -40,8 +40,7 @@ import java.util.Map;
 
 import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
-import nu.bi.binuproxy.Mode;
-import nu.bi.binuproxy.ProxyConfig;
+import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.ProxyHelper;
 import nu.bi.binuproxy.http.ErrorHttpGet;
 import nu.bi.binuproxy.http.HttpManager;
@@ -112,7 +111,7 @@ public class MainActivity extends android.support.v7.app.e {
         AppUtil.clearFilterPreferences(this);
 
         StyleSheet.loadStylesheet(this);
-        BannerHelper.context = this;
+        BannerHelper.appContext = this;
         BannerHelper.showBanner(MainActivity.this, null, null, null);
         BannerHelper.bannerView.setVisibility(View.GONE);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -182,13 +181,13 @@ public class MainActivity extends android.support.v7.app.e {
         getLayoutInflater().inflate(R.layout.splash_screen, mainContent);
         findViewById(R.id.splash_progress);
 
-        Mode mode;
+        ProxyServer mode;
         try {
             // The mode name is upper-cased before lookup; an unknown name falls back to the
             // sandbox mode.
-            mode = Mode.valueOf("production_h2".toUpperCase());
+            mode = ProxyServer.valueOf("production_h2".toUpperCase());
         } catch (IllegalArgumentException iae) {
-            mode = Mode.SANDBOX;
+            mode = ProxyServer.SANDBOX;
         }
         Map<String, String> extras = new HashMap<>();
         extras.put("versionTag", "3.1.8");
@@ -197,14 +196,14 @@ public class MainActivity extends android.support.v7.app.e {
         extras.put("productCode", settings.productCode);
         // The proxy config is created once per process and reused, but the interceptor flag is
         // re-applied from the current settings on every create.
-        if (ProxyConfig.instance == null) {
-            ProxyConfig.instance = new ProxyConfig(mode, extras);
+        if (nu.bi.binuproxy.AppConfig.instance == null) {
+            nu.bi.binuproxy.AppConfig.instance = new nu.bi.binuproxy.AppConfig(mode, extras);
         }
-        ProxyConfig proxyConfig = ProxyConfig.instance;
+        nu.bi.binuproxy.AppConfig proxyConfig = nu.bi.binuproxy.AppConfig.instance;
         proxyConfig.useHttpInterceptor = settings.useHttpInterceptor;
         proxy = BinuProxy.getInstance(this, getResources().getInteger(R.integer.binuAppId), proxyConfig, new BinuProxy.InitCallback() {
             @Override
-            public final void onInitialized() {
+            public final void onInitSuccess() {
                 final String onBoardingUrl = getResources().getString(R.string.onBoardingUrl);
                 // The onboarding page replaces the index only on first run and only when an
                 // onboarding URL is configured.
@@ -224,7 +223,7 @@ public class MainActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public final void onInitFailed() {
+            public final void onInitFailure() {
                 Toast.makeText(MainActivity.this, "Network Config Error", Toast.LENGTH_LONG).show();
               	if (settings.devMenuEnabled) {
 					MenuHelper.showDevMenu(MainActivity.this);
@@ -234,7 +233,7 @@ public class MainActivity extends android.support.v7.app.e {
         });
         BinuProxy.setStatusListener(new BinuProxy.StatusListener(){
             @Override
-            public final void onSubscriptionChanged(BinuProxy.SubscriptionStatus status) {
+            public final void onNetworkStatusChanged(BinuProxy.SubscriptionStatus status) {
 				AppUtil.setLicense(status);
                 BannerHelper.refresh();
             }
@@ -376,7 +375,7 @@ public class MainActivity extends android.support.v7.app.e {
         }
         new ErrorHttpGet(settings.startUrl) {
             @Override
-            public final void accept(Response<ResponseBody> response, String responseString) {
+            public final void onSuccess(Response<ResponseBody> response, String responseString) {
                 XmlParser parser = new XmlParser();
                 try {
                     Element element = (Element) parser.parse(new StringReader(responseString));
@@ -390,7 +389,7 @@ public class MainActivity extends android.support.v7.app.e {
                             f().a().a(false);
                             ViewGroup.LayoutParams params = logoView.getLayoutParams();
                             HashMap<String, Integer> map = new HashMap<>();
-                            final String uri = ProxyHelper.buildImageUrl(params.width, 0, logoUrl, map);
+                            final String uri = ProxyHelper.optimizeUrl(params.width, 0, logoUrl, map);
                             new ImageRequest();
                             ImageRequest req = ImageRequest.load(uri).resize(map.get("dw").intValue(), 0);
                             req.priority = t.e.a;
@@ -402,9 +401,9 @@ public class MainActivity extends android.support.v7.app.e {
                         Iterator it = finalAppData.analytics.values().iterator();
                         while (it.hasNext()) {
                             final AnalyticsNode node = (AnalyticsNode)it.next();
-                            final ProxyConfig proxyConfig = BinuProxy.getConfig();
+                            final nu.bi.binuproxy.AppConfig proxyConfig = BinuProxy.getConfig();
                             final Context context = getApplicationContext();
-                            final int pn = node.platform.platformId;
+                            final int pn = node.platform.code;
                             final String siteId = node.siteId;
                             final boolean navigate = node.navigate;
                             String.format("enableTracking: type=0x%02X id=%s nav=%s", pn, siteId, navigate);
@@ -508,7 +507,12 @@ public class MainActivity extends android.support.v7.app.e {
         };
 
     }
-    private void setupBottomNav(String menuId) {
+    void setupBottomNav(String menuId) {
+        // The first-run walkthrough ends here before the app page was loaded: load it now.
+        if (appData == null) {
+            loadIndex(null);
+            return;
+        }
         bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
         // Items beyond the view's maximum visible count are dropped; the loop stops once that many
         // have been added.
