@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -23,7 +22,10 @@ import com.bralerel.videoadlib.api.BaseUrlStore;
 import com.bralerel.videoadlib.model.AnalyticsEvent;
 import com.bralerel.videoadlib.model.PlaylistItem;
 import com.bralerel.videoadlib.util.AdSelector;
-import com.bralerel.videoadlib.util.AdType;
+
+import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.http.HttpManager;
+import nu.bi.coreapp.VideoAdHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,12 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoAdsTest {
 
     private static final int ID = 4321;
@@ -78,14 +79,16 @@ public class VideoAdsTest {
 
     @Before
     public void startServer() throws Exception {
+        // As in a new process: no proxy resolved by the proxy library's earlier tests.
+        ReflectionHelpers.setStaticField(HttpManager.class, "proxyConfig", null);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.startsWith("/api/playlist/setting?binuapp_id=" + ID)) {
+                if (path.startsWith("/api/playlist/setting?binuapp_id=")) {
                     return new MockResponse().setBody("{\"videos_downloaded_per_day\":2,\"interval_between_ads\":60,"
                             + "\"seconds_before_showing_close\":5,\"ad_free_duration\":0}");
-                } else if (path.startsWith("/api/video/playlist?binuapp_id=" + ID)) {
+                } else if (path.startsWith("/api/video/playlist?binuapp_id=")) {
                     return new MockResponse().setBody("[" + OTHER_AD + "," + DEFAULT_AD + "]");
                 } else if (path.equals("/api/video/statistics")) {
                     statistics.add(request.getBody().readUtf8());
@@ -102,6 +105,9 @@ public class VideoAdsTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        BinuProxy.connectivityStatus = BinuProxy.ConnectivityStatus.UNKNOWN;
+        BinuProxy.networkStatus = BinuProxy.SubscriptionStatus.UNKNOWN;
+        AdLauncher.tracker.adId = 0;
     }
 
     private String baseUrl() {
@@ -145,34 +151,57 @@ public class VideoAdsTest {
     }
 
     @Test
-    public void firstPlayFetchesConfigAndPlaylistAndStoresTheDefaultVideo() throws Exception {
+    public void setUpPreparesAdsOnResumeAndSyncsWhenTheNetworkComesBack() throws Exception {
+        // MainApplication has run initVideoAds.
+        BaseUrlStore.setBaseUrl(context, baseUrl());
+        AdStorage.saveVasAppId(context, ID);
+        AdLauncher.tracker.adId = ID;
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/playlist/setting"));
+
+        AnalyticsEvent event = AdHelper.buildReport(null, context, ID);
+        event.description = "NO_PLAYLIST";
+        AdStorage.addStatsEntry(context, event, ID);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(statistics.poll(5, TimeUnit.SECONDS).contains("NO_PLAYLIST"));
+    }
+
+    @Test
+    public void adPageFetchesConfigAndPlaylistAndStoresTheDefaultVideo() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("sc_vacbaseurl", baseUrl()).commit();
+        BinuProxy.connectivityStatus = BinuProxy.ConnectivityStatus.WIFI;
+        int id = activity.getResources().getInteger(binumobile.binuapp.R.integer.binuAppId);
 
-        AdLauncher.playAd(activity, ID, baseUrl(), "", AdType.W);
+        VideoAdHelper.showVideoAd(activity);
 
-        await(() -> AdStorage.getDownloadedAds(context, ID) != null);
-        assertEquals(5, AdHelper.getMax(context, ID));
-        assertEquals(2, AdStorage.getAdsData(context, ID).size());
-        PlaylistItem next = AdHelper.getAd(context, ID);
+        await(() -> AdStorage.getDownloadedAds(context, id) != null);
+        assertEquals(5, AdHelper.getMax(context, id));
+        assertEquals(2, AdStorage.getAdsData(context, id).size());
+        PlaylistItem next = AdHelper.getAd(context, id);
         assertEquals(101, next.playlistItemId);
         assertEquals("W", next.getNetworkTypeWhenDownload());
         assertEquals(2048, new File(context.getFilesDir(), "55.mp4").length());
         assertTrue(new File(context.getFilesDir(), "55.html").exists());
-        assertEquals(101, AdStorage.getDownloadedAds(context, ID).get(0).playlistItemId);
+        assertEquals(101, AdStorage.getDownloadedAds(context, id).get(0).playlistItemId);
         JSONArray events = postedEvents(statistics.poll(5, TimeUnit.SECONDS));
         assertEquals("MICROSITE_DOWNLOADED", events.getJSONObject(0).getString("event_type"));
         JSONObject event = events.getJSONObject(1);
         assertEquals("VIDEO_DOWNLOADED", event.getString("event_type"));
-        assertEquals(ID, event.getInt("binuapp_id"));
+        assertEquals(id, event.getInt("binuapp_id"));
         assertEquals("W", event.getString("target_zero_rated"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // Once configured, the next call opens the ad screen.
-        AdLauncher.playAd(activity, ID, baseUrl(), "", AdType.Z);
+        // Once configured, the next call opens the ad screen; a free mobile network is zero-rated.
+        BinuProxy.connectivityStatus = BinuProxy.ConnectivityStatus.ONLINE;
+        BinuProxy.networkStatus = BinuProxy.SubscriptionStatus.FREE;
+        VideoAdHelper.showVideoAd(activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdvActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ID, started.getIntExtra("VID", 0));
-        assertEquals("Z", AdHelper.getState(context, ID));
+        assertEquals(id, started.getIntExtra("VID", 0));
+        assertEquals("Z", AdHelper.getState(context, id));
     }
 
     @Test
