@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import java.io.StringReader;
@@ -20,6 +24,7 @@ import nu.bi.coreapp.nodes.BookmarkNode;
 import nu.bi.coreapp.nodes.ImageNode;
 import nu.bi.coreapp.nodes.ListNode;
 import nu.bi.coreapp.nodes.MenuItemNode;
+import nu.bi.coreapp.nodes.MessageDialog;
 import nu.bi.coreapp.nodes.TabsNode;
 import nu.bi.coreapp.nodes.WebviewNode;
 import nu.bi.coreapp.style.StyleSheet;
@@ -29,9 +34,11 @@ import nu.bi.coreapp.xml.XmlParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -147,5 +154,27 @@ public class PageModelTest {
         assertEquals("https://example.com/next.xml", ((ImageNode) doc.children.get(0)).clickUrl);
         assertEquals("http://cdn.example.org/b.png", ((ImageNode) doc.children.get(1)).url);
         assertEquals("https://example.com/t.png", ((BookmarkNode) doc.children.get(2)).thumbUrl);
+    }
+
+    @Test
+    public void rateDialogWaitsForNavigationsAndOnceDialogShowsOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDialog rate = new MessageDialog(parse("<dialog action=\"rate\" atcount=\"2\">Rate us</dialog>"));
+        activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 2).commit();
+        rate.show2(activity, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 3).commit();
+        rate.show2(activity, null);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rate us", shadowOf(shown).getMessage());
+        assertEquals(MenuAction.RATE.label, shadowOf(shown).getTitle());
+
+        String once = "<dialog id=\"w1\" mode=\"once\">Welcome</dialog>";
+        new MessageDialog(parse(once)).show2(activity, null);
+        shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Welcome", shadowOf(shown).getMessage());
+        AppConfig.settings = new AppConfig.Settings2(activity);
+        new MessageDialog(parse(once)).show2(activity, null);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -173,7 +173,8 @@ public final class MessageDialog extends Element {
 
         // The prompt appears only once the navigation count is strictly above atCount, e.g. with
         // atCount 5 it first appears on the sixth navigation.
-        int navCount = prefs.getInt("nav_count", 0);
+        // The session keeps the count in the "BinuProxy" prefs.
+        int navCount = theContext.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).getInt("nav_count", 0);
 
         // The formatted string is discarded.
         String.format("doAction: action=%s nav=%d atCount=%d", action, navCount, atCount);
