@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.widget.LinearLayout;
@@ -92,8 +93,8 @@ public final class MarkdownStyle
     addSpan(builder, new AbsoluteSizeSpan(spanStyle.fontSize, true));
     if (spanStyle.fontStyle != null) {
       // A fresh span is made each time. The stored fontStyle is only a template, and a span object
-      // is attached to one place in the text.
-      addSpan(builder, new StyleSpan(((StyleSpan)spanStyle.fontStyle).getStyle()));
+      // is attached to one place in the text; the one template that is no StyleSpan is strike-through.
+      addSpan(builder, spanStyle.fontStyle instanceof StyleSpan ? new StyleSpan(((StyleSpan)spanStyle.fontStyle).getStyle()) : new StrikethroughSpan());
     }
     if (spanStyle.fontFamily != null) {
       addSpan(builder, new TypefaceSpan(spanStyle.fontFamily));

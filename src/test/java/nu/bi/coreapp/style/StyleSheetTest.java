@@ -3,6 +3,8 @@ package nu.bi.coreapp.style;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.style.StrikethroughSpan;
 
 import java.io.StringReader;
 
@@ -52,6 +54,9 @@ public class StyleSheetTest {
         assertEquals(28, ((MarkdownNode) doc.children.get(1)).getStyle().styles.get("h1").fontSize);
         assertEquals(Color.RED, ((MarkdownNode) doc.children.get(1)).getStyle().styles.get("h1").textColor);
         assertEquals(22, ((MarkdownNode) doc.children.get(2)).getStyle().styles.get("h1").fontSize);
+        SpannableStringBuilder struck = new SpannableStringBuilder("gone");
+        MarkdownStyle.addStyleSpans(struck, ((MarkdownNode) doc.children.get(2)).getStyle().styles.get("strike-through"));
+        assertEquals(1, struck.getSpans(0, 4, StrikethroughSpan.class).length);
         CardStyle cards = ((ContentCard) doc.children.get(3)).getStyle();
         assertEquals(2, cards.columns);
         assertEquals(0, cards.orientation);
