@@ -1,0 +1,406 @@
+package nu.bi.coreapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import binumobile.binuapp.R;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.ProxyServer;
+import nu.bi.binuproxy.config.ProxyMode;
+import nu.bi.coreapp.style.StyleSheet;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's jobs through MainActivity, with every address reached through a proxy on 127.0.0.1
+ * that serves the pages below by path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static MockWebServer proxy;
+    private static final Map<String, String> pages = new ConcurrentHashMap<>();
+    private static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static volatile boolean cacheable;
+
+    private static final String DRAWER_APP = "<app title=\"Demo\" logo=\"http://127.0.0.1:8080/logo.png\">"
+            + "<menu><menuitem action=\"share\">Share</menuitem><menuitem action=\"about\" msg=\"http://127.0.0.1:8080/about.xml\">About</menuitem>"
+            + "<menuitem action=\"rate\">Rate</menuitem><menuitem action=\"usage\">Usage</menuitem></menu>"
+            + "<share action=\"send\" subject=\"Try Demo\" text=\"http://demo\">Share via</share>"
+            + "<drawer><menuitem href=\"home.xml\" default=\"true\">Home</menuitem><menuitem href=\"news.xml\">News</menuitem></drawer></app>";
+
+    @Before
+    public void serve() throws Exception {
+        if (proxy == null) {
+            proxy = new MockWebServer();
+            proxy.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String path = request.getRequestLine().split(" ")[1].replaceFirst("^https?://[^/]+", "");
+                    requests.add(request.getMethod() + " " + path);
+                    String page = pages.get(path.replaceFirst("\\?.*", ""));
+                    if (page == null) return new MockResponse().setResponseCode(404);
+                    return new MockResponse().setBody(page).setHeader("Cache-Control", cacheable ? "max-age=600" : "no-store");
+                }
+            });
+            proxy.start(InetAddress.getByName("127.0.0.1"), 0);
+        }
+        ProxyServer.PRODUCTION_H2.url = "http://127.0.0.1:" + proxy.getPort();
+        ProxyServer.PRODUCTION_H2.host = "127.0.0.1:" + proxy.getPort();
+        pages.clear();
+        requests.clear();
+        cacheable = false;
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md></doc>");
+        pages.put("/news.xml", "<doc title=\"News\"><md>News today</md></doc>");
+        prefs("MainActivity").edit().putBoolean("sc_firstrun", false).commit();
+        // a connected mobile network, named as on a phone
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
+    /** The stylesheet is loaded once per process: leave it as a new process finds it. */
+    @After
+    public void leave() {
+        ReflectionHelpers.setStaticField(StyleSheet.class, "root", null);
+        ReflectionHelpers.setStaticField(StyleSheet.class, "styleCache", new HashMap<String, Object>());
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A visible text on screen that contains the given text, or null. */
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForText(final MainActivity activity, final String text) throws Exception {
+        waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    private static MainActivity start(String app) throws Exception {
+        pages.put("/app.xml", app);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.appData != null || activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void startLoadsTheAppPageAndItsDefaultItem() throws Exception {
+        MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "Welcome home");
+        assertEquals("Home", activity.getTitle().toString());
+        assertNull(activity.findViewById(R.id.splash_content));
+        Menu drawer = activity.navigationView.getMenu();
+        assertEquals("News", drawer.getItem(1).getTitle().toString());
+        assertNotNull(options(activity).findItem(MenuAction.SHARE.id));
+        waitFor(() -> requests.stream().anyMatch(r -> r.endsWith("/logo.png")));
+    }
+
+    @Test
+    public void markdownIndexShowsInlineAndRefreshReloadsIt() throws Exception {
+        MainActivity activity = start("<app title=\"Md\"><md>Index text</md></app>");
+        waitForText(activity, "Index text");
+        drag(activity.findViewById(R.id.swiperefresh_widget), 50, 20, 50, 400);
+        waitFor(() -> requests.stream().filter(r -> r.equals("GET /app.xml")).count() == 2);
+    }
+
+    @Test
+    public void networkErrorAndInvalidPageCloseTheApp() throws Exception {
+        MainActivity activity = start("<app></menu>");
+        assertEquals("Invalid App page", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        pages.remove("/app.xml");
+        final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(second::isFinishing);
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onboardingPagesSkipNextAndFinish() throws Exception {
+        prefs("MainActivity").edit().clear().commit();
+        pages.put("/app.xml", DRAWER_APP);
+        pages.put("/welcome.xml", "<doc><tabs><menuitem href=\"w1.xml\">One</menuitem><menuitem href=\"w2.xml\">Two</menuitem></tabs></doc>");
+        pages.put("/w1.xml", "<doc><md>First page</md></doc>");
+        pages.put("/w2.xml", "<doc><md>Second page</md></doc>");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForText(activity, "First page");
+        final Button next = activity.findViewById(R.id.welcome_next);
+        next.performClick();
+        waitFor(() -> next.getText().toString().equals("FINISH"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.welcome_skip).getVisibility());
+        next.performClick();
+        waitForText(activity, "Welcome home");
+        assertFalse(prefs("MainActivity").getBoolean("sc_firstrun", true));
+    }
+
+    @Test
+    public void drawerItemsOpenPagesAndBookmarksShowWhenSaved() throws Exception {
+        final MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "Welcome home");
+        MenuItem bookmarks = activity.navigationView.getMenu().findItem(MenuAction.BOOKMARK.id);
+        assertFalse(bookmarks.isVisible());
+        activity.navigationView.getMenu().performIdentifierAction(34, 0);
+        waitForText(activity, "News today");
+        prefs(MenuAction.BOOKMARK.prefsName).edit().putStringSet("http://x/?binuTag=2", java.util.Collections.singleton("title=X")).commit();
+        activity.drawerLayout.a();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bookmarks.isVisible());
+    }
+
+    @Test
+    public void bottomNavigationItemsOpenPages() throws Exception {
+        final MainActivity activity = start("<app title=\"Tabs\"><bottom_nav><menuitem href=\"home.xml\" default=\"true\">Home</menuitem>"
+                + "<menuitem href=\"news.xml\">News</menuitem></bottom_nav></app>");
+        waitForText(activity, "Welcome home");
+        BottomNavigationView bottomNav = activity.findViewById(R.id.bottom_nav);
+        assertEquals(View.VISIBLE, bottomNav.getVisibility());
+        bottomNav.setSelectedItemId(1);
+        waitForText(activity, "News today");
+    }
+
+    private static Menu options(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static MenuItem titled(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger moved over the view from one point to another. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long count(String request) {
+        return requests.stream().filter(request::equals).count();
+    }
+
+    @Test
+    public void contentPageShowsEachKind() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Kinds\"><list id=\"favs\" action=\"fav\" autotab=\"show\"><filter id=\"cat\" prompt=\"Pick\">"
+                + "<option value=\"\" default=\"true\">All</option><option value=\"b\">Only B</option></filter>"
+                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B</md></item></list>"
+                + "<md>Some text</md><img src=\"pic.png\" mode=\"onclick\"/><cards><item><md>Card one</md></item></cards>"
+                + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
+                + "<analysis category=\"page\" action=\"open\" name=\"kinds\"/></doc>");
+        pages.put("/b.xml", "<doc><md>Bee page</md></doc>");
+        final MainActivity activity = start(DRAWER_APP);
+        final View screen = activity.getWindow().getDecorView();
+        waitForText(activity, "Card one");
+        waitForText(activity, "Some text");
+        ImageView image = (ImageView) ((ViewGroup) find(screen, "Some text").getParent()).getChildAt(2);
+        assertFalse(requests.stream().anyMatch(r -> r.endsWith("/pic.png")));
+        image.performClick();
+        waitFor(() -> requests.stream().anyMatch(r -> r.endsWith("/pic.png")));
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        waitFor(() -> find(screen, "Item A") == null && find(screen, "Item B") != null);
+        ((CheckBox) ((View) find(screen, "Item B").getParent()).findViewById(R.id.fav_toggle)).performClick();
+        assertTrue(prefs("favs").contains("b"));
+        find(screen, "Reload").performClick();
+        waitFor(() -> count("GET /home.xml") == 2);
+        ((View) find(screen, "Item B").getParent()).performClick();
+        waitForText(activity, "Bee page");
+        assertNotNull(activity.findViewById(R.id.tab_content));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(screen, "Next").performClick();
+        waitForText(activity, "News today");
+    }
+
+    @Test
+    public void badPageShowsTheErrorDocumentAndPullRefreshes() throws Exception {
+        pages.put("/home.xml", "<html/>");
+        MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "could not be shown");
+        pages.put("/home.xml", "<doc><md>Fixed now</md></doc>");
+        View swipe = activity.findViewById(R.id.swiperefresh_widget);
+        drag(swipe, 50, 20, 50, 400);
+        waitForText(activity, "Fixed now");
+    }
+
+    @Test
+    public void bookmarksAreAddedListedAndSwipedAway() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><bookmark title=\"Saved home\" thumburl=\"t.png\" days=\"7\"/></doc>");
+        final MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "Welcome home");
+        options(activity).performIdentifierAction(MenuAction.BOOKMARK.id, 0);
+        assertTrue(prefs(MenuAction.BOOKMARK.prefsName).contains("http://127.0.0.1:8080/home.xml?binuTag=7"));
+        activity.drawerLayout.a();
+        activity.navigationView.getMenu().performIdentifierAction(MenuAction.BOOKMARK.id, 0);
+        waitForText(activity, "Saved home");
+        RecyclerView list = activity.findViewById(R.id.recyclerview_fragment);
+        View row = list.getChildAt(0);
+        drag(list, 10, row.getTop() + 5, row.getWidth() - 10, row.getTop() + 5);
+        assertTrue(prefs(MenuAction.BOOKMARK.prefsName).getAll().isEmpty());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void shareItemsOpenAChooserWithTheExtras() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><share action=\"send\" subject=\"Page\" text=\"http://page\">Share page</share></doc>");
+        MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "Welcome home");
+        Menu menu = options(activity);
+        menu.performIdentifierAction(Menu.NONE, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Page", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+        activity.onOptionsItemSelected(titled(menu, "Share"));
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Try Demo", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void optionsMenuRunsUsageAboutAndRate() throws Exception {
+        pages.put("/about.xml", "<doc><md>About us</md></doc>");
+        MainActivity activity = start(DRAWER_APP);
+        waitForText(activity, "Welcome home");
+        Menu menu = options(activity);
+        assertNull(menu.findItem(MenuAction.CONFIG.id));
+        activity.onOptionsItemSelected(menu.findItem(MenuAction.USAGE.id));
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Received"));
+        activity.onOptionsItemSelected(menu.findItem(MenuAction.RATE.id));
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onOptionsItemSelected(menu.findItem(MenuAction.ABOUT.id));
+        waitForText(activity, "About us");
+    }
+
+    @Test
+    public void appDialogsFollowTheirModeAndCount() throws Exception {
+        String app = "<app title=\"D\"><md>x</md><dialog id=\"w1\" mode=\"once\" title=\"Hi\">Welcome aboard</dialog></app>";
+        start(app);
+        assertEquals("Welcome aboard", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        start(app);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        app = "<app title=\"D\"><md>x</md><dialog action=\"rate\" atcount=\"5\">Rate us</dialog></app>";
+        prefs("BinuProxy").edit().putInt("nav_count", 3).commit();
+        start(app);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        prefs("BinuProxy").edit().putInt("nav_count", 9).commit();
+        start(app);
+        assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void bannerFollowsStatusAndOpensItsInfoPage() throws Exception {
+        pages.put("/free.xml", "<doc><md>Free info</md></doc>");
+        MainActivity activity = start("<app title=\"B\" showfree=\"true\"><md>x</md></app>");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner).getVisibility());
+        BinuProxy.dispatchChange(1, BinuProxy.ConnectivityStatus.OFFLINE);
+        waitForText(activity, activity.getString(R.string.banner_title_offline));
+        BinuProxy.dispatchChange(1, BinuProxy.ConnectivityStatus.ONLINE);
+        BinuProxy.dispatchChange(2, BinuProxy.SubscriptionStatus.FREE);
+        waitForText(activity, activity.getString(R.string.banner_title_freedata));
+        activity.findViewById(R.id.banner_info).performClick();
+        waitForText(activity, "Free info");
+    }
+
+    @Test
+    public void webPageLoadsThroughTheProxyModeItAsksFor() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Web\"><webview href=\"http://127.0.0.1:8080/page.html\" proxymode=\"native\"/></doc>");
+        final MainActivity activity = start(DRAWER_APP);
+        waitFor(() -> activity.findViewById(R.id.webview_content) != null);
+        CustomWebView web = activity.findViewById(R.id.webview_content);
+        assertEquals(ProxyMode.NATIVE, web.getProxyMode());
+        assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+        activity.navigationView.getMenu().performIdentifierAction(34, 0);
+        waitForText(activity, "News today");
+        assertNull(System.getProperty("http.proxyHost"));
+    }
+
+    @Test
+    public void newVersionClearsTheHttpCacheAndReportsInstalledApps() throws Exception {
+        cacheable = true;
+        ReflectionHelpers.setStaticField(MainActivity.class, "previousVersionCode", 55);
+        String app = "<app title=\"A\" sendapps=\"true\"><md>x</md></app>";
+        start(app);
+        start(app);
+        assertEquals(1, count("GET /app.xml"));
+        ReflectionHelpers.setStaticField(MainActivity.class, "previousVersionCode", -1);
+        start(app);
+        assertEquals(2, count("GET /app.xml"));
+        waitFor(() -> count("POST /apps") == 1);
+    }
+}
