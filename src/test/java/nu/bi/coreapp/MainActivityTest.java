@@ -39,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.config.ProxyMode;
 import nu.bi.coreapp.style.StyleSheet;
@@ -107,11 +108,13 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
-    /** The stylesheet is loaded once per process: leave it as a new process finds it. */
+    /** The stylesheet and the tracker are set up once per process: leave them as a new process finds them. */
     @After
     public void leave() {
         ReflectionHelpers.setStaticField(StyleSheet.class, "root", null);
         ReflectionHelpers.setStaticField(StyleSheet.class, "styleCache", new HashMap<String, Object>());
+        ReflectionHelpers.setStaticField(BinuTracker.class, "tracker", null);
+        ReflectionHelpers.setStaticField(BinuTracker.class, "flags", 0);
     }
 
     private static SharedPreferences prefs(String name) {
@@ -123,7 +126,7 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; requests: " + requests);
     }
 
     /** A visible text on screen that contains the given text, or null. */
@@ -262,10 +265,18 @@ public class MainActivityTest {
                 + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
                 + "<analysis category=\"page\" action=\"open\" name=\"kinds\"/></doc>");
         pages.put("/b.xml", "<doc><md>Bee page</md></doc>");
-        final MainActivity activity = start(DRAWER_APP);
+        // events go to the Piwik tracker at once
+        if (nu.bi.binuproxy.AppConfig.instance == null) {
+            nu.bi.binuproxy.AppConfig.instance = new nu.bi.binuproxy.AppConfig(ProxyServer.PRODUCTION_H2, new HashMap<String, String>());
+        }
+        nu.bi.binuproxy.AppConfig.instance.dispatchInterval = 0;
+        ProxyServer.PRODUCTION_H2.trackingUrl = "http://127.0.0.1:" + proxy.getPort() + "/piwik.php";
+        ReflectionHelpers.setStaticField(BinuTracker.class, "tracker", null);
+        final MainActivity activity = start(DRAWER_APP.replace("</app>", "<analysis platform=\"piwik\" siteid=\"7\"/></app>"));
         final View screen = activity.getWindow().getDecorView();
         waitForText(activity, "Card one");
         waitForText(activity, "Some text");
+        waitFor(() -> requests.stream().anyMatch(r -> r.contains("e_c=page") && r.contains("e_a=open") && r.contains("e_n=kinds")));
         ImageView image = (ImageView) ((ViewGroup) find(screen, "Some text").getParent()).getChildAt(2);
         assertFalse(requests.stream().anyMatch(r -> r.endsWith("/pic.png")));
         image.performClick();
