@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ImageSpan;
+import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +43,15 @@ public class MarkdownViewTest {
 
     @After
     public void tearDown() throws Exception {
-        proxy.stop();
+        if (proxy.activity != null) proxy.stop();
+    }
+
+    @Test
+    public void listsAreNumberedOrBulletedAndNestedBlocksTakeOneLine() {
+        AppConfig.settings = new AppConfig.Settings2(RuntimeEnvironment.getApplication());
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication());
+        view.setText("3. three\n4. four\n\n- a\n  - b\n\n  c\n\n> quote\n");
+        assertEquals("3. three\n4. four\n\n\u2022 a\n\u2022 b\nc\n\nquote", view.getText().toString());
     }
 
     @Test
@@ -59,12 +69,13 @@ public class MarkdownViewTest {
         AppConfig.settings = new AppConfig.Settings2(proxy.activity.get());
         MarkdownView view = new MarkdownView(proxy.activity.get());
 
-        view.setText("# Title\n\nSome *em*, `code` and [a link](page.xml)\n\n---\n\n![pic](http://images.test/pic.png)\n");
+        view.setText("# Title\n\nSome *em*, ~~old~~, `code` and [a link](page.xml)\n\n---\n\n![pic](http://images.test/pic.png)\n");
 
         Spanned text = (Spanned) view.getText();
-        assertEquals("Title\n\nSome em, code and a link\n\n \n\n\uFFFC", text.toString());
+        assertEquals("Title\n\nSome em, old, code and a link\n\n \n\n\uFFFC", text.toString());
         assertTrue(span(text, "Title", AbsoluteSizeSpan.class).getSize() > span(text, "Some", AbsoluteSizeSpan.class).getSize());
         assertEquals(Typeface.ITALIC, span(text, "em", StyleSpan.class).getStyle());
+        assertTrue(span(text, "old", StrikethroughSpan.class) != null);
         assertEquals("monospace", span(text, "code", TypefaceSpan.class).getFamily());
         assertTrue(span(text, " \n", RuleSpan.class) != null);
         assertTrue(span(text, "\uFFFC", ImageSpan.class).getDrawable() instanceof ColorDrawable);
