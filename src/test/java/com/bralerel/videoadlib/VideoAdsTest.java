@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -262,6 +263,13 @@ public class VideoAdsTest {
         activity.findViewById(R.id.swipe_up_img).performClick();
         assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
         activity.onBackPressed();
+        assertEquals(View.GONE, activity.webContainer.getVisibility());
+        View bottomTab = activity.findViewById(R.id.bottom_tab);
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
+        activity.downArrowImg.performClick();
         assertEquals(View.GONE, activity.webContainer.getVisibility());
 
         // loop_count 2: one automatic replay, then the replay screen.
