@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralerel.videoadlib.ads.AdHelper;
