@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralerel.videoadlib.ads.AdHelper;
@@ -262,6 +262,13 @@ public class VideoAdsTest {
         activity.findViewById(R.id.swipe_up_img).performClick();
         assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
         activity.onBackPressed();
+        assertEquals(View.GONE, activity.webContainer.getVisibility());
+        View bottomTab = activity.findViewById(R.id.bottom_tab);
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        bottomTab.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.VISIBLE, activity.webContainer.getVisibility());
+        activity.downArrowImg.performClick();
         assertEquals(View.GONE, activity.webContainer.getVisibility());
 
         // loop_count 2: one automatic replay, then the replay screen.
