@@ -227,7 +227,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				Set<String> values = preferences.getStringSet(key, null);
 				BookmarkNode bookmarkNode = new BookmarkNode(key, values);
 				ArrayList<Element> children = new ArrayList<>();
-				children.add(new ImageNode(bookmarkNode.thumbUrl));
+				if (bookmarkNode.thumbUrl != null) children.add(new ImageNode(bookmarkNode.thumbUrl));
 				MarkdownNode markdownNode = new MarkdownNode(bookmarkNode.title, "bookmark_listmd");
 				markdownNode.weight = 66;
 				children.add(markdownNode);

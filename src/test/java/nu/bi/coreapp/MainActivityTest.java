@@ -309,7 +309,7 @@ public class MainActivityTest {
 
     @Test
     public void bookmarksAreAddedListedAndSwipedAway() throws Exception {
-        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><bookmark title=\"Saved home\" thumburl=\"t.png\" days=\"7\"/></doc>");
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><bookmark title=\"Saved home\" days=\"7\"/></doc>");
         final MainActivity activity = start(DRAWER_APP);
         waitForText(activity, "Welcome home");
         options(activity).performIdentifierAction(MenuAction.BOOKMARK.id, 0);
