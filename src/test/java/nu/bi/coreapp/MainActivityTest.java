@@ -283,7 +283,10 @@ public class MainActivityTest {
         waitFor(() -> requests.stream().anyMatch(r -> r.endsWith("/pic.png")));
         ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
         waitFor(() -> find(screen, "Item A") == null && find(screen, "Item B") != null);
-        ((CheckBox) ((View) find(screen, "Item B").getParent()).findViewById(R.id.fav_toggle)).performClick();
+        final TextView itemB = find(screen, "Item B");
+        final CheckBox toggle = ((View) itemB.getParent()).findViewById(R.id.fav_toggle);
+        waitFor(() -> itemB.getWidth() > 0 && itemB.getRight() <= toggle.getLeft());
+        toggle.performClick();
         assertTrue(prefs("favs").contains("b"));
         find(screen, "Reload").performClick();
         waitFor(() -> count("GET /home.xml") == 2);
