@@ -260,7 +260,8 @@ public class MainActivityTest {
     public void contentPageShowsEachKind() throws Exception {
         pages.put("/home.xml", "<doc title=\"Kinds\"><list id=\"favs\" action=\"fav\" autotab=\"show\"><filter id=\"cat\" prompt=\"Pick\">"
                 + "<option value=\"\" default=\"true\">All</option><option value=\"b\">Only B</option></filter>"
-                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B</md></item></list>"
+                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B</md></item>"
+                + "<item id=\"c\" action=\"info\"><md>Item C</md></item></list>"
                 + "<md>Some text</md><img src=\"pic.png\" mode=\"onclick\"/><cards><item><md>Card one</md></item></cards>"
                 + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
                 + "<analysis category=\"page\" action=\"open\" name=\"kinds\"/></doc>");
@@ -286,6 +287,7 @@ public class MainActivityTest {
         final TextView itemB = find(screen, "Item B");
         final CheckBox toggle = ((View) itemB.getParent()).findViewById(R.id.fav_toggle);
         waitFor(() -> itemB.getWidth() > 0 && itemB.getRight() <= toggle.getLeft());
+        assertEquals(View.GONE, ((View) find(screen, "Item C").getParent()).findViewById(R.id.fav_toggle).getVisibility());
         toggle.performClick();
         assertTrue(prefs("favs").contains("b"));
         find(screen, "Reload").performClick();
