@@ -6,6 +6,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -96,6 +97,17 @@ public class MarkdownView extends TextView {
 
         if (!images.isEmpty())
             images.get(0).loadInto(this, spanned, images, 0);
+    }
+
+    /** A touch that starts off the links is left to the parent, such as a list row's click. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && getLayout() != null && spanned != null) {
+            int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+            int offset = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
+            if (spanned.getSpans(offset, offset, ClickableSpan.class).length == 0) return false;
+        }
+        return super.onTouchEvent(event);
     }
 
     public MarkdownStyle getStyle() {

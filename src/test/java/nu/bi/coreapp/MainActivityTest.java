@@ -260,7 +260,7 @@ public class MainActivityTest {
     public void contentPageShowsEachKind() throws Exception {
         pages.put("/home.xml", "<doc title=\"Kinds\"><list id=\"favs\" action=\"fav\" autotab=\"show\"><filter id=\"cat\" prompt=\"Pick\">"
                 + "<option value=\"\" default=\"true\">All</option><option value=\"b\">Only B</option></filter>"
-                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B</md></item>"
+                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B [more](c.xml)</md></item>"
                 + "<item id=\"c\" action=\"info\"><md>Item C</md></item></list>"
                 + "<md>Some text</md><img src=\"pic.png\" mode=\"onclick\"/><cards><item><md>Card one</md></item></cards>"
                 + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
@@ -290,13 +290,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, ((View) find(screen, "Item C").getParent()).findViewById(R.id.fav_toggle).getVisibility());
         toggle.performClick();
         assertTrue(prefs("favs").contains("b"));
-        find(screen, "Reload").performClick();
-        waitFor(() -> count("GET /home.xml") == 2);
-        ((View) find(screen, "Item B").getParent()).performClick();
+        drag((View) itemB.getParent(), itemB.getLeft() + 2, itemB.getTop() + 2, itemB.getLeft() + 2, itemB.getTop() + 2);
         waitForText(activity, "Bee page");
         assertNotNull(activity.findViewById(R.id.tab_content));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        find(screen, "Reload").performClick();
+        waitFor(() -> count("GET /home.xml") == 2);
         find(screen, "Next").performClick();
         waitForText(activity, "News today");
     }
