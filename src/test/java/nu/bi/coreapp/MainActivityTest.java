@@ -295,8 +295,9 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.tab_content));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        final View next = find(screen, "Next");
         find(screen, "Reload").performClick();
-        waitFor(() -> count("GET /home.xml") == 2);
+        waitFor(() -> count("GET /home.xml") == 2 && find(screen, "Next") != null && find(screen, "Next") != next);
         find(screen, "Next").performClick();
         waitForText(activity, "News today");
     }
