@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import nu.bi.binuproxy.AppConfig;
 import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.session.SessionManager;
 import okhttp3.mockwebserver.MockWebServer;
@@ -63,6 +64,9 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
     /** The library initialises once per process; each test starts it, and leaves it, as a new process would. */
     private static void reset() {
         HttpManager.retrofit = null;
+        ReflectionHelpers.setStaticField(HttpManager.class, "proxyConfig", null);
+        ReflectionHelpers.setStaticField(BinuTracker.class, "tracker", null);
+        ReflectionHelpers.setStaticField(BinuTracker.class, "flags", 0);
         ReflectionHelpers.setStaticField(SessionManager.class, "enabled", false);
         ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
     }

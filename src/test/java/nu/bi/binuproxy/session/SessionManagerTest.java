@@ -53,9 +53,12 @@ public class SessionManagerTest {
 
         ProxyFixture.network("MOBILE");
         proxy.activity.restart().pause().stop();
-        String queued = next().getBody().readUtf8();
-        assertTrue(queued, queued.contains(",1,1,0]]")); // saved offline
-        assertEquals("PUT " + proxy.url("/usage") + " HTTP/1.1", next().getRequestLine());
+        // the queued visit and the current one are sent at once, so they may arrive in either order
+        RecordedRequest first = next(), second = next();
+        assertEquals("PUT " + proxy.url("/usage") + " HTTP/1.1", first.getRequestLine());
+        assertEquals(first.getRequestLine(), second.getRequestLine());
+        String bodies = first.getBody().readUtf8() + second.getBody().readUtf8();
+        assertTrue(bodies, bodies.contains(",1,1,0]]")); // saved offline
     }
 
     @Test

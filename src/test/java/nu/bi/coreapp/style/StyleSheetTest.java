@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.StrikethroughSpan;
 
 import java.io.StringReader;
+import java.util.HashMap;
 
 import nu.bi.coreapp.nodes.Article;
 import nu.bi.coreapp.nodes.ContentCard;
@@ -16,14 +17,23 @@ import nu.bi.coreapp.nodes.TabsNode;
 import nu.bi.coreapp.xml.Element;
 import nu.bi.coreapp.xml.XmlParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StyleSheetTest {
+
+    /** The stylesheet is kept for the process: start from none, whatever class ran before. */
+    @Before
+    public void noStylesheet() {
+        ReflectionHelpers.setStaticField(StyleSheet.class, "root", null);
+        ReflectionHelpers.setStaticField(StyleSheet.class, "styleCache", new HashMap<String, Style>());
+    }
 
     private static Article page(String doc) throws Exception {
         return new Article((Element) new XmlParser().parse(new StringReader(doc)), "https://example.com/");
