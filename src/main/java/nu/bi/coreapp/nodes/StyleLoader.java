@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.StringReader;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -60,9 +59,10 @@ public final class StyleLoader extends ErrorHttpGet {
         }
     }
 
+    /** ErrorHttpGet reports a transport failure and a 500 here. */
     @Override
-    public final void onFailure(RequestBody body, Throwable t) {
-        super.onFailure(body, t);
+    public final void onError(Response<ResponseBody> response, String fullResponse) {
+        super.onError(response, fullResponse);
 
         if (onComplete != null) {
             onComplete.onComplete();

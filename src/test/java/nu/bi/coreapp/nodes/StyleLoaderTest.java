@@ -30,7 +30,7 @@ public class StyleLoaderTest {
 
     private void load(MockResponse response) throws Exception {
         final int before = completed;
-        proxy.server.enqueue(response);
+        if (response != null) proxy.server.enqueue(response);
         new StyleLoader(null, proxy.url("/style.css"), new AppConfig.OnComplete() {
             @Override
             public void onComplete() {
@@ -47,6 +47,9 @@ public class StyleLoaderTest {
         load(new MockResponse().setBody("<style><![CDATA[ .md loadedxml { font-size: 19; } ]]></style>"));
         assertEquals("19", StyleSheet.getValue("md.loadedxml.font-size"));
         load(new MockResponse().setResponseCode(404));
-        assertEquals(3, completed);
+        load(new MockResponse().setStatus("HTTP/1.1 500 EPERM"));
+        proxy.server.shutdown();
+        load(null);
+        assertEquals(5, completed);
     }
 }
