@@ -49,12 +49,22 @@ public abstract class HttpDelete extends HttpRequest {
                 // Caller headers are copied over the fresh ones, so any header other than the two
                 // removed above wins.
                 headers.putAll(this.headers);
-                // The retry is a new anonymous instance whose failures are routed back to this
-                // request's handler; there is no retry limit.
+                // The retry is a new anonymous instance whose outcome is routed back to this
+                // request's handlers; there is no retry limit.
                 new HttpDelete(url, headers, body) {
                     @Override
                     protected final void handleFailure(Response<ResponseBody> response, String msg) {
                         HttpDelete.this.handleFailure(response, msg);
+                    }
+
+                    @Override
+                    public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        HttpDelete.this.handleResponse(call, response);
+                    }
+
+                    @Override
+                    protected void onFailure(RequestBody request, Throwable t) {
+                        HttpDelete.this.onFailure(request, t);
                     }
                 };
                 return; // retry request sent

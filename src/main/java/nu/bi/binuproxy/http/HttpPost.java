@@ -50,12 +50,27 @@ public abstract class HttpPost extends HttpRequest {
                         ProxyHeaders.FLAG_PREVENT_QUERY_SESSION & flags | flags);
                 // The old headers, minus the proxy pair, override the newly built ones.
                 headers.putAll(this.headers);
-                // The retry reuses the same RequestBody, and its failures go to this request's
-                // handler.
+                // The retry reuses the same RequestBody, and its outcome goes to this request's
+                // handlers.
                 new HttpPost(url, accept, headers, body) {
                     @Override
                     protected final void handleFailure(Response<ResponseBody> response, String msg) {
                         HttpPost.this.handleFailure(response, msg);
+                    }
+
+                    @Override
+                    protected void onSuccess(Response<ResponseBody> response, String body) {
+                        HttpPost.this.onSuccess(response, body);
+                    }
+
+                    @Override
+                    protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        HttpPost.this.onError(call, response);
+                    }
+
+                    @Override
+                    protected void onFailure(RequestBody request, Throwable t) {
+                        HttpPost.this.onFailure(request, t);
                     }
                 };
                 return; // retry request sent

@@ -50,12 +50,22 @@ public abstract class HttpPut extends HttpRequest {
                 Map<String, String> headers = ProxyHeaders.buildHeaders(true,
                         ProxyHeaders.FLAG_PREVENT_QUERY_SESSION & flags | flags);
                 headers.putAll(this.headers);
-                // The retry reuses the body and forwards failures to this instance; it can repeat
+                // The retry reuses the body and forwards its outcome to this instance; it can repeat
                 // without limit.
                 new HttpPut(url, accept, headers, body) {
                     @Override
                     protected final void handleFailure(Response<ResponseBody> response, String msg) {
                         HttpPut.this.handleFailure(response, msg);
+                    }
+
+                    @Override
+                    public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        HttpPut.this.handleResponse(call, response);
+                    }
+
+                    @Override
+                    protected void onFailure(RequestBody request, Throwable t) {
+                        HttpPut.this.onFailure(request, t);
                     }
                 };
                 return; // retry request sent

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import retrofit2.Call;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,20 @@ public class HttpRequestTest {
         assertEquals(ProxyHeaders.FLAG_RESET | ProxyHeaders.FLAG_AUTO_CONNECT | ProxyHeaders.FLAG_AUTO_LOGIN,
                 flags & (ProxyHeaders.FLAG_RESET | ProxyHeaders.FLAG_AUTO_CONNECT | ProxyHeaders.FLAG_AUTO_LOGIN));
         assertNotNull(resent.getHeader("X-Binu-Context"));
+    }
+
+    @Test
+    public void resentPutHandsItsOutcomeBack() throws Exception {
+        proxy.server.enqueue(new MockResponse().setStatus("HTTP/1.1 500 EAGAIN").setHeader("X-Binu", "flags=0x10000"));
+        proxy.server.enqueue(new MockResponse().setResponseCode(404));
+        new HttpPut("/usage", null, null, RequestBody.create(null, "{}")) {
+            @Override
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+                error = call.request().method() + " " + response.code();
+            }
+        };
+        ProxyFixture.waitFor(() -> error != null);
+        assertEquals("PUT 404", error);
     }
 
     @Test
