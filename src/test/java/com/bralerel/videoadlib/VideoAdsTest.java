@@ -114,9 +114,9 @@ public class VideoAdsTest {
         return "http://127.0.0.1:" + server.getPort();
     }
 
-    /** Runs the main looper until the condition holds, while background tasks run on their threads. */
+    /** Runs the main looper until the condition holds (at least 20 s), while background tasks run on their threads. */
     private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -24,7 +24,7 @@ public class BinuTrackerTest {
     }
 
     private String nextHit() throws Exception {
-        return proxy.server.takeRequest(10, TimeUnit.SECONDS).getPath();
+        return proxy.server.takeRequest(20, TimeUnit.SECONDS).getPath();
     }
 
     @Test

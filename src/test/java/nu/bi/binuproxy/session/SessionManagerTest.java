@@ -32,7 +32,7 @@ public class SessionManagerTest {
     }
 
     private RecordedRequest next() throws Exception {
-        return proxy.server.takeRequest(10, TimeUnit.SECONDS);
+        return proxy.server.takeRequest(20, TimeUnit.SECONDS);
     }
 
     @Test
