@@ -18,7 +18,9 @@ import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.session.SessionManager;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,11 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
 
     /** Starts with the proxy URL setting at proxyPath on the stand-in, or unset for null. */
     public ProxyFixture start(String proxyPath) throws Exception {
+        // a request the test leaves unanswered gets an empty 200 at once, not a failure at stop()
+        // whose callback would reach the next test's session
+        QueueDispatcher answers = new QueueDispatcher();
+        answers.setFailFast(new MockResponse());
+        server.setDispatcher(answers);
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         ProxyServer.SANDBOX.url = proxyPath == null ? null : url(proxyPath);
         ProxyServer.SANDBOX.host = "127.0.0.1:" + server.getPort();
