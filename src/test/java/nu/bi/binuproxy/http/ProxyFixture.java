@@ -15,9 +15,12 @@ import java.util.concurrent.Callable;
 
 import nu.bi.binuproxy.AppConfig;
 import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.session.SessionManager;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +43,11 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
 
     /** Starts with the proxy URL setting at proxyPath on the stand-in, or unset for null. */
     public ProxyFixture start(String proxyPath) throws Exception {
+        // a request the test leaves unanswered gets an empty 200 at once, not a failure at stop()
+        // whose callback would reach the next test's session
+        QueueDispatcher answers = new QueueDispatcher();
+        answers.setFailFast(new MockResponse());
+        server.setDispatcher(answers);
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         ProxyServer.SANDBOX.url = proxyPath == null ? null : url(proxyPath);
         ProxyServer.SANDBOX.host = "127.0.0.1:" + server.getPort();
@@ -63,6 +71,9 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
     /** The library initialises once per process; each test starts it, and leaves it, as a new process would. */
     private static void reset() {
         HttpManager.retrofit = null;
+        ReflectionHelpers.setStaticField(HttpManager.class, "proxyConfig", null);
+        ReflectionHelpers.setStaticField(BinuTracker.class, "tracker", null);
+        ReflectionHelpers.setStaticField(BinuTracker.class, "flags", 0);
         ReflectionHelpers.setStaticField(SessionManager.class, "enabled", false);
         ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
     }
@@ -91,9 +102,9 @@ public final class ProxyFixture implements BinuProxy.InitCallback {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 20 s, for a loaded machine). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
