@@ -281,9 +281,10 @@ public final class ContentFragment extends android.support.v4.app.g {
 		title = article.title;
 		String tabId = article.segmentId;
 		android.support.v7.app.e activity = (android.support.v7.app.e) d();
-		// When the fragment is detached, content is kept but no views are built. It is rebuilt
-		// later from the stored content.
-		if (activity != null) {
+		// When the fragment is detached or its view is gone (a page that was left before its
+		// response came), content is kept but no views are built. It is rebuilt later from the
+		// stored content.
+		if (activity != null && fragmentView != null) {
 			activity.invalidateOptionsMenu();
 			String.format("process_content: getPage: %s title=%s", overrideTitle, title);
 			if (overrideTitle && title != null && !title.isEmpty()) {
