@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +28,14 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +57,9 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        // A device id, as every phone has one (the host's default has none).
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new Random().nextLong()));
         // Connected over mobile data, named as a phone names it (the host's default has no type name).
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
@@ -63,8 +69,9 @@ public class AppHost {
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("Application " + application.getClass().getName() + "; launching "
                 + launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity activity = controller.get();
 
         String screen = settle(activity, true);
         View skip = activity.findViewById(binumobile.binuapp.R.id.welcome_skip);
@@ -75,6 +82,13 @@ public class AppHost {
         }
         System.out.println("\n=== App page ===\n" + screen);
         if (drawerItems(activity).isEmpty()) throw new AssertionError("the app page did not load");
+
+        System.out.println("\n=== The user leaves the app ===");
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     /** Runs the main looper and waits on the app's threads until the screen is ready and stays the same. */
