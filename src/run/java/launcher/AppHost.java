@@ -167,6 +167,10 @@ public class AppHost {
     /** Visible texts, images and web views in view order; each list row's texts joined as one row. */
     private static void collect(View view, List<String> texts, List<String> rows) {
         if (!view.isShown() || view instanceof NavigationView || view instanceof BottomNavigationView) return;
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        // Beside the screen, as a pager's other pages are; what is below it shows on scrolling.
+        if (at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0) return;
         if (view instanceof RecyclerView) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 List<String> row = new ArrayList<>();
