@@ -1,3 +1,6 @@
+// Stand-in for the app's content server (the site behind the start URL), for runs on this machine:
+// it serves the files of a folder (by default the sample site in stubs/site/) by path, with the
+// content type of each file's extension; a query string is ignored.
 package runserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,11 +13,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the app's content server (the site behind the start URL), for runs on this
- * machine: it serves the files of a folder (by default the sample site in stubs/site/) by path,
- * with the content type of each file's extension; a query string is ignored.
- */
 public final class ContentServer {
 
     public static void main(String[] args) throws IOException {

@@ -1,3 +1,10 @@
+// Stand-in for the proxy server that nu.bi.binuproxy sends every request through, for runs on this
+// machine. As an HTTP forward proxy it sends each absolute-form http:// request on to its origin
+// and hands back the origin's answer (https CONNECT tunnels are not offered). It answers its own
+// endpoints itself: PUT /usage (usage reports), PUT /client (keep-alive), DELETE /client (the app's
+// session ends), and the image optimiser GET /img/<options>/<image URL>, which fetches the image
+// and scales it as the w_, h_ and c_ options say (PNG out; the other options are ignored). The
+// X-Binu request headers stop here.
 package runserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,15 +30,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the proxy server that nu.bi.binuproxy sends every request through, for runs on
- * this machine. As an HTTP forward proxy it sends each absolute-form http:// request on to its
- * origin and hands back the origin's answer (https CONNECT tunnels are not offered). It answers
- * its own endpoints itself: PUT /usage (usage reports), PUT /client (keep-alive), DELETE /client
- * (the app's session ends), and the image optimiser GET /img/&lt;options&gt;/&lt;image URL&gt;,
- * which fetches the image and scales it as the w_, h_ and c_ options say (PNG out; the other
- * options are ignored). The X-Binu request headers stop here.
- */
 public final class ForwardProxy {
 
     /** Usage reports (PUT /usage bodies) received so far, oldest first. */

@@ -1,3 +1,6 @@
+// Stand-in for the Piwik (Matomo) tracking server, for runs on this machine: it accepts the hits
+// that the tracker sends with HTTP GET to /piwik.php, keeps their parameters in memory and prints
+// each hit (site id, action name or event, page URL).
 package runserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,11 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Piwik (Matomo) tracking server, for runs on this machine: it accepts the hits
- * that the tracker sends with HTTP GET to /piwik.php, keeps their parameters in memory and
- * prints each hit (site id, action name or event, page URL).
- */
 public final class TrackingServer {
 
     /** Parameters of the hits received so far, oldest first. */
