@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,11 +59,10 @@ public class AppHost {
         // A device id, as every phone has one (the host's default has none).
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong()));
-        // Connected over mobile data, named as a phone names it (the host's default has no type name).
+        // Connected over Wi-Fi, named as a phone names it (the host's default network has no name).
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
-        ReflectionHelpers.setField(network, "mSubtypeName", "LTE");
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("Application " + application.getClass().getName() + "; launching "
@@ -72,6 +70,9 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         Activity activity = controller.get();
+        // The system keeps the last connectivity change as a sticky broadcast and hands it to each
+        // receiver that registers, after the registering call has returned.
+        application.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         String screen = settle(activity, true);
         View skip = activity.findViewById(binumobile.binuapp.R.id.welcome_skip);
@@ -169,8 +170,9 @@ public class AppHost {
         if (!view.isShown() || view instanceof NavigationView || view instanceof BottomNavigationView) return;
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        // Beside the screen, as a pager's other pages are; what is below it shows on scrolling.
-        if (at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0) return;
+        // Beside the screen, as a pager's other pages are; what is below it shows on scrolling. (The
+        // host measures a web view as 0 x 0.)
+        if (view.getWidth() > 0 && (at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0)) return;
         if (view instanceof RecyclerView) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 List<String> row = new ArrayList<>();
