@@ -260,7 +260,8 @@ public class MainActivityTest {
     public void contentPageShowsEachKind() throws Exception {
         pages.put("/home.xml", "<doc title=\"Kinds\"><list id=\"favs\" action=\"fav\" autotab=\"show\"><filter id=\"cat\" prompt=\"Pick\">"
                 + "<option value=\"\" default=\"true\">All</option><option value=\"b\">Only B</option></filter>"
-                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B</md></item></list>"
+                + "<item href=\"a.xml\" id=\"a\" tags=\"a\"><md>Item A</md></item><item href=\"b.xml\" id=\"b\" tags=\"b\"><md>Item B [more](c.xml)</md></item>"
+                + "<item id=\"c\" action=\"info\"><md>Item C</md></item></list>"
                 + "<md>Some text</md><img src=\"pic.png\" mode=\"onclick\"/><cards><item><md>Card one</md></item></cards>"
                 + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
                 + "<analysis category=\"page\" action=\"open\" name=\"kinds\"/></doc>");
@@ -283,15 +284,20 @@ public class MainActivityTest {
         waitFor(() -> requests.stream().anyMatch(r -> r.endsWith("/pic.png")));
         ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
         waitFor(() -> find(screen, "Item A") == null && find(screen, "Item B") != null);
-        ((CheckBox) ((View) find(screen, "Item B").getParent()).findViewById(R.id.fav_toggle)).performClick();
+        final TextView itemB = find(screen, "Item B");
+        final CheckBox toggle = ((View) itemB.getParent()).findViewById(R.id.fav_toggle);
+        waitFor(() -> itemB.getWidth() > 0 && itemB.getRight() <= toggle.getLeft());
+        assertEquals(View.GONE, ((View) find(screen, "Item C").getParent()).findViewById(R.id.fav_toggle).getVisibility());
+        toggle.performClick();
         assertTrue(prefs("favs").contains("b"));
-        find(screen, "Reload").performClick();
-        waitFor(() -> count("GET /home.xml") == 2);
-        ((View) find(screen, "Item B").getParent()).performClick();
+        drag((View) itemB.getParent(), itemB.getLeft() + 2, itemB.getTop() + 2, itemB.getLeft() + 2, itemB.getTop() + 2);
         waitForText(activity, "Bee page");
         assertNotNull(activity.findViewById(R.id.tab_content));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        final View next = find(screen, "Next");
+        find(screen, "Reload").performClick();
+        waitFor(() -> count("GET /home.xml") == 2 && find(screen, "Next") != null && find(screen, "Next") != next);
         find(screen, "Next").performClick();
         waitForText(activity, "News today");
     }
@@ -309,7 +315,7 @@ public class MainActivityTest {
 
     @Test
     public void bookmarksAreAddedListedAndSwipedAway() throws Exception {
-        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><bookmark title=\"Saved home\" thumburl=\"t.png\" days=\"7\"/></doc>");
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Welcome home</md><bookmark title=\"Saved home\" days=\"7\"/></doc>");
         final MainActivity activity = start(DRAWER_APP);
         waitForText(activity, "Welcome home");
         options(activity).performIdentifierAction(MenuAction.BOOKMARK.id, 0);
