@@ -42,6 +42,7 @@ import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
 import nu.bi.binuproxy.config.ProxyMode;
+import nu.bi.binuproxy.http.HttpManager;
 import nu.bi.coreapp.style.StyleSheet;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -110,7 +111,13 @@ public class MainActivityTest {
 
     /** The stylesheet and the tracker are set up once per process: leave them as a new process finds them. */
     @After
-    public void leave() {
+    public void leave() throws Exception {
+        // Requests a test leaves running answer here, not in the next test's main looper.
+        retrofit2.Retrofit retrofit = ReflectionHelpers.getStaticField(HttpManager.class, "retrofit");
+        if (retrofit != null) {
+            final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        }
         ReflectionHelpers.setStaticField(StyleSheet.class, "root", null);
         ReflectionHelpers.setStaticField(StyleSheet.class, "styleCache", new HashMap<String, Object>());
         ReflectionHelpers.setStaticField(BinuTracker.class, "tracker", null);
