@@ -38,6 +38,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.bralerel.videoadlib.api.BaseUrlStore;
+
 import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.ProxyServer;
@@ -398,6 +400,19 @@ public class MainActivityTest {
         waitForText(activity, activity.getString(R.string.banner_title_freedata));
         activity.findViewById(R.id.banner_info).performClick();
         waitForText(activity, "Free info");
+    }
+
+    @Test
+    public void pageWithTheVideoParameterAsksForAnAd() throws Exception {
+        pages.put("/video.xml", "<doc><md>Video page</md></doc>");
+        MainActivity activity = start("<app title=\"V\"><drawer><menuitem href=\"video.xml?binuvid=1\" default=\"true\">Video</menuitem></drawer></app>");
+        waitForText(activity, "Video page");
+        assertNull(BaseUrlStore.getBaseUrl(activity)); // no ad on a network of unknown price
+        BinuProxy.dispatchChange(1, BinuProxy.ConnectivityStatus.WIFI);
+        activity.drawerLayout.a();
+        activity.navigationView.getMenu().performIdentifierAction(activity.navigationView.getMenu().getItem(0).getItemId(), 0);
+        waitFor(() -> BaseUrlStore.getBaseUrl(activity) != null);
+        assertEquals(activity.getString(R.string.vacBaseUrl), BaseUrlStore.getBaseUrl(activity));
     }
 
     @Test
