@@ -1,14 +1,14 @@
+// Stand-in for the video-ad service that com.bralerel.videoadlib talks to, for runs on this machine:
+// it serves the settings, the playlist and the media files from a data folder (setting.json,
+// playlist.json, media/...) and accepts the statistics the app posts, keeping them in memory and
+// printing each batch.
 package adserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,12 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the video-ad service that com.bralerel.videoadlib talks to, for runs on this
- * machine. It serves the settings, the playlist and the media files from a data folder
- * (setting.json, playlist.json, media/...) and accepts the statistics the app posts, keeping them
- * in memory and printing each batch.
- */
+import runserver.ContentServer;
+
 public final class AdServer {
 
     /** Statistics bodies received so far, oldest first. */
@@ -34,60 +30,31 @@ public final class AdServer {
         System.out.println("Ad server on http://127.0.0.1:" + port + " serving " + data.getAbsolutePath());
     }
 
-    /** Starts the server on 127.0.0.1:port; port 0 picks a free one (see getAddress()). */
+    /** Starts the server on 127.0.0.1:port; paths other than the API are files of the data folder. */
     public static HttpServer start(int port, final File data) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                if (path.equals("/api/video/statistics") && exchange.getRequestMethod().equals("POST")) {
-                    String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                    statistics.add(body);
-                    System.out.println("Ad statistics: " + body);
-                    reply(exchange, 200, "application/json", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
-                } else if (path.equals("/api/playlist/setting")) {
-                    serve(exchange, new File(data, "setting.json"), "{\"error\":\"No setting found\"}");
-                } else if (path.equals("/api/video/playlist")) {
-                    serve(exchange, new File(data, "playlist.json"), "{\"error\":\"No playlist found\"}");
+        final HttpHandler files = ContentServer.files(data);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/api/video/statistics") && exchange.getRequestMethod().equals("POST")) {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                statistics.add(body);
+                System.out.println("Ad statistics: " + body);
+                ContentServer.reply(exchange, 200, "application/json", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/api/playlist/setting") || path.equals("/api/video/playlist")) {
+                String name = path.endsWith("setting") ? "setting" : "playlist";
+                File file = new File(data, name + ".json");
+                if (file.isFile()) {
+                    ContentServer.reply(exchange, 200, "application/json", Files.readAllBytes(file.toPath()));
                 } else {
-                    File file = new File(data, path.substring(1));
-                    boolean inside = file.getCanonicalPath().startsWith(data.getCanonicalPath() + File.separator);
-                    serve(exchange, inside ? file : new File(data, "missing"), "{\"error\":\"Not found\"}");
+                    ContentServer.reply(exchange, 404, "application/json",
+                            ("{\"error\":\"No " + name + " found\"}").getBytes(StandardCharsets.UTF_8));
                 }
+            } else {
+                files.handle(exchange);
             }
         });
         server.start();
         return server;
-    }
-
-    private static void serve(HttpExchange exchange, File file, String notFound) throws IOException {
-        if (file.isFile()) {
-            String name = file.getName();
-            String type = name.endsWith(".json") ? "application/json"
-                    : name.endsWith(".html") ? "text/html"
-                    : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
-            reply(exchange, 200, type, Files.readAllBytes(file.toPath()));
-        } else {
-            reply(exchange, 404, "application/json", notFound.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }

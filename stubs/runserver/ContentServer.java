@@ -4,6 +4,7 @@
 package runserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -25,7 +26,14 @@ public final class ContentServer {
     /** Starts the server on 127.0.0.1:port. */
     public static HttpServer start(int port, final File site) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/", files(site));
+        server.start();
+        return server;
+    }
+
+    /** Answers each path with the file under site, or 404. */
+    public static HttpHandler files(final File site) {
+        return exchange -> {
             File file = new File(site, exchange.getRequestURI().getPath().substring(1));
             boolean inside = file.getCanonicalPath().startsWith(site.getCanonicalPath() + File.separator);
             if (inside && file.isFile()) {
@@ -33,19 +41,19 @@ public final class ContentServer {
             } else {
                 reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
-        });
-        server.start();
-        return server;
+        };
     }
 
     static String typeOf(String name) {
         return name.endsWith(".xml") ? "application/xml; charset=utf-8"
                 : name.endsWith(".css") ? "text/css; charset=utf-8"
                 : name.endsWith(".html") ? "text/html; charset=utf-8"
-                : name.endsWith(".png") ? "image/png" : "application/octet-stream";
+                : name.endsWith(".png") ? "image/png"
+                : name.endsWith(".json") ? "application/json"
+                : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
     }
 
-    static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    public static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();

@@ -1,3 +1,5 @@
+// Stand-in for Google Play services' advertising-id source, which is not served here: it keeps one
+// random id per install in private preferences and hands it out on every call.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' advertising-id source, which is not served here. It keeps one
- * random id per install in private preferences and hands it out on every call.
- */
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) {
