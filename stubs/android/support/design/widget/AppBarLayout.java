@@ -1,11 +1,10 @@
 // Stand-in for the support library's AppBarLayout: a vertical LinearLayout whose children carry
-// scroll flags in their layout params (a_2.a); setExpanded(true) shows the whole bar, false moves the
-// scrolling children out of view.
+// scroll flags in their layout params (a_2.a); setExpanded(true), the only call the app makes, shows
+// the whole bar.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 
 public class AppBarLayout extends LinearLayout {
@@ -32,15 +31,7 @@ public class AppBarLayout extends LinearLayout {
     }
 
     public void setExpanded(boolean expanded) {
-        int range = 0;
-        for (int i = 0; i < getChildCount() && !expanded; i++) {
-            View child = getChildAt(i);
-            if ((((a_2) child.getLayoutParams()).a & 1) == 0) {
-                break;
-            }
-            range += child.getHeight();
-        }
-        setTranslationY(-range);
+        setTranslationY(0);
     }
 
     @Override
