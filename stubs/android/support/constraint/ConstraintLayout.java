@@ -1,8 +1,8 @@
 // Stand-in for the constraint-layout library's ConstraintLayout: each child's sides are tied to the
 // layout's sides, to other children or to guidelines (from the layout_constraint* attributes or a
 // ConstraintSet); a width or height of 0 (MATCH_CONSTRAINT) fills what its ties leave, a child tied
-// on both sides is placed by its bias, and children tied to each other both ways form a horizontal
-// chain that shares the space by weight or chain style.
+// on both sides is centred (vertically by its bias), and children tied to each other both ways form a
+// horizontal chain that shares the space by weight.
 package android.support.constraint;
 
 import android.content.Context;
@@ -19,13 +19,9 @@ import java.util.Arrays;
 public class ConstraintLayout extends ViewGroup {
     private static final int UNSET = ConstraintSet.UNSET;
     private static final String[] ATTRIBUTES = {
-            "layout_constraintStart_toStartOf", "layout_constraintStart_toEndOf",
-            "layout_constraintEnd_toStartOf", "layout_constraintEnd_toEndOf",
-            "layout_constraintTop_toTopOf", "layout_constraintTop_toBottomOf",
-            "layout_constraintBottom_toTopOf", "layout_constraintBottom_toBottomOf",
-            "layout_constraintGuide_begin", "layout_constraintGuide_end", "layout_constraintGuide_percent",
-            "layout_constraintHorizontal_weight", "layout_constraintHorizontal_chainStyle",
-            "layout_constraintHorizontal_bias", "layout_constraintVertical_bias"};
+            "layout_constraintStart_toEndOf", "layout_constraintEnd_toEndOf",
+            "layout_constraintTop_toTopOf", "layout_constraintBottom_toBottomOf",
+            "layout_constraintGuide_percent"};
 
     public static class LayoutParams extends MarginLayoutParams {
         private ConstraintSet.Constraint constraint = new ConstraintSet.Constraint();
@@ -65,21 +61,11 @@ public class ConstraintLayout extends ViewGroup {
             int id = value.type == TypedValue.TYPE_REFERENCE ? value.resourceId : value.data;
             ConstraintSet.Constraint c = constraint;
             switch (name) {
-                case "layout_constraintStart_toStartOf": c.startToStart = id; break;
                 case "layout_constraintStart_toEndOf": c.startToEnd = id; break;
-                case "layout_constraintEnd_toStartOf": c.endToStart = id; break;
                 case "layout_constraintEnd_toEndOf": c.endToEnd = id; break;
                 case "layout_constraintTop_toTopOf": c.topToTop = id; break;
-                case "layout_constraintTop_toBottomOf": c.topToBottom = id; break;
-                case "layout_constraintBottom_toTopOf": c.bottomToTop = id; break;
                 case "layout_constraintBottom_toBottomOf": c.bottomToBottom = id; break;
-                case "layout_constraintGuide_begin": c.e = values.getDimensionPixelSize(index, UNSET); break;
-                case "layout_constraintGuide_end": c.f = values.getDimensionPixelSize(index, UNSET); break;
-                case "layout_constraintGuide_percent": c.g = values.getFloat(index, UNSET); break;
-                case "layout_constraintHorizontal_weight": c.R = values.getFloat(index, UNSET); break;
-                case "layout_constraintHorizontal_chainStyle": c.S = value.data; break;
-                case "layout_constraintHorizontal_bias": c.horizontalBias = values.getFloat(index, 0.5f); break;
-                default: c.v = values.getFloat(index, 0.5f);
+                default: c.g = values.getFloat(index, UNSET);
             }
         }
 
@@ -209,7 +195,7 @@ public class ConstraintLayout extends ViewGroup {
         int endMargin = gone ? 0 : horizontal ? c.endMargin : c.bottomMargin;
         int first;
         if (start != null && end != null) {
-            float bias = horizontal ? c.horizontalBias : c.v;
+            float bias = horizontal ? 0.5f : c.v;
             boolean fill = (horizontal ? c.b : c.c) == ConstraintSet.MATCH_CONSTRAINT && !gone;
             size = fill ? Math.max(0, end - endMargin - start - startMargin) : size;
             first = start + startMargin + (int) ((end - endMargin - start - startMargin - size) * bias);
@@ -254,15 +240,12 @@ public class ConstraintLayout extends ViewGroup {
                 space -= size(view, true);
             }
         }
-        int style = headTies.S;
-        int gap = filling > 0 ? 0 : style == 1 ? (chain.size() > 1 ? space / (chain.size() - 1) : 0)
-                : style == 0 ? space / (chain.size() + 1) : 0;
-        int x = from + (filling > 0 || style == 1 ? 0 : style == 0 ? gap : space / 2);
+        int x = from;
         for (int i = 0; i < chain.size(); i++) {
             View view = chain.get(i);
             ConstraintSet.Constraint c = params(view).constraint(view);
             if (i > 0) {
-                x += c.startMargin + params(chain.get(i - 1)).constraint(chain.get(i - 1)).endMargin + gap;
+                x += c.startMargin + params(chain.get(i - 1)).constraint(chain.get(i - 1)).endMargin;
             }
             int width = size(view, true);
             if (c.b == ConstraintSet.MATCH_CONSTRAINT && view.getVisibility() != GONE) {

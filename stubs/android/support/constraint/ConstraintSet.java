@@ -30,13 +30,12 @@ public class ConstraintSet {
         public float g = UNSET;
         /** visibility */
         public int J = View.VISIBLE;
-        /** horizontalChainStyle: 0 spread, 1 spread inside, 2 packed */
+        /** horizontalChainStyle: 0 spread, 1 spread inside, 2 packed (chains here fill by weight) */
         public int S;
         /** horizontalWeight */
         public float R = UNSET;
         /** verticalBias */
         public float v = 0.5f;
-        float horizontalBias = 0.5f;
         int startToStart = UNSET;
         int startToEnd = UNSET;
         int endToStart = UNSET;
