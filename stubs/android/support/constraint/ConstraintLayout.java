@@ -181,12 +181,12 @@ public class ConstraintLayout extends ViewGroup {
             placed[indexOfChild(view)] = true;
             return;
         }
-        int startTie = horizontal ? tie(c.startToStart, c.startToEnd) : tie(c.topToTop, c.topToBottom);
-        int endTie = horizontal ? tie(c.endToStart, c.endToEnd) : tie(c.bottomToTop, c.bottomToBottom);
+        int startTie = horizontal ? tie(c.startToStart, c.startToEnd) : c.topToTop;
+        int endTie = horizontal ? tie(c.endToStart, c.endToEnd) : c.bottomToBottom;
         Integer start = startTie == UNSET ? null
-                : anchor(startTie, horizontal ? c.startToStart != UNSET : c.topToTop != UNSET, horizontal, placed);
+                : anchor(startTie, !horizontal || c.startToStart != UNSET, horizontal, placed);
         Integer end = endTie == UNSET ? null
-                : anchor(endTie, horizontal ? c.endToStart != UNSET : c.bottomToTop != UNSET, horizontal, placed);
+                : anchor(endTie, horizontal && c.endToStart != UNSET, horizontal, placed);
         if (!lastRound && ((startTie != UNSET && start == null) || (endTie != UNSET && end == null))) {
             return;
         }

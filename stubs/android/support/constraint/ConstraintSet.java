@@ -41,8 +41,6 @@ public class ConstraintSet {
         int endToStart = UNSET;
         int endToEnd = UNSET;
         int topToTop = UNSET;
-        int topToBottom = UNSET;
-        int bottomToTop = UNSET;
         int bottomToBottom = UNSET;
         int startMargin;
         int endMargin;
@@ -77,7 +75,10 @@ public class ConstraintSet {
         constraint.endToEnd = endSide == END ? endId : UNSET;
     }
 
-    /** Ties a side of one view to a side of another (or of the layout) with a margin. */
+    /**
+     * Ties a side of one view to a side of another (or of the layout) with a margin: start to start
+     * or end, top to top, bottom to bottom.
+     */
     public void connect(int startId, int startSide, int endId, int endSide, int margin) {
         Constraint constraint = a(startId);
         switch (startSide) {
@@ -86,19 +87,12 @@ public class ConstraintSet {
                 constraint.startToEnd = endSide == END ? endId : UNSET;
                 constraint.startMargin = margin;
                 break;
-            case END:
-                constraint.endToStart = endSide == START ? endId : UNSET;
-                constraint.endToEnd = endSide == END ? endId : UNSET;
-                constraint.endMargin = margin;
-                break;
             case TOP:
-                constraint.topToTop = endSide == TOP ? endId : UNSET;
-                constraint.topToBottom = endSide == BOTTOM ? endId : UNSET;
+                constraint.topToTop = endId;
                 constraint.topMargin = margin;
                 break;
             default:
-                constraint.bottomToTop = endSide == TOP ? endId : UNSET;
-                constraint.bottomToBottom = endSide == BOTTOM ? endId : UNSET;
+                constraint.bottomToBottom = endId;
                 constraint.bottomMargin = margin;
         }
     }
