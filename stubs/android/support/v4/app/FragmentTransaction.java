@@ -24,12 +24,12 @@ public final class FragmentTransaction {
     }
 
     /** commit */
-    public int d() {
-        return manager.enqueue(this);
+    public void d() {
+        manager.enqueue(this);
     }
 
     /** commitAllowingStateLoss */
-    public int e() {
-        return manager.enqueue(this);
+    public void e() {
+        manager.enqueue(this);
     }
 }

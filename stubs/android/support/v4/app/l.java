@@ -103,11 +103,10 @@ public class l extends FragmentManager {
         return new ArrayList<>(added);
     }
 
-    int enqueue(FragmentTransaction transaction) {
+    void enqueue(FragmentTransaction transaction) {
         pending.add(transaction);
         handler.removeCallbacks(runPending);
         handler.post(runPending);
-        return transaction.addToBackStack ? nextId : -1;
     }
 
     void executePending() {
