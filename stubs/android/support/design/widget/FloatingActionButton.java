@@ -1,5 +1,5 @@
 // Stand-in for the support library's FloatingActionButton: an image button; a(listener, fromUser)
-// hides it.
+// hides it (the app passes no listener).
 package android.support.design.widget;
 
 import android.content.Context;
@@ -7,12 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
-    /** OnVisibilityChangedListener */
-    public abstract static class OnVisibilityChangedListener {
-        public void onHidden(FloatingActionButton fab) {
-        }
-    }
-
     public FloatingActionButton(Context context) {
         super(context);
     }
@@ -22,10 +16,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** hide(listener, fromUser) */
-    public void a(OnVisibilityChangedListener listener, boolean fromUser) {
+    public void a(Object listener, boolean fromUser) {
         setVisibility(GONE);
-        if (listener != null) {
-            listener.onHidden(this);
-        }
     }
 }
