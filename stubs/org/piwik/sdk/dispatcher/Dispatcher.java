@@ -21,10 +21,9 @@ public class Dispatcher {
     public Dispatcher() {
     }
 
-    /** Queues one hit; the dispatcher runs unless the interval is -1. */
+    /** Queues one hit; it goes out once a() has started the dispatcher. */
     public void submit(String hitUrl) {
         queue.add(hitUrl);
-        if (g != -1) a();
     }
 
     /** launch: starts the sending thread once. */
