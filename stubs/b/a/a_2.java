@@ -1,21 +1,13 @@
 // Stand-in for the Timber logger (timber.log.Timber under its ProGuard name b.a.a_2), served only
-// as an aar: a(Tree) plants a tree; nothing here logs through it.
+// as an aar: a(Tree) plants a tree; nothing here logs through it, so planting keeps nothing.
 package b.a;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class a_2 {
-    private static final List<Tree> FOREST = new ArrayList<>();
-
     private a_2() {
     }
 
     /** plant(Tree) */
     public static void a(Tree tree) {
-        synchronized (FOREST) {
-            FOREST.add(tree);
-        }
     }
 
     /** Timber.Tree */
