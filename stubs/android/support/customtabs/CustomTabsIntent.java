@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 public final class CustomTabsIntent {
     public final Intent intent;
-    public final Bundle startAnimationBundle;
+    /** No start animation: always null. */
+    public final Bundle startAnimationBundle = null;
 
-    CustomTabsIntent(Intent intent, Bundle startAnimationBundle) {
+    CustomTabsIntent(Intent intent) {
         this.intent = intent;
-        this.startAnimationBundle = startAnimationBundle;
     }
 
     public static final class Builder {
@@ -39,7 +39,7 @@ public final class CustomTabsIntent {
         }
 
         public CustomTabsIntent build() {
-            return new CustomTabsIntent(intent, null);
+            return new CustomTabsIntent(intent);
         }
     }
 }

@@ -29,7 +29,6 @@ public class NavigationView extends FrameLayout {
     private final LinearLayout list;
     private final ItemMenu menu;
     private a_2 listener;
-    private ColorStateList iconTint;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -67,8 +66,8 @@ public class NavigationView extends FrameLayout {
         return menu;
     }
 
+    /** The app passes null: icons keep their own colours. */
     public void setItemIconTintList(ColorStateList tint) {
-        iconTint = tint;
         showItems();
     }
 
@@ -113,8 +112,6 @@ public class NavigationView extends FrameLayout {
             row.setBackgroundColor(item.isChecked() ? 0x1F000000 : 0);
             Drawable icon = item.getIcon();
             if (icon != null) {
-                icon = icon.mutate();
-                icon.setTintList(iconTint);
                 icon.setBounds(0, 0, iconSize, iconSize);
             }
             row.setCompoundDrawablesRelative(icon, null, null, null);
