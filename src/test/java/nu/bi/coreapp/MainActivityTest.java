@@ -51,6 +51,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,8 @@ public class MainActivityTest {
                     requests.add(request.getMethod() + " " + path);
                     String page = pages.get(path.replaceFirst("\\?.*", ""));
                     if (page == null) return new MockResponse().setResponseCode(404);
+                    if (page.startsWith("HTTP/")) return new MockResponse().setStatus(page);
+                    if (page.isEmpty()) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
                     return new MockResponse().setBody(page).setHeader("Cache-Control", cacheable ? "max-age=600" : "no-store");
                 }
             });
@@ -316,9 +319,15 @@ public class MainActivityTest {
         pages.put("/home.xml", "<html/>");
         MainActivity activity = start(DRAWER_APP);
         waitForText(activity, "could not be shown");
-        pages.put("/home.xml", "<doc><md>Fixed now</md></doc>");
-        View swipe = activity.findViewById(R.id.swiperefresh_widget);
-        drag(swipe, 50, 20, 50, 400);
+        pages.put("/home.xml", "HTTP/1.1 500 EPERM");
+        drag(activity.findViewById(R.id.swiperefresh_widget), 50, 20, 50, 400);
+        waitForText(activity, "not available on your current network or plan: EPERM");
+        assertEquals("Not available", activity.getTitle().toString());
+        pages.put("/news.xml", ""); // the connection drops
+        activity.navigationView.getMenu().performIdentifierAction(34, 0);
+        waitForText(activity, "could not be loaded: Network Error");
+        pages.put("/news.xml", "<doc><md>Fixed now</md></doc>");
+        drag(activity.findViewById(R.id.swiperefresh_widget), 50, 20, 50, 400);
         waitForText(activity, "Fixed now");
     }
 

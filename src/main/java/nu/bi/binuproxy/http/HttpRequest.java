@@ -16,7 +16,8 @@ import retrofit2.Response;
 /**
  * Base of the Retrofit commands. The subclass enqueues the call, so it runs off the main thread;
  * the outcome is handed to the main thread: a 2xx to onSuccess with the body, another response
- * to onError, and a transport failure to onFailure. The handlers do nothing unless overridden.
+ * to onError, and a transport failure to onFailure. A failure reported with a message (ErrorHttpGet's
+ * error document) goes on to onSuccess; the other handlers do nothing unless overridden.
  */
 public abstract class HttpRequest implements Callback<ResponseBody> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -84,6 +85,7 @@ public abstract class HttpRequest implements Callback<ResponseBody> {
     }
 
     protected void onError(Response<ResponseBody> response, String fullResponse) {
+        onSuccess(response, fullResponse);
     }
 
     protected void onFailure(RequestBody request, Throwable t) {

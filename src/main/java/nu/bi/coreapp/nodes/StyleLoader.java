@@ -59,11 +59,9 @@ public final class StyleLoader extends ErrorHttpGet {
         }
     }
 
-    /** ErrorHttpGet reports a transport failure and a 500 here. */
+    /** ErrorHttpGet reports a transport failure and a 500 here; its error document is no stylesheet. */
     @Override
     public final void onError(Response<ResponseBody> response, String fullResponse) {
-        super.onError(response, fullResponse);
-
         if (onComplete != null) {
             onComplete.onComplete();
         }
