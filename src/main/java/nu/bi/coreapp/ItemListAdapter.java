@@ -94,6 +94,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // An empty or missing item list leaves visibleItems null, and getItemCount would then
         // throw; this constructor sets no inflater or header.
         visibleItems = (card.items == null || card.items.isEmpty()) ? null : card.items;
+
+        // resume the list image requests that a row tap paused, as the list constructor does
+        com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
+        dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(12, "listImg"));
     }
 
     public ItemListAdapter(LayoutInflater inflater, ListNode list, final SharedPreferences prefs)

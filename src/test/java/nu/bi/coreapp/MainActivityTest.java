@@ -277,7 +277,7 @@ public class MainActivityTest {
                 + "<md>Some text</md><img src=\"pic.png\" mode=\"onclick\"/><cards><item><md>Card one</md></item></cards>"
                 + "<button href=\"news.xml\" type=\"nav\">Next</button><button type=\"refresh\">Reload</button>"
                 + "<analysis category=\"page\" action=\"open\" name=\"kinds\"/></doc>");
-        pages.put("/b.xml", "<doc><md>Bee page</md></doc>");
+        pages.put("/b.xml", "<doc><md>Bee page</md><cards><item><img src=\"card.png\"/></item></cards></doc>");
         // events go to the Piwik tracker at once
         if (nu.bi.binuproxy.AppConfig.instance == null) {
             nu.bi.binuproxy.AppConfig.instance = new nu.bi.binuproxy.AppConfig(ProxyServer.PRODUCTION_H2, new HashMap<String, String>());
@@ -304,6 +304,7 @@ public class MainActivityTest {
         assertTrue(prefs("favs").contains("b"));
         drag((View) itemB.getParent(), itemB.getLeft() + 2, itemB.getTop() + 2, itemB.getLeft() + 2, itemB.getTop() + 2);
         waitForText(activity, "Bee page");
+        waitFor(() -> requests.stream().anyMatch(r -> r.endsWith("/card.png"))); // the tap paused list images
         assertNotNull(activity.findViewById(R.id.tab_content));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -433,6 +434,7 @@ public class MainActivityTest {
         assertEquals(ProxyMode.NATIVE, web.getProxyMode());
         assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar_content).getVisibility());
         activity.navigationView.getMenu().performIdentifierAction(34, 0);
         waitForText(activity, "News today");
         assertNull(System.getProperty("http.proxyHost"));
