@@ -1,10 +1,10 @@
 // Stand-in for the proxy server that nu.bi.binuproxy sends every request through, for runs on this
 // machine. As an HTTP forward proxy it sends each absolute-form http:// request on to its origin
 // and hands back the origin's answer (https CONNECT tunnels are not offered). It answers its own
-// endpoints itself: PUT /usage (usage reports), PUT /client (keep-alive), DELETE /client (the app's
-// session ends), and the image optimiser GET /img/<options>/<image URL>, which fetches the image
-// and scales it as the w_, h_ and c_ options say (PNG out; the other options are ignored). The
-// X-Binu request headers stop here.
+// endpoints itself: PUT /usage (usage reports), POST /apps (installed-apps report), PUT /client
+// (keep-alive), DELETE /client (the app's session ends), and the image optimiser
+// GET /img/<options>/<image URL>, which fetches the image and scales it as the w_, h_ and c_
+// options say (PNG out; the other options are ignored). The X-Binu request headers stop here.
 package runserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -72,6 +72,9 @@ public final class ForwardProxy {
         if (path.equals("/usage") && method.equals("PUT")) {
             usage.add(body);
             System.out.println("Proxy: usage report " + body);
+            ContentServer.reply(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/apps") && method.equals("POST")) {
+            System.out.println("Proxy: installed apps " + body);
             ContentServer.reply(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/client") && (method.equals("PUT") || method.equals("DELETE"))) {
             System.out.println("Proxy: client " + (method.equals("PUT") ? "keep-alive" : "gone " + body));
