@@ -35,8 +35,7 @@ public abstract class HttpDelete extends HttpRequest {
         String.format("onFailure: code=%d reason=%s flag=0x%08X",
                 response.code(), errorCode, flags);
 
-        // A 500 is never passed to the base handler here: if it is not a resettable EAGAIN the
-        // method simply returns.
+        // A 500 that is not a resettable EAGAIN goes to the base handler like any other response.
         if (response.code() == 500) {
             if (errorCode == HttpManager.ErrorCode.EAGAIN && (flags & ProxyHeaders.FLAG_RESET) != 0) {
                 // The old proxy headers are dropped first so the merge below cannot carry the
@@ -69,9 +68,8 @@ public abstract class HttpDelete extends HttpRequest {
                 };
                 return; // retry request sent
             }
-        } else {
-            super.handleResponse(call, response);
         }
+        super.handleResponse(call, response);
     }
 
     private interface Service {

@@ -54,7 +54,7 @@ public abstract class HttpGet extends HttpRequest {
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
         String.format("onFailure: code=%s flag=%08X", errorCode, flags);
 
-        // Any 500 other than a resettable EAGAIN is dropped without reaching the base handler.
+        // A resettable EAGAIN is resent; any other response, a 500 too, goes to the base handler.
         if (response.code() == 500) {
             if (errorCode == HttpManager.ErrorCode.EAGAIN
                     && (flags & ProxyHeaders.FLAG_RESET) != 0) {
@@ -91,9 +91,8 @@ public abstract class HttpGet extends HttpRequest {
 
                 return;
             }
-        } else {
-            super.handleResponse(call, response);
         }
+        super.handleResponse(call, response);
     }
 
     interface Service {

@@ -39,7 +39,7 @@ public abstract class HttpPost extends HttpRequest {
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
         String.format("onFailure: code=%s flag=%08X", errorCode, flags);
 
-        // A 500 that is not a resettable EAGAIN is neither retried nor passed on.
+        // A 500 that is not a resettable EAGAIN is not retried; it goes to the base handler.
         if (response.code() == 500) {
             if (errorCode == HttpManager.ErrorCode.EAGAIN
                     && (flags & ProxyHeaders.FLAG_RESET) != 0) {
@@ -75,9 +75,8 @@ public abstract class HttpPost extends HttpRequest {
                 };
                 return; // retry request sent
             }
-        } else {
-            super.handleResponse(call, response);
         }
+        super.handleResponse(call, response);
     }
 
 

@@ -38,8 +38,7 @@ public abstract class HttpPut extends HttpRequest {
         String.format("onFailure: code=%d reason=%s flag=0x%08X",
                 response.code(), errorCode, flags);
 
-        // Only non-500 responses reach the base handler; a 500 other than a resettable EAGAIN is
-        // dropped.
+        // Every response but a resettable EAGAIN 500, which is resent, reaches the base handler.
         if (response.code() == 500) {
             if (errorCode == HttpManager.ErrorCode.EAGAIN && (flags & ProxyHeaders.FLAG_RESET) != 0) {
                 // Removing the proxy headers first lets the retry carry a newly built session
@@ -70,9 +69,8 @@ public abstract class HttpPut extends HttpRequest {
                 };
                 return; // retry request sent
             }
-        } else {
-            super.handleResponse(call, response);
         }
+        super.handleResponse(call, response);
     }
 
     interface Service {

@@ -90,6 +90,43 @@ public class HttpRequestTest {
         assertEquals("PUT 404", error);
     }
 
+    /** Each method's onError sees a 500 that is not a resettable EAGAIN: the error is method and reason. */
+    private void expectError(String status, Runnable send) throws Exception {
+        error = null;
+        proxy.server.enqueue(new MockResponse().setStatus("HTTP/1.1 500 " + status));
+        send.run();
+        ProxyFixture.waitFor(() -> error != null);
+    }
+
+    private void failed(Call<ResponseBody> call, Response<ResponseBody> response) {
+        error = call.request().method() + " " + response.message();
+    }
+
+    @Test
+    public void otherServerErrorsReachOnErrorOfEachMethod() throws Exception {
+        RequestBody json = RequestBody.create(null, "{}");
+        expectError("EAGAIN", () -> new HttpGet(proxy.url("/page"), null, null) {
+            @Override
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) { failed(call, response); }
+        });
+        assertEquals("GET EAGAIN", error);
+        expectError("ETIMEDOUT", () -> new HttpPost("/apps", null, null, json) {
+            @Override
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) { failed(call, response); }
+        });
+        assertEquals("POST ETIMEDOUT", error);
+        expectError("ENOSPC", () -> new HttpPut("/usage", null, null, json) {
+            @Override
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) { failed(call, response); }
+        });
+        assertEquals("PUT ENOSPC", error);
+        expectError("EPERM", () -> new HttpDelete("/client", null, json) {
+            @Override
+            protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) { failed(call, response); }
+        });
+        assertEquals("DELETE EPERM", error);
+    }
+
     @Test
     public void serverErrorsReachErrorPathWithTheirMessages() throws Exception {
         proxy.server.enqueue(new MockResponse().setStatus("HTTP/1.1 500 EPERM"));
