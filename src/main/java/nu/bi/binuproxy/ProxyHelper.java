@@ -14,10 +14,10 @@ public final class ProxyHelper {
     private static String imageBaseUrl;
 
     /**
-     * Matches "key_value" pairs such as "w_300" or "c_crop;"; anything else, including the commas
-     * that join the sources, is skipped.
+     * Matches "key_value" pairs such as "w_300", "dw_0.5" or "c_crop;"; anything else, including
+     * the commas that join the sources, is skipped.
      */
-    private static Pattern paramPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:]+)[;]?");
+    private static Pattern paramPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:.]+)[;]?");
 
     /**
      * Requires init to have run first, because density and imageBaseUrl are set there. Returns
@@ -99,8 +99,9 @@ public final class ProxyHelper {
             try {
                 intValue = Integer.parseInt(tmp);
             } catch (NumberFormatException e) {
-                // A value that is not an integer is taken as a fraction of width.
-                double value = Double.parseDouble(tmp);
+                // A value that is not an integer is taken as a fraction of width; a word as the
+                // whole width, as if dw were not given.
+                double value = tmp.matches("\\d*\\.\\d+") ? Double.parseDouble(tmp) : 1;
                 intValue = (int) (value * width);
             }
             outputDimensions.put("dw", intValue);
@@ -122,7 +123,7 @@ public final class ProxyHelper {
             try {
                 intValue = Integer.parseInt(tmp);
             } catch (NumberFormatException e) {
-                double value = Double.parseDouble(tmp);
+                double value = tmp.matches("\\d*\\.\\d+") ? Double.parseDouble(tmp) : 1;
                 intValue = (int) (value * height);
             }
             outputDimensions.put("dh", intValue);

@@ -49,6 +49,15 @@ public class ProxyHelperTest {
     }
 
     @Test
+    public void fractionAndWordSizesGiveOutputDimensions() throws Exception {
+        HashMap<String, Integer> out = new HashMap<>();
+        String url = ProxyHelper.optimizeUrl(600, 400, "http://images.test/a.jpg", "dw_0.5,dh_auto", null, out);
+        assertEquals(300, (int) out.get("dw"));
+        assertEquals(400, (int) out.get("dh")); // a word counts as not given
+        assertTrue(url, url.startsWith(base) && url.contains("w_300"));
+    }
+
+    @Test
     public void leavesUrlWhenOptedOutOrOnProxy() throws Exception {
         assertEquals("http://images.test/a.jpg", ProxyHelper.optimizeUrl(100, 100, "http://images.test/a.jpg", "false", null, null));
         String onProxy = "http://127.0.0.1:" + proxy.server.getPort() + "/img/x.jpg";
