@@ -32,6 +32,7 @@ public final class BinuProxy {
     private static BroadcastReceiver connectivityReceiver;
     private static StatusListener statusListener;
     private static InitCallback initCallback;
+    private static AsyncTask initTask;
     private static ArrayList<java.util.regex.Pattern> domainPatterns;
     public static ConnectivityStatus connectivityStatus = ConnectivityStatus.UNKNOWN;
     public static SubscriptionStatus networkStatus = SubscriptionStatus.UNKNOWN;
@@ -80,7 +81,7 @@ public final class BinuProxy {
         domainPatterns = StringUtil.loadDatafreePatterns(context);
 
         // finally, kickstart the engines
-        new InitTask().execute(context);
+        initTask = new InitTask().execute(context);
     }
 
     /**
@@ -96,7 +97,7 @@ public final class BinuProxy {
     public static synchronized BinuProxy getInstance(Context context, final int trackingId, final AppConfig config, final InitCallback initCallback) {
         String.format("getInstance: %s", context.getClass().getCanonicalName());
         // A new instance is built on first use or when the tracking id changes; the same id reuses
-        // the instance and reports success at once.
+        // the instance and reports the result of its init, or has the running init report it.
         if (instance == null || siteId != trackingId) {
             instance = new BinuProxy(context, trackingId, config, initCallback);
         } else {
@@ -104,7 +105,17 @@ public final class BinuProxy {
 
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityTracker(context));
 
-            BinuProxy.initCallback.onInitSuccess();
+            // The destroy of the tracked Activity unregistered the receiver.
+            if (connectivityReceiver == null) {
+                connectivityReceiver = NetworkChangeReceiver.getInstance();
+                context.getApplicationContext().registerReceiver(connectivityReceiver,
+                        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+
+            if (initTask.getStatus() == AsyncTask.Status.FINISHED) {
+                if (initialized) BinuProxy.initCallback.onInitSuccess();
+                else BinuProxy.initCallback.onInitFailure();
+            }
         }
         return instance;
     }
