@@ -48,4 +48,13 @@ public class BinuTrackerTest {
         String hit = nextHit();
         assertTrue(hit, hit.contains("e_c=menu") && hit.contains("e_a=click") && hit.contains("e_n=about"));
     }
+
+    @Test
+    public void analyticsUrlAloneGetsPageViews() throws Exception {
+        proxy.start("/");
+        BinuTracker.enable(proxy.config, 2, proxy.url("/collect?v=1&BINUANL"), true);
+        SessionManager.onNavigate(proxy.activity.get(), "/news", "News");
+        String hit = proxy.server.takeRequest(20, TimeUnit.SECONDS).getRequestLine();
+        assertTrue(hit, hit.contains("/collect?") && hit.contains("dl=") && hit.contains("news"));
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
+import nu.bi.binuproxy.http.HttpManager;
 import nu.bi.binuproxy.http.ProxyFixture;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,6 +46,15 @@ public class SessionManagerTest {
         assertEquals("PUT " + proxy.url("/usage") + " HTTP/1.1", usage.getRequestLine());
         String body = usage.getBody().readUtf8();
         assertTrue(body, body.matches("\\{\"v\":2,\"did\":.*,\"a\":\\[\\[\\d+, \\d+, 1, 0, 1\\]\\],.*"));
+
+        // the accepted report is not queued again: the next stop sends only its own visit
+        retrofit2.Retrofit retrofit = ReflectionHelpers.getStaticField(HttpManager.class, "retrofit");
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        ProxyFixture.waitFor(() -> calls.runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        proxy.activity.restart().pause().stop();
+        assertEquals(usage.getRequestLine(), next().getRequestLine());
+        assertNull(proxy.server.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 
     @Test
