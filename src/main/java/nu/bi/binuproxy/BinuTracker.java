@@ -99,10 +99,10 @@ public final class BinuTracker {
                     if ((flags & 2) == 2) {
                         String url = analyticsUrl.toString();
                         // The BINUANL query placeholder is replaced with client id, client ip and
-                        // path, for example cid=X&uip=Y&dl=/home.
+                        // the encoded path, for example cid=X&uip=Y&dl=%2Fhome.
                         if (analyticsUrl.getQueryParameterNames().contains("BINUANL"))
                             url = url.replace("BINUANL", String.format("cid=%s&uip=%s&dl=%s",
-                                    SessionManager.getDeviceId(), HttpManager.getClientId(), event.url));
+                                    SessionManager.getDeviceId(), HttpManager.getClientId(), Uri.encode(event.url)));
                         new TrackingRequest(url);
                     }
 

@@ -78,6 +78,10 @@ public final class StringUtil {
             return os.toString();
         } catch (IOException e) {
             Log.e("Util", "readRawFile: Error reading " + res.getResourceName(rawId), e);
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         return "";
     }
