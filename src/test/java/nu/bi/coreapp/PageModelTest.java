@@ -72,7 +72,8 @@ public class PageModelTest {
                 + "<menuitem href=\"news.xml\">News</menuitem></bottom_nav>"
                 + "<dialog id=\"w\" mode=\"once\" title=\"Welcome\">Hi</dialog><dialog action=\"rate\">Rate us</dialog>"
                 + "<analysis platform=\"piwik\" siteid=\"12\"/><analysis platform=\"google\" siteid=\"https://g.example.com/c\"/>"
-                + "<style><![CDATA[ .md apppage { font-size: 30; } ]]></style></app>"),
+                + "<style><![CDATA[ .md apppage { font-size: 30; } ]]></style>"
+                + "<doc title=\"Start\"><img src=\"img/a.png\"/><bookmark/></doc></app>"),
                 "https://example.com/app/index.xml");
 
         assertEquals("Demo", app.title);
@@ -96,6 +97,8 @@ public class PageModelTest {
         assertEquals("12", app.analytics.get(AnalyticsNode.Platform.PIWIK).siteId);
         assertEquals(2, app.analytics.get(AnalyticsNode.Platform.GOOGLE).platform.code);
         assertEquals("30", StyleSheet.getValue("md.apppage.font-size"));
+        assertEquals("https://example.com/img/a.png", ((ImageNode) app.doc.children.get(0)).url);
+        assertEquals("https://example.com/app/index.xml", ((BookmarkNode) app.doc.children.get(1)).key);
     }
 
     @Test

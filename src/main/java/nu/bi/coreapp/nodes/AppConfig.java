@@ -48,8 +48,7 @@ public final class AppConfig extends Element {
         bottomNavs = new HashMap<>();
         analytics = new HashMap<>();
 
-        // Computed from the original appUrl before any attribute overwrites it, so relative values
-        // resolve against the app's own location.
+        // Computed from appUrl, so relative values resolve against the app's own location.
         final String baseUrl = AppUtil.getBaseUrl(appUrl);
 
         AttributeList attributes = srcElement.attributes;
@@ -59,19 +58,19 @@ public final class AppConfig extends Element {
 
             while (iterator.hasNext()) {
                 Attribute attribute = (Attribute) iterator.next();
+                String url;
 
-                // URL attributes overwrite appUrl, which is later handed to the doc node
                 switch (attribute.name.toLowerCase()) {
                     case "title":
                         title = attribute.value;
                         break;
                     case "styleurl":
-                        appUrl = attribute.value;
+                        url = attribute.value;
 
-                        if (URL_PATTERN.matcher(appUrl).matches()) {
-                            styleUrl = appUrl;
+                        if (URL_PATTERN.matcher(url).matches()) {
+                            styleUrl = url;
                         } else {
-                            styleUrl = baseUrl + appUrl;
+                            styleUrl = baseUrl + url;
                         }
                         break;
                     case "logo":
@@ -81,26 +80,26 @@ public final class AppConfig extends Element {
                         showFree = attribute.value.equalsIgnoreCase("true");
                         break;
                     case "showfree_url":
-                        appUrl = attribute.value;
+                        url = attribute.value;
 
-                        if (URL_PATTERN.matcher(appUrl).matches()) {
-                            showFreeUrl = appUrl;
+                        if (URL_PATTERN.matcher(url).matches()) {
+                            showFreeUrl = url;
                         } else {
-                            showFreeUrl = baseUrl + appUrl;
+                            showFreeUrl = baseUrl + url;
                         }
                         break;
                     case "sendapps":
                         sendApps = attribute.value.equalsIgnoreCase("true");
                         break;
                     case "datatest":
-                        appUrl = attribute.value;
+                        url = attribute.value;
 
-                        if (URL_PATTERN.matcher(appUrl).matches()) {
+                        if (URL_PATTERN.matcher(url).matches()) {
                             // dataTestUrl is static, so each new config overwrites the value for
                             // all instances.
-                            dataTestUrl = appUrl;
+                            dataTestUrl = url;
                         } else {
-                            dataTestUrl = baseUrl + appUrl;
+                            dataTestUrl = baseUrl + url;
                         }
                         break;
                 }
