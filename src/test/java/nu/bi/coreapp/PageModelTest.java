@@ -102,6 +102,18 @@ public class PageModelTest {
     }
 
     @Test
+    public void commentsAndTextBetweenNavItemsAreSkipped() throws Exception {
+        nu.bi.coreapp.nodes.AppConfig app = new nu.bi.coreapp.nodes.AppConfig(parse("<app>"
+                + "<menu><!-- options --><menuitem action=\"share\"/><menuitem action=\"rate\"/></menu>"
+                + "<drawer><!-- pages --><menuitem href=\"a.xml\">A</menuitem></drawer>"
+                + "<bottom_nav>Tabs<menuitem href=\"a.xml\">A</menuitem><!-- more -->"
+                + "<menuitem href=\"b.xml\">B</menuitem></bottom_nav></app>"), "https://example.com/");
+        assertEquals(2, app.menu.items.size());
+        assertEquals(1, app.drawer.items.size());
+        assertEquals(2, app.bottomNavs.get("default").menuItems.size());
+    }
+
+    @Test
     public void docPageParsesIntoArticleWithFirstPrimaryPane() throws Exception {
         Article doc = new Article(parse("<doc title=\"Home\" segmentId=\"home\">"
                 + "<md>Hello</md><img src=\"img/a.png\"/>"

@@ -59,10 +59,9 @@ public final class BottomNav extends Element {
         Node node = srcElement.getFirstChild();
 
         for (; node != null; node = node.nextSibling) {
-            // Scanning stops at the first non-tag child, so items after any text or whitespace
-            // node are dropped.
+            // Non-tag children such as text or comments are skipped.
             if (node.nodeType != NodeType.TAG)
-                break;
+                continue;
 
             Element element = (Element) node;
 

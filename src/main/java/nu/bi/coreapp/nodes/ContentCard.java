@@ -64,8 +64,7 @@ public final class ContentCard extends Element {
         Node node = srcElement.getFirstChild();
 
         for (; node != null; node = node.nextSibling) {
-            // Non-tag children such as text are skipped rather than ending the scan, unlike
-            // BottomNav.
+            // Non-tag children such as text are skipped rather than ending the scan.
             if (node.nodeType != NodeType.TAG)
                 continue;
 

@@ -39,9 +39,10 @@ public final class MenuNode extends Element {
             }
         }
         items = new ArrayList<>();
-        // Only the leading run of tag children is read
+        // Non-tag children such as comments are skipped
         Node child = node.getFirstChild();
-        while (child != null && child.nodeType == NodeType.TAG) {
+        while (child != null) {
+            if (child.nodeType != NodeType.TAG) { child = child.nextSibling; continue; }
             final Element item = (Element) child;
             if (item.kind == Element.ElementType.MENUITEM) {
                 MenuItemNode menuItem = new MenuItemNode(item, siteUrl);

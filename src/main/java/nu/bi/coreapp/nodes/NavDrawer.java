@@ -55,9 +55,8 @@ public final class NavDrawer extends Element {
         // these are child tags, expecting menu items only
         items = new ArrayList<>();
         for (Node n = source.getFirstChild(); n != null; n = n.nextSibling) {
-            // Stops at the first non-tag child, so menu items after a text node are not read.
-            // Non-menu tags are skipped.
-            if (n.nodeType != NodeType.TAG) break;
+            // Non-tag children such as comments and non-menu tags are skipped.
+            if (n.nodeType != NodeType.TAG) continue;
 
             final Element element = (Element) n;
             if (element.kind == ElementType.MENUITEM)

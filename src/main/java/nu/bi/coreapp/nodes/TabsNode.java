@@ -60,8 +60,7 @@ public final class TabsNode extends Element {
             }
         }
         items = new ArrayList<>();
-        // Unlike MenuNode, scans every child and keeps MENUITEM tags even after non-tag nodes and
-        // with UNKNOWN actions.
+        // Scans every child and, unlike MenuNode, keeps MENUITEM tags with UNKNOWN actions.
         for (Node child = node.getFirstChild(); child != null; child = child.nextSibling) {
             if (child.nodeType == NodeType.TAG) {
                 final Element item = (Element) child;
