@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import nu.bi.binuproxy.config.ContentMode;
@@ -111,6 +112,15 @@ public class PageModelTest {
         assertEquals(2, app.menu.items.size());
         assertEquals(1, app.drawer.items.size());
         assertEquals(2, app.bottomNavs.get("default").menuItems.size());
+    }
+
+    @Test
+    public void savedBookmarkWithBlankTitleLoads() {
+        BookmarkNode saved = new BookmarkNode("https://example.com/p.xml", new HashSet<>(List.of(
+                "title=", "days=7", "thumbUrl=https://example.com/t.png?w=64")));
+        assertEquals("", saved.title);
+        assertEquals(7, saved.days);
+        assertEquals("https://example.com/t.png?w=64", saved.thumbUrl);
     }
 
     @Test

@@ -24,11 +24,11 @@ public final class BookmarkNode extends Element {
     private String id;
 
     private boolean used = false;
-    private String text;
+    private String text = "";
 
     /**
-     * Builds a bookmark from stored "name=value" strings; each entry is split on every '=', so a
-     * value containing '=' is cut at its first one and an entry without '=' throws on pair[1].
+     * Builds a bookmark from stored "name=value" strings; each entry is split at its first '=', so
+     * a value may be empty or contain '=', and an entry without '=' throws on pair[1].
      */
     public BookmarkNode(String key, Set<String> data) {
         super(ElementType.BOOKMARK);
@@ -36,7 +36,7 @@ public final class BookmarkNode extends Element {
         this.key = key;
 
         for (String value : data) {
-            String[] pair = value.split("=");
+            String[] pair = value.split("=", 2);
 
             switch (pair[0]) {
                 case "title":
@@ -101,8 +101,7 @@ public final class BookmarkNode extends Element {
         Node node = srcElement.getFirstChild();
 
         for (; node != null; node = node.nextSibling) {
-            // Only leaf text and entity nodes are collected; nested markup is skipped. text starts
-            // out null, so the first append begins with "null".
+            // Only leaf text and entity nodes are collected; nested markup is skipped.
             if (node.hasNoChildren()) {
                 if (node.nodeType == NodeType.TEXT) {
                     this.text += ((Text) node).text;
