@@ -129,9 +129,11 @@ public final class XmlParser {
 		parser = factory.newPullParser();
 		if (parser != null) {
 			parser.setInput(reader);
-			// Returns the first node parsed, normally the document element, or null when no parser
-			// was created.
-			output = parseNode();
+			// Returns the first node parsed after any leading comments, normally the document
+			// element, or null when no parser was created.
+			do {
+				output = parseNode();
+			} while (output.nodeType == NodeType.COMMENT);
 		}
 		return output;
 	}

@@ -50,6 +50,13 @@ public class XmlParserTest {
     }
 
     @Test
+    public void commentBeforeDocumentElementIsSkipped() throws Exception {
+        Element doc = parse("<?xml version=\"1.0\"?>\n<!-- generated -->\n<doc><md>Hi</md></doc>");
+        assertEquals(Element.ElementType.DOC, doc.kind);
+        assertEquals("Hi", doc.findChild(Element.ElementType.MD).getFirstChild().toString());
+    }
+
+    @Test
     public void malformedPageThrows() throws Exception {
         try {
             parse("<app><menu></app>");
