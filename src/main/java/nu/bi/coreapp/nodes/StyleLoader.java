@@ -33,16 +33,16 @@ public final class StyleLoader extends ErrorHttpGet {
 
     @Override
     public final void onSuccess(Response<ResponseBody> response, String body) {
-        // An empty or null body skips parsing but still completes.
-        if (body != null && !body.isEmpty()) {
+        // An empty, blank or null body skips parsing but still completes.
+        if (body != null && !body.trim().isEmpty()) {
             XmlParser p = new XmlParser();
 
             try {
                 Element root = (Element) p.parse(new StringReader(body));
 
-                if (root != null && root.kind == Element.ElementType.STYLE) {
+                if (root != null && root.kind == Element.ElementType.STYLE && root.getFirstChild() != null) {
                     // A STYLE root is unwrapped and only its first child's text is parsed as
-                    // stylesheet content.
+                    // stylesheet content; an empty one adds nothing.
                     StyleSheet.parse(root.getFirstChild().toString());
                 }
             } catch (IOException e) {

@@ -48,8 +48,10 @@ public class StyleLoaderTest {
         assertEquals("19", StyleSheet.getValue("md.loadedxml.font-size"));
         load(new MockResponse().setResponseCode(404));
         load(new MockResponse().setStatus("HTTP/1.1 500 EPERM"));
+        load(new MockResponse().setBody("<style/>"));
+        load(new MockResponse().setBody("\n"));
         proxy.server.shutdown();
         load(null);
-        assertEquals(5, completed);
+        assertEquals(7, completed);
     }
 }
