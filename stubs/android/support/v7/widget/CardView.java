@@ -1,6 +1,7 @@
 // Stand-in for the support library's CardView: a FrameLayout with rounded corners and an elevation
 // shadow, drawn by the framework outside the card (so compat padding and the maximum elevation need
-// no room inside it).
+// no room inside it, and the content padding is the frame's own). The card background colour fills
+// the rounded outline the card is clipped to.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -29,6 +30,14 @@ public class CardView extends FrameLayout {
     }
 
     public void setUseCompatPadding(boolean useCompatPadding) {
+    }
+
+    public void setCardBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setContentPadding(int left, int top, int right, int bottom) {
+        setPadding(left, top, right, bottom);
     }
 
     public void setCardElevation(float elevation) {

@@ -74,9 +74,9 @@ public final class CardStyle
     {
       CardStyle itemStyle = (CardStyle)this.items.get("item");
       CardView cardView = (CardView)target;
-      cardView.setBackgroundColor(itemStyle.backgroundColor);
+      cardView.setCardBackgroundColor(itemStyle.backgroundColor);
       cardView.setUseCompatPadding(true);
-      cardView.setPadding(AppUtil.toPixels(itemStyle.paddingLeft), AppUtil.toPixels(itemStyle.paddingTop), AppUtil.toPixels(itemStyle.paddingRight), AppUtil.toPixels(itemStyle.paddingBottom));
+      cardView.setContentPadding(AppUtil.toPixels(itemStyle.paddingLeft), AppUtil.toPixels(itemStyle.paddingTop), AppUtil.toPixels(itemStyle.paddingRight), AppUtil.toPixels(itemStyle.paddingBottom));
       cardView.setCardElevation(itemStyle.elevation);
       cardView.setMaxCardElevation(itemStyle.maxElevation);
       cardView.setRadius(itemStyle.cornerRadius);
