@@ -18,8 +18,8 @@ public final class WebViewStyle
     if (this.json == null) {
       return;
     }
-    // holds 1 when JavaScript stays enabled
-    this.disableJs = (1 - getInt("disable-js", this.disableJs));
+    // holds 1 when JavaScript is disabled
+    this.disableJs = getInt("disable-js", this.disableJs);
     this.internalOnly = getInt("internal-only", this.internalOnly);
   }
 }

@@ -14,6 +14,7 @@ import nu.bi.coreapp.nodes.ContentCard;
 import nu.bi.coreapp.nodes.ListNode;
 import nu.bi.coreapp.nodes.MarkdownNode;
 import nu.bi.coreapp.nodes.TabsNode;
+import nu.bi.coreapp.nodes.WebviewNode;
 import nu.bi.coreapp.xml.Element;
 import nu.bi.coreapp.xml.XmlParser;
 
@@ -81,5 +82,12 @@ public class StyleSheetTest {
         assertEquals(3, tabs.indicatorHeight);
         ListStyle plain = ((ListNode) page("<doc><list/></doc>").children.get(0)).getStyle();
         assertEquals(Color.WHITE, plain.backgroundColor);
+    }
+
+    @Test
+    public void webviewStyleDisablesJavascriptOnlyWhenAsked() throws Exception {
+        StyleSheet.parse(".webview sheetweb { internal-only: 1; }\n.webview sheetnojs { disable-js: 1; }\n");
+        assertEquals(0, ((WebviewNode) page("<doc><webview style=\"sheetweb\"/></doc>").children.get(0)).style.disableJs);
+        assertEquals(1, ((WebviewNode) page("<doc><webview style=\"sheetnojs\"/></doc>").children.get(0)).style.disableJs);
     }
 }
