@@ -44,7 +44,7 @@ public final class MarkdownStyle
     this.styles.put("h4", new SpanStyle((int)(this.defaultStyle.fontSize * 1.2F), this.fontStyles.get("bold")));
     this.styles.put("h5", new SpanStyle((int)(this.defaultStyle.fontSize * 1.1F), this.fontStyles.get("bold")));
     this.styles.put("h6", new SpanStyle(this.defaultStyle.fontSize, this.fontStyles.get("bold-italic")));
-    this.styles.put("code", new SpanStyle((int)(this.defaultStyle.fontSize * 0.8F), this.fontStyles.get("normal"), "monospace", 0, Color.parseColor("lightgray")));
+    this.styles.put("code", new SpanStyle((int)(this.defaultStyle.fontSize * 0.8F), this.fontStyles.get("normal"), "monospace", this.textColor, Color.parseColor("lightgray")));
     this.styles.put("em", new SpanStyle(this.defaultStyle.fontSize, this.fontStyles.get("italic")));
     this.styles.put("em2", new SpanStyle(this.defaultStyle.fontSize, this.fontStyles.get("bold")));
     this.styles.put("em3", new SpanStyle(this.defaultStyle.fontSize, this.fontStyles.get("bold-italic")));
@@ -123,9 +123,9 @@ public final class MarkdownStyle
       if (this.maxLines != 0) {
         view.setMaxLines(this.maxLines);
       }
-      // An unknown vertical-align or text-align key has no map entry, and the unboxing then
-      // throws.
-      view.setGravity(((Integer)this.verticalGravities.get(this.verticalAlign)).intValue() | ((Integer)this.alignments.get(this.textAlign)).intValue());
+      // An unknown vertical-align or text-align value has no map entry and counts as top or left.
+      Integer vertical = this.verticalGravities.get(this.verticalAlign), horizontal = this.alignments.get(this.textAlign);
+      view.setGravity((vertical == null ? 48 : vertical.intValue()) | (horizontal == null ? 3 : horizontal.intValue()));
       // Sets only the multiplier, with no extra spacing.
       view.setLineSpacing(0.0F, this.lineSpacing);
     }

@@ -2,13 +2,19 @@ package nu.bi.coreapp.style;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 
 import java.io.StringReader;
 import java.util.HashMap;
 
+import nu.bi.coreapp.AppConfig;
+import nu.bi.coreapp.MarkdownView;
 import nu.bi.coreapp.nodes.Article;
 import nu.bi.coreapp.nodes.ContentCard;
 import nu.bi.coreapp.nodes.ListNode;
@@ -22,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,5 +96,19 @@ public class StyleSheetTest {
         StyleSheet.parse(".webview sheetweb { internal-only: 1; }\n.webview sheetnojs { disable-js: 1; }\n");
         assertEquals(0, ((WebviewNode) page("<doc><webview style=\"sheetweb\"/></doc>").children.get(0)).style.disableJs);
         assertEquals(1, ((WebviewNode) page("<doc><webview style=\"sheetnojs\"/></doc>").children.get(0)).style.disableJs);
+    }
+
+    @Test
+    public void markdownShowsCodeAndTakesUnknownAlignments() throws Exception {
+        AppConfig.settings = ReflectionHelpers.callConstructor(AppConfig.Settings2.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication());
+        view.setText("Run `ls` now");
+        for (ForegroundColorSpan span : ((Spanned) view.getText()).getSpans(4, 6, ForegroundColorSpan.class))
+            assertEquals(255, Color.alpha(span.getForegroundColor()));
+
+        StyleSheet.parse(".md sheetalign { vertical-align: baseline; text-align: justify; }\n");
+        ((MarkdownNode) page("<doc><md style=\"sheetalign\">a</md></doc>").children.get(0)).getStyle().apply(view);
+        assertEquals(Gravity.TOP | Gravity.LEFT, view.getGravity());
     }
 }
