@@ -174,8 +174,7 @@ public final class StyleSheet
   
   public static void loadStylesheet(Context context)
   {
-    InputStream stream = context.getResources().openRawResource(R.raw.stylesheet);
-    try
+    try (InputStream stream = context.getResources().openRawResource(R.raw.stylesheet))
     {
       // available() is taken as the full size, and a single read is assumed to fill the buffer.
       byte[] buffer = new byte[stream.available()];
