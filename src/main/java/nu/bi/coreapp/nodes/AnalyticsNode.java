@@ -3,6 +3,7 @@ package nu.bi.coreapp.nodes;
 import android.content.Context;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.binuproxy.BinuTracker;
 import nu.bi.binuproxy.NavigationEvent;
@@ -57,7 +58,7 @@ public final class AnalyticsNode extends Element {
                         try {
                             // An unknown platform name falls back to NONE rather than failing, so
                             // such nodes share the NONE slot in AppConfig's analytics map.
-                            platform = Platform.valueOf(attribute.value.toUpperCase());
+                            platform = Platform.valueOf(attribute.value.toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             platform = Platform.NONE;
                         }

@@ -1,5 +1,6 @@
 package nu.bi.coreapp.xml;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class Element extends NamedNode {
@@ -34,7 +35,7 @@ public class Element extends NamedNode {
         try {
             // Tag names map case-insensitively onto ElementType; any name with no constant becomes
             // UNKNOWN.
-            kind = ElementType.valueOf(name.toUpperCase());
+            kind = ElementType.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException eae) {
             kind = ElementType.UNKNOWN;
         }
