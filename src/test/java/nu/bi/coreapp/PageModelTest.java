@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import nu.bi.binuproxy.config.ContentMode;
@@ -72,7 +73,8 @@ public class PageModelTest {
                 + "<menuitem href=\"news.xml\">News</menuitem></bottom_nav>"
                 + "<dialog id=\"w\" mode=\"once\" title=\"Welcome\">Hi</dialog><dialog action=\"rate\">Rate us</dialog>"
                 + "<analysis platform=\"piwik\" siteid=\"12\"/><analysis platform=\"google\" siteid=\"https://g.example.com/c\"/>"
-                + "<style><![CDATA[ .md apppage { font-size: 30; } ]]></style></app>"),
+                + "<style><![CDATA[ .md apppage { font-size: 30; } ]]></style>"
+                + "<doc title=\"Start\"><img src=\"img/a.png\"/><bookmark/></doc></app>"),
                 "https://example.com/app/index.xml");
 
         assertEquals("Demo", app.title);
@@ -96,6 +98,29 @@ public class PageModelTest {
         assertEquals("12", app.analytics.get(AnalyticsNode.Platform.PIWIK).siteId);
         assertEquals(2, app.analytics.get(AnalyticsNode.Platform.GOOGLE).platform.code);
         assertEquals("30", StyleSheet.getValue("md.apppage.font-size"));
+        assertEquals("https://example.com/img/a.png", ((ImageNode) app.doc.children.get(0)).url);
+        assertEquals("https://example.com/app/index.xml", ((BookmarkNode) app.doc.children.get(1)).key);
+    }
+
+    @Test
+    public void commentsAndTextBetweenNavItemsAreSkipped() throws Exception {
+        nu.bi.coreapp.nodes.AppConfig app = new nu.bi.coreapp.nodes.AppConfig(parse("<app>"
+                + "<menu><!-- options --><menuitem action=\"share\"/><menuitem action=\"rate\"/></menu>"
+                + "<drawer><!-- pages --><menuitem href=\"a.xml\">A</menuitem></drawer>"
+                + "<bottom_nav>Tabs<menuitem href=\"a.xml\">A</menuitem><!-- more -->"
+                + "<menuitem href=\"b.xml\">B</menuitem></bottom_nav></app>"), "https://example.com/");
+        assertEquals(2, app.menu.items.size());
+        assertEquals(1, app.drawer.items.size());
+        assertEquals(2, app.bottomNavs.get("default").menuItems.size());
+    }
+
+    @Test
+    public void savedBookmarkWithBlankTitleLoads() {
+        BookmarkNode saved = new BookmarkNode("https://example.com/p.xml", new HashSet<>(List.of(
+                "title=", "days=7", "thumbUrl=https://example.com/t.png?w=64")));
+        assertEquals("", saved.title);
+        assertEquals(7, saved.days);
+        assertEquals("https://example.com/t.png?w=64", saved.thumbUrl);
     }
 
     @Test
