@@ -189,13 +189,14 @@ public class AdvActivity extends Activity {
 				if (muted) {
 					volumeImg.setImageResource(R.drawable.volume);
 					muted = false;
-					// Before onPrepared runs, mediaPlayer is still null, so tapping volume this
-					// early would throw.
-					mediaPlayer.setVolume(0.75f, 0.75f);
+					// Before onPrepared runs, mediaPlayer is null; onPrepared then applies the flag.
+					if (mediaPlayer != null)
+						mediaPlayer.setVolume(0.75f, 0.75f);
 				} else {
 					volumeImg.setImageResource(R.drawable.mute);
 					muted = true;
-					mediaPlayer.setVolume(0, 0);
+					if (mediaPlayer != null)
+						mediaPlayer.setVolume(0, 0);
 				}
 			}
 		});
@@ -355,7 +356,7 @@ public class AdvActivity extends Activity {
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
 		// two are the same.
-		if (adItem.clickActionRequired.equalsIgnoreCase("yes")) {
+		if (adItem.clickActionRequired != null && adItem.clickActionRequired.equalsIgnoreCase("yes")) {
 			bottomTab.setVisibility(View.VISIBLE);
 			bottomLabel.setText(adItem.clickActionLabel.toUpperCase());
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -498,8 +499,8 @@ public class AdvActivity extends Activity {
 					finish();
 				}
 			} else {
-				// finish() does not return, so the checks below still run on this path and may
-				// store a second report.
+				// finish() does not return, so this path returns: the checks below would store a
+				// second report or play the ad.
 				if (adItem.clickActionRequired != null && adItem.clickActionRequired.equalsIgnoreCase("yes") && !AdUtils.isAdDownloaded(this, adItem, false)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
@@ -507,6 +508,7 @@ public class AdvActivity extends Activity {
 					AdHelper.storeReport(this, report, videoId);
 					report = null;
 					finish();
+					return;
 				}
 
 				if (AdHelper.getUrl(this, videoId) != null && AdUtils.secondsSince(AdHelper.getUrl(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
@@ -552,6 +554,10 @@ public class AdvActivity extends Activity {
 		// The video is stopped on every pause, so when the activity returns, onResume starts it
 		// again from the beginning through playAd.
 		videoView.stopPlayback();
+		// stopPlayback released the player; onPrepared sets the next one.
+		mediaPlayer = null;
+		// The close button's timer starts again in playAd on resume.
+		handler.removeCallbacksAndMessages(null);
 		// A report still exists only if the user left during playback; finishAd and the no-play
 		// paths set it to null.
 		if (report != null) {
@@ -624,9 +630,10 @@ public class AdvActivity extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					// Retries after extracting. If extraction fails and leaves no folder, this
-					// recurses again for as long as the zip is present.
-					loadHtml();
+					// Retries after extracting, only if extraction left the folder; otherwise it
+					// would recurse for as long as the zip is present.
+					if (expected.exists())
+						loadHtml();
 				}
 			}
 		}
