@@ -112,7 +112,7 @@ public class AdHelper {
                 try {
                     VideoDownloader.refreshVideos(c, true, adId);
                 } catch (Exception e) {
-                    Log.e(AdHelper.class.getSimpleName(), e.getMessage());
+                    Log.e(AdHelper.class.getSimpleName(), e.toString());
                 }
 
                 return null;

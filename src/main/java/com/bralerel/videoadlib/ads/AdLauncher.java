@@ -88,7 +88,7 @@ public class AdLauncher {
                                 AdHelper.putString(context, advertisingId, adId);
                             }
                         } catch (Exception e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, e.toString());
                         }
                     }
                 });
@@ -96,7 +96,7 @@ public class AdLauncher {
                 // Starts preparation with the id just stored, not the parameter.
                 VideoDownloader.prepareVideo(context, AdHelper.getStatus(context, adId), false);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
         } else {
             Log.e(TAG, "Malformed URL. Please enter correct url");
