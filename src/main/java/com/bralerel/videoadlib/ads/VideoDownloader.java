@@ -262,9 +262,9 @@ public class VideoDownloader {
 
             }
             if (ad.clickActionRequired != null && ad.clickActionRequired.equalsIgnoreCase("yes")) {
-                // With a click action, the ad is registered only once its video file exists; the
-                // zip is extracted into the files directory first.
-                if (AdUtils.isAdDownloaded(context, ad, true) && AdUtils.isAdDownloaded(context, ad, true)) {
+                // With a click action, the ad is registered only once its video and microsite files
+                // exist; the zip is extracted into the files directory first.
+                if (AdUtils.isAdDownloaded(context, ad, true) && AdUtils.isAdDownloaded(context, ad, false)) {
                     if (ad.clickActionZip != null && !ad.clickActionZip.equalsIgnoreCase("")) {
                         String zipPath = context.getFilesDir() + File.separator + AdUtils.buildAdFileName(ad, false);
                         String location = context.getFilesDir().getAbsolutePath();
@@ -339,6 +339,8 @@ public class VideoDownloader {
                 log("Downloading file done " + outputFile.getAbsolutePath());
             } catch (IOException e) {
                 e.getMessage();
+                // a partial file would count as downloaded on the next refresh
+                outputFile.delete();
                 return false;
             } finally {
                 // a failing close makes the download count as failed
@@ -395,6 +397,7 @@ public class VideoDownloader {
                 fairAd = pickFallbackVideo(incompleteAds, context, vasAppId);
                 if (fairAd == null) {
                     AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                    find = false;
                 } else {
                     if (fairAd.noChoice || nextAd == null) {
                         find = false;
