@@ -74,7 +74,6 @@ public class PlaylistApi {
 
                         // These values are read before resetAd so they survive it and can be
                         // written back afterwards.
-                        int mStatus = AdHelper.getStatus(context, binuappId);
                         int mImps = AdHelper.getIntValue(context, binuappId);
                         int mCount = AdHelper.getMax(context, binuappId);
                         int mImpsSSP = AdHelper.getCount(context, binuappId);
@@ -85,12 +84,11 @@ public class PlaylistApi {
                         // binuappId.
                         AdUtils.clearFilesDir(context);
 
-                        // The restored values are keyed by mStatus, not by binuappId.
-                        AdHelper.markDone(context, mStatus);
-                        AdHelper.storeInt(context, mImps, mStatus);
-                        AdHelper.putLabel(context, mName, mStatus);
-                        AdHelper.setCount(context, mCount, mStatus);
-                        AdHelper.putInt(context, mImpsSSP, mStatus);
+                        AdHelper.markDone(context, binuappId);
+                        AdHelper.storeInt(context, mImps, binuappId);
+                        AdHelper.putLabel(context, mName, binuappId);
+                        AdHelper.setCount(context, mCount, binuappId);
+                        AdHelper.putInt(context, mImpsSSP, binuappId);
                     }
                 }
             }
@@ -159,23 +157,26 @@ public class PlaylistApi {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
-                // On a non-200 status or a null body, onComplete is never run.
+                // On a non-200 status or a null body, onComplete still runs, with the settings
+                // stored before.
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
 
                     if (response.body != null) {
                         AdHelper.putFlag(context, response.body, binuappId);
 
-                        // The summary is rebuilt from the flags just stored and saved again.
+                        // The summary is rebuilt from the flags just stored and saved again; a body
+                        // that is not a JSON object gives none.
                         AdConfig adConfig = AdHelper.getSummary(context, binuappId);
-                        AdHelper.storeSummary(context, adConfig, binuappId);
+                        if (adConfig != null)
+                            AdHelper.storeSummary(context, adConfig, binuappId);
 
-                        onComplete.run();
                     } else {
                         Log.e("FAILED", "Could not get settings details!");
                     }
 
 
                 }
+                onComplete.run();
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, path);
     }
