@@ -58,20 +58,21 @@ public class AnalyticsEvent {
         // when null.
         json.append("\"playlistitem_id\":"+this.playlistItemId);
         // These strings are always written, so a null field appears as the quoted text "null".
-        json.append(",\"device_id\":\""+this.deviceId+"\"");
-        json.append(",\"connection_status\":\""+this.connectionStatus+"\"");
-        json.append(",\"event_type\":\""+this.eventType+"\"");
+        // JSONObject.quote escapes quotes, backslashes and line breaks in every string value.
+        json.append(",\"device_id\":"+JSONObject.quote(String.valueOf(this.deviceId)));
+        json.append(",\"connection_status\":"+JSONObject.quote(String.valueOf(this.connectionStatus)));
+        json.append(",\"event_type\":"+JSONObject.quote(String.valueOf(this.eventType)));
         json.append(",\"binuapp_id\":"+this.appId);
         json.append(",\"vap_id\":"+this.vapId);
         json.append(",\"video_id\":"+this.videoId);
-        if (this.startTime != null) { json.append(",\"start_time\":\"" + this.startTime + "\""); }
-        if (this.endTime != null) { json.append(",\"end_time\":\"" + this.endTime + "\""); }
-        if (this.capturedTime != null) { json.append(",\"captured_time\":\"" + this.capturedTime + "\""); }
-        if (this.adCompleted != null) { json.append(",\"ad_completed\":\"" + this.adCompleted + "\""); }
-        if (this.description != null) { json.append(",\"description\":\"" + this.description + "\""); }
-        if (this.actionClicked != null) { json.append(",\"action_clicked\":\"" + this.actionClicked + "\""); }
-        if (this.targetZeroRated != null) { json.append(",\"target_zero_rated\":\"" + this.targetZeroRated + "\""); }
-        if (this.targetZeroRatedCurrent != null) { json.append(",\"target_zero_rated_current\":\"" + this.targetZeroRatedCurrent + "\""); }
+        if (this.startTime != null) { json.append(",\"start_time\":" + JSONObject.quote(this.startTime)); }
+        if (this.endTime != null) { json.append(",\"end_time\":" + JSONObject.quote(this.endTime)); }
+        if (this.capturedTime != null) { json.append(",\"captured_time\":" + JSONObject.quote(this.capturedTime)); }
+        if (this.adCompleted != null) { json.append(",\"ad_completed\":" + JSONObject.quote(this.adCompleted)); }
+        if (this.description != null) { json.append(",\"description\":" + JSONObject.quote(this.description)); }
+        if (this.actionClicked != null) { json.append(",\"action_clicked\":" + JSONObject.quote(this.actionClicked)); }
+        if (this.targetZeroRated != null) { json.append(",\"target_zero_rated\":" + JSONObject.quote(this.targetZeroRated)); }
+        if (this.targetZeroRatedCurrent != null) { json.append(",\"target_zero_rated_current\":" + JSONObject.quote(this.targetZeroRatedCurrent)); }
         json.append(",\"sdk_version_number\":\"" + this.sdkVersion + "\"");
         json.append("}");
         return json.toString();

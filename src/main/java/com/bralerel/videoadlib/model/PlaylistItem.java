@@ -108,41 +108,41 @@ public class PlaylistItem {
     }
 
     /**
-     * Builds JSON by hand, and JsonArrayConverter parses this output back, so every string value
-     * must stay JSON-safe; values are not escaped.
+     * Builds JSON by hand, and JsonArrayConverter parses this output back; quoted string values are
+     * escaped with JSONObject.quote.
      */
     @Override
     public String toString() {
         StringBuilder json = new StringBuilder();
         json.append("{");
         json.append("\"playlistitem_id\":" + this.playlistItemId);
-        json.append(",\"video_location\":\"" + this.videoLocation + "\"");
+        json.append(",\"video_location\":" + JSONObject.quote(String.valueOf(this.videoLocation)));
         json.append(",\"vap_id\":" + this.vapId);
         json.append(",\"max_exposures\":" + this.maxExposures);
         json.append(",\"priority_weighting\":" + this.priorityWeighting);
         json.append(",\"elapsed_interval\":" + this.elapsedInterval);
-        json.append(",\"default_option\":\"" + this.defaultOption + "\"");
-        json.append(",\"download_allowed\":\"" + this.downloadAllowed + "\"");
+        json.append(",\"default_option\":" + JSONObject.quote(String.valueOf(this.defaultOption)));
+        json.append(",\"download_allowed\":" + JSONObject.quote(String.valueOf(this.downloadAllowed)));
         json.append(",\"count\":" + this.count);
 
         if (this.lastPlayedTime != null) {
-            json.append(",\"lastPlayedTime\":\"" + this.lastPlayedTime + "\"");
+            json.append(",\"lastPlayedTime\":" + JSONObject.quote(this.lastPlayedTime));
         }
 
         if (this.clickActionRequired != null) {
-            json.append(",\"click_action_required\":\"" + this.clickActionRequired + "\"");
+            json.append(",\"click_action_required\":" + JSONObject.quote(this.clickActionRequired));
         }
 
         if (this.clickActionUrl != null) {
-            json.append(",\"click_action_url\":\"" + this.clickActionUrl + "\"");
+            json.append(",\"click_action_url\":" + JSONObject.quote(this.clickActionUrl));
         }
 
         if (this.clickActionLabel != null) {
-            json.append(",\"click_action_label\":\"" + this.clickActionLabel + "\"");
+            json.append(",\"click_action_label\":" + JSONObject.quote(this.clickActionLabel));
         }
 
         if (this.clickActionZip != null) {
-            json.append(",\"click_action_zip\":\"" + this.clickActionZip + "\"");
+            json.append(",\"click_action_zip\":" + JSONObject.quote(this.clickActionZip));
         }
 
         json.append(",\"video_id\":" + this.videoId);
