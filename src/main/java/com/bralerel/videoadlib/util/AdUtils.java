@@ -258,35 +258,43 @@ public class AdUtils {
             fe.mkdir();
         }
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry ze = zis.getNextEntry();
+        try {
+            ZipEntry ze = zis.getNextEntry();
 
-        while (ze != null) {
-            String filePath = fe + File.separator + ze.getName();
-            // reject entries that would be written outside the target directory
-            if (!new File(filePath).getCanonicalPath().startsWith(fe.getCanonicalPath() + File.separator)) {
-                zis.close();
-                throw new IOException("Zip entry outside of target directory: " + ze.getName());
+            while (ze != null) {
+                String filePath = fe + File.separator + ze.getName();
+                // reject entries that would be written outside the target directory
+                if (!new File(filePath).getCanonicalPath().startsWith(fe.getCanonicalPath() + File.separator)) {
+                    zis.close();
+                    throw new IOException("Zip entry outside of target directory: " + ze.getName());
+                }
+                if (!ze.isDirectory()) {
+                    // A file's folders often have no entries of their own in the archive.
+                    new File(filePath).getParentFile().mkdirs();
+                    writeZipEntry(zis, filePath);
+                } else {
+                    File dir = new File(filePath);
+                    dir.mkdirs();
+                }
+                zis.closeEntry();
+                ze = zis.getNextEntry();
             }
-            if (!ze.isDirectory()) {
-                writeZipEntry(zis, filePath);
-            } else {
-                File dir = new File(filePath);
-                dir.mkdir();
-            }
-            zis.closeEntry();
-            ze = zis.getNextEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     private static void writeZipEntry(ZipInputStream zis, String filePath) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[4096];
-        int read = 0;
-        while ((read = zis.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[4096];
+            int read = 0;
+            while ((read = zis.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     public static String getAndroidId(final Context context) {
