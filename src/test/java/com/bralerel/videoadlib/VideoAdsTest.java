@@ -1,6 +1,7 @@
 package com.bralerel.videoadlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.bralerel.videoadlib.ads.AdHelper;
 import com.bralerel.videoadlib.ads.AdLauncher;
 import com.bralerel.videoadlib.ads.AdStorage;
+import com.bralerel.videoadlib.ads.VideoDownloader;
 import com.bralerel.videoadlib.api.BaseUrlStore;
 import com.bralerel.videoadlib.model.AnalyticsEvent;
 import com.bralerel.videoadlib.model.PlaylistItem;
@@ -27,20 +29,26 @@ import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.http.HttpManager;
 import nu.bi.coreapp.VideoAdHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.json.JSONArray;
@@ -76,6 +84,9 @@ public class VideoAdsTest {
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<String> statistics = new LinkedBlockingQueue<>();
     private final AtomicInteger statisticsStatus = new AtomicInteger(200);
+    private final AtomicInteger settingsStatus = new AtomicInteger(200);
+    /** Replies that tests put in place of the defaults below, by path. */
+    private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -85,8 +96,10 @@ public class VideoAdsTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.startsWith("/api/playlist/setting?binuapp_id=")) {
-                    return new MockResponse().setBody("{\"videos_downloaded_per_day\":2,\"interval_between_ads\":60,"
+                if (replies.containsKey(path)) {
+                    return replies.get(path);
+                } else if (path.startsWith("/api/playlist/setting?binuapp_id=")) {
+                    return new MockResponse().setResponseCode(settingsStatus.get()).setBody("{\"videos_downloaded_per_day\":2,\"interval_between_ads\":60,"
                             + "\"seconds_before_showing_close\":5,\"ad_free_duration\":0}");
                 } else if (path.startsWith("/api/video/playlist?binuapp_id=")) {
                     return new MockResponse().setBody("[" + OTHER_AD + "," + DEFAULT_AD + "]");
@@ -312,5 +325,96 @@ public class VideoAdsTest {
         assertEquals("NO_PLAYLIST", sent.getJSONObject(1).getString("description"));
         await(() -> AdStorage.getStatisticsData(context, ID) == null);
         assertNull(AdStorage.getStats(context, ID));
+    }
+
+    @Test
+    public void playlistIsFetchedWhenTheSettingsRequestFails() throws Exception {
+        settingsStatus.set(500);
+        BaseUrlStore.setBaseUrl(context, baseUrl());
+        AdStorage.saveVasAppId(context, ID);
+        AdLauncher.tracker.adId = ID;
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/playlist/setting"));
+        await(() -> server.getRequestCount() > 1);
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/video/playlist"));
+    }
+
+    @Test
+    public void eventsAndAdsWithQuotesOrLineBreaksAreStored() throws Exception {
+        AnalyticsEvent event = AdHelper.buildReport(null, context, ID);
+        event.eventType = "NOT_PLAYED";
+        event.description = "quote \" backslash \\ and\nbreak";
+        AdStorage.addStatsEntry(context, event, ID);
+        assertEquals(event.description, new JSONArray(AdStorage.getStats(context, ID)).getJSONObject(0).getString("description"));
+
+        PlaylistItem ad = new PlaylistItem(new JSONObject(DEFAULT_AD.replace("Learn more", "Watch \\\"Live\\\"")));
+        AdStorage.addDownloadedAd(context, ad, ID);
+        assertEquals("Watch \"Live\"", AdStorage.getDownloadedAds(context, ID).get(0).clickActionLabel);
+    }
+
+    @Test
+    public void refreshEndsWhenNoUnfinishedAdMayShowOnThisNetwork() throws Exception {
+        // Both ads target zero-rated networks only; the user is now on a paid one.
+        storeDownloadedAd(DEFAULT_AD.replace("\"Both\"", "\"Yes\""), 0);
+        AdStorage.addDownloadedAd(context, new PlaylistItem(new JSONObject(OTHER_AD)), ID);
+        AdStorage.saveNetworkType(context, "P", ID);
+        Thread refresh = new Thread(() -> {
+            try {
+                VideoDownloader.refreshVideos(context, true, ID);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        refresh.setDaemon(true);
+        refresh.start();
+        refresh.join(10000);
+        assertFalse("refresh hangs", refresh.isAlive());
+        assertNull(AdStorage.getNextAd(context, ID));
+    }
+
+    @Test
+    public void volumeTappedBeforeTheVideoIsPreparedIsAppliedWhenItIs() throws Exception {
+        BaseUrlStore.setBaseUrl(context, baseUrl());
+        storeDownloadedAd(DEFAULT_AD, 0);
+        AdvActivity activity = Robolectric.buildActivity(AdvActivity.class,
+                new Intent(context, AdvActivity.class).putExtra("VID", ID)).setup().get();
+        activity.volumeImg.performClick();
+        String path = new File(context.getFilesDir(), "55.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(player);
+        assertEquals(0.75f, shadowOf(player).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void downloadsKeepNoPartialVideoAndExtractSiteFilesInFolders() throws Exception {
+        String zipAd = DEFAULT_AD.replace("\"click_action_url\":\"/media/55.html\"",
+                "\"click_action_url\":\"\",\"click_action_zip\":\"/media/55.zip\"");
+        BaseUrlStore.setBaseUrl(context, baseUrl());
+        AdStorage.saveVasAppId(context, ID);
+        AdStorage.saveNetworkType(context, "W", ID);
+        AdStorage.saveAdsData(context, "[" + zipAd + "]", ID);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        for (String name : new String[] {"index.html", "img/logo.png"}) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(new byte[64]);
+        }
+        out.close();
+        replies.put("/media/55.zip", new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+
+        // The connection drops halfway through the video.
+        replies.put("/media/videos/55.mp4", new MockResponse().setChunkedBody(new Buffer().write(new byte[65536]), 4096)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        VideoDownloader.refreshVideos(context, false, ID);
+        assertFalse(new File(context.getFilesDir(), "55.mp4").exists());
+
+        replies.remove("/media/videos/55.mp4");
+        VideoDownloader.refreshVideos(context, false, ID);
+        assertEquals(2048, new File(context.getFilesDir(), "55.mp4").length());
+        assertTrue(new File(context.getFilesDir(), "55/index.html").exists());
+        assertTrue(new File(context.getFilesDir(), "55/img/logo.png").exists());
     }
 }
