@@ -34,8 +34,8 @@ public class MarkdownView extends TextView {
 
         this.context = context;
         images = new ArrayList<>();
-        // Only this constructor sets a default style; with the other two it stays null until
-        // setStyle is called.
+        // This constructor and the three-argument one set a default style; with the two-argument
+        // one (layouts) it stays null until setStyle is called.
         style = new MarkdownStyle("default");
     }
 
@@ -48,6 +48,10 @@ public class MarkdownView extends TextView {
 
     public MarkdownView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (isInEditMode()) return;
+        this.context = context;
+        images = new ArrayList<>();
+        style = new MarkdownStyle("default");
     }
 
     public void setStyle(MarkdownStyle st) {

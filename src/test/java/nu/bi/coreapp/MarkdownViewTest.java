@@ -55,6 +55,14 @@ public class MarkdownViewTest {
     }
 
     @Test
+    public void aViewMadeWithAStyleAttributeShowsItsText() {
+        AppConfig.settings = new AppConfig.Settings2(RuntimeEnvironment.getApplication());
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication(), null, 0);
+        view.setText("Some *em*\n");
+        assertEquals("Some em", view.getText().toString());
+    }
+
+    @Test
     public void markdownShowsStyledAndItsImageLoads() throws Exception {
         proxy.start("/");
         proxy.server.setDispatcher(new Dispatcher() {
