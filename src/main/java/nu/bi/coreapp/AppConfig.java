@@ -86,7 +86,7 @@ public final class AppConfig {
             connectTimeout = Math.max(res.getInteger(R.integer.connectTimeoutSecs), 3);
             readTimeout = Math.max(res.getInteger(R.integer.readTimeoutSecs), 3);
 
-            baseUrl = startUrl.replace(Uri.parse(startUrl).getPath(), "/");
+            baseUrl = Uri.parse(startUrl).buildUpon().path("/").build().toString();
             fullScreen = res.getBoolean(R.bool.fullScreen);
             density = res.getDisplayMetrics().density;
             screenWidth = (res.getDisplayMetrics().widthPixels);

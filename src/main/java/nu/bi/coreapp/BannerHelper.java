@@ -49,13 +49,10 @@ public final class BannerHelper {
         if (subtitle == null)
             subtitle = context.getString(R.string.banner_subtitle_lowdata);
 
-        // Title and subtitle are joined without a separator; the spans below start one character
-        // after the title.
-        SpannableString str = new SpannableString(title + subtitle + "\n");
+        // Title and subtitle are on two lines; the subtitle spans start after the newline.
+        SpannableString str = new SpannableString(title + "\n" + subtitle);
         str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(14)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(0xFF000000), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The subtitle span starts at title.length() + 1, so its range is offset by one from the
-        // text. For title "Ab" and subtitle "cd" it covers "d\n".
         str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(12)), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(0xFF000000), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

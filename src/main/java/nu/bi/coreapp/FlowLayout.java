@@ -29,8 +29,9 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int curLeft = getPaddingLeft();
         int curTop = getPaddingTop();
-        // Width falls back to 100 px when the spec leaves it unconstrained.
-        int mw = resolveSize(100, widthMeasureSpec);
+        // Width is all the spec allows; it falls back to 100 px when the spec leaves it
+        // unconstrained.
+        int mw = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 100 : MeasureSpec.getSize(widthMeasureSpec);
         int lineHeight = 0;
 
         for (int i = 0; i < getChildCount(); i++) {
