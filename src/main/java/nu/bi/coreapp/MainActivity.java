@@ -287,17 +287,16 @@ public class MainActivity extends android.support.v7.app.e {
                 if (navigationView.getMenu() != menu) {
                     MenuNode menuNode = menuData;
                     int i = 0;
-                    // An empty item list yields null here, and iterating null throws, so menu XML
-                    // must contain at least one item when a menu node exists.
-                    for (MenuItemNode item : menuNode.items == null || menuNode.items.isEmpty() ? null : menuNode.items) {
+                    // A menu node with no items adds nothing.
+                    for (MenuItemNode item : menuNode.items == null || menuNode.items.isEmpty() ? new ArrayList<MenuItemNode>() : menuNode.items) {
                         MenuAction action = item.action;
                         if (action != null && action != MenuAction.UNKNOWN) {
-                            // Items are ordered by a running counter over added items only, so an
-                            // order may not match the index into menuData.items once items are
-                            // skipped.
-                            menu.add(0, action.id, i++, item.text.trim())
+                            // The order is the item's index in menuData.items, skipped items
+                            // included, so onOptionsItemSelected finds the node by it.
+                            menu.add(0, action.id, i, item.text.trim())
                                     .setIcon(AppUtil.tintDrawable(this, action.iconRes, settings.actionBarIconColor));
                         }
+                        i++;
                     }
                 }
             }
@@ -320,8 +319,7 @@ public class MainActivity extends android.support.v7.app.e {
                 break;
             case ABOUT:
                 MenuNode menuNode = menuData;
-                // The item order is used as an index into the menu node list; a missing node
-                // leaves menuItemNode null and the next line throws.
+                // The item order is the item's index into the menu node list.
                 int index = item.getOrder();
                 MenuItemNode menuItemNode =
                         menuNode.items != null && !menuNode.items.isEmpty() && index < menuNode.items.size()
@@ -524,8 +522,8 @@ public class MainActivity extends android.support.v7.app.e {
         final Menu menu = bottomNav.getMenu();
         menu.clear();
         AppUtil.valueCounts.clear();
-        // As in the options menu, an empty item list turns into a null iteration and throws.
-        for (MenuItemNode menuItemNode : menuNode.menuItems == null || menuNode.menuItems.isEmpty() ? null : menuNode.menuItems) {
+        // As in the options menu, an empty item list adds no item.
+        for (MenuItemNode menuItemNode : menuNode.menuItems == null || menuNode.menuItems.isEmpty() ? new ArrayList<MenuItemNode>() : menuNode.menuItems) {
             // Each item id equals its index in the node list, which lets the listener look it up
             // with getItem(position).
             MenuItem menuItem = menu.add(1, i, 0, menuItemNode.text.trim());
@@ -575,11 +573,12 @@ public class MainActivity extends android.support.v7.app.e {
                 }
             }
         }
-        // With no default item the first tab is selected; an empty menu would make getItem fail
-        // here.
+        // With no default item the first tab is selected; a menu without that item selects none.
         selectedItemIndex = Math.max(selectedItemIndex, 0);
-        bottomNav.getMenu().getItem(selectedItemIndex).setChecked(true);
-        bottomNav.setSelectedItemId(selectedItemIndex);
+        if (selectedItemIndex < menu.size()) {
+            bottomNav.getMenu().getItem(selectedItemIndex).setChecked(true);
+            bottomNav.setSelectedItemId(selectedItemIndex);
+        }
     }
 
     private void applyAppConfig(final Bundle savedInstanceState) {
@@ -656,9 +655,9 @@ public class MainActivity extends android.support.v7.app.e {
             int i = 0;
             for (MenuItemNode menuItemNode : navDrawer.items == null || navDrawer.items.isEmpty() ? null : navDrawer.items) {
                 MenuAction action = menuItemNode.action;
-                // Unknown actions are skipped without advancing i, so orders stay contiguous over
-                // shown items.
-                if (action != null && action == MenuAction.UNKNOWN) continue;
+                // Unknown actions are skipped but still advance i, so an item's order is its index
+                // in navDrawer.items.
+                if (action != null && action == MenuAction.UNKNOWN) { i++; continue; }
                 // Content items without an action get ids from 33 up, keeping them above the
                 // action ids of 32 and below; for example the third item gets id 35.
                 MenuItem menuItem = menu.add(menuItemNode.groupId, action==null ? i + 33 : action.id, i, menuItemNode.text.trim()).setCheckable(true);
@@ -689,9 +688,8 @@ public class MainActivity extends android.support.v7.app.e {
                     public boolean a(MenuItem item) {
                         selectedMenuItemOrder = item.getOrder();
                         NavDrawer navDrawer = appData.drawer;
-                        // Item order doubles as the index into the drawer list; actions with order
-                        // beyond the list yield a null node, which ABOUT and content items then
-                        // dereference.
+                        // Item order doubles as the index into the drawer list; the bookmark item's
+                        // order is beyond the list and yields a null node.
                         int index = item.getOrder();
                         MenuItemNode node =
                                 navDrawer.items != null && !navDrawer.items.isEmpty() && index < navDrawer.items.size()
@@ -783,9 +781,10 @@ public class MainActivity extends android.support.v7.app.e {
             // with no default the drawer is opened for the user to pick.
             if (appData.resolveKind() <= 0) {
                 if (selectedItemIndex >= 0) {
-                    // A restored order is used as a menu position, which assumes the menu layout
-                    // matches the one saved.
-                    int id= menu.getItem(selectedItemIndex).getItemId();
+                    // The index (or restored order) is one into navDrawer.items; the item's id is
+                    // made as in the loop above.
+                    MenuAction selectedAction = navDrawer.items.get(selectedItemIndex).action;
+                    int id = selectedAction == null ? selectedItemIndex + 33 : selectedAction.id;
                     navigationView.setCheckedItem(id);
                     // Perform click to get default item action ...
                     Menu navMenu = navigationView.getMenu();

@@ -453,4 +453,25 @@ public class MainActivityTest {
         assertEquals(2, count("GET /app.xml"));
         waitFor(() -> count("POST /apps") == 1);
     }
+
+    @Test
+    public void menusWithNoItemsOrWithSkippedItemsOpenTheRightPages() throws Exception {
+        final MainActivity bare = start("<app title=\"Bare\"><menu></menu><bottom_nav></bottom_nav></app>");
+        waitFor(() -> "Bare".equals(bare.getTitle().toString()));
+        assertEquals(0, options(bare).size());
+        assertFalse(bare.isFinishing());
+        // an options item with no action and a drawer item with an unknown one are not shown
+        pages.put("/about.xml", "<doc><md>About us</md></doc>");
+        MainActivity activity = start("<app title=\"Skips\"><menu><menuitem href=\"home.xml\">Home</menuitem>"
+                + "<menuitem action=\"about\" msg=\"http://127.0.0.1:8080/about.xml\">About</menuitem></menu>"
+                + "<drawer><menuitem action=\"later\">Later</menuitem><menuitem href=\"home.xml\" default=\"true\">Home</menuitem>"
+                + "<menuitem href=\"news.xml\">News</menuitem></drawer></app>");
+        waitForText(activity, "Welcome home");
+        Menu drawer = activity.navigationView.getMenu();
+        drawer.performIdentifierAction(titled(drawer, "News").getItemId(), 0);
+        waitForText(activity, "News today");
+        activity.onOptionsItemSelected(options(activity).findItem(MenuAction.ABOUT.id));
+        waitForText(activity, "About us");
+    }
+
 }
