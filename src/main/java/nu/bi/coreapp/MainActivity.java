@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import nu.bi.binuproxy.BinuProxy;
@@ -185,7 +186,7 @@ public class MainActivity extends android.support.v7.app.e {
         try {
             // The mode name is upper-cased before lookup; an unknown name falls back to the
             // sandbox mode.
-            mode = ProxyServer.valueOf("production_h2".toUpperCase());
+            mode = ProxyServer.valueOf("production_h2".toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException iae) {
             mode = ProxyServer.SANDBOX;
         }
@@ -460,9 +461,8 @@ public class MainActivity extends android.support.v7.app.e {
                     if (e instanceof XmlPullParserException) {
                         AppUtil.logXmlPullError((XmlPullParserException) e, url);
                     } else {
-                        // Logs at most the first 100 characters; the length minus one bound drops
-                        // the last character of short bodies and fails on an empty body.
-                        Log.e("MainActivity", "onSuccess: " + responseString.substring(0, Math.min(100, responseString.length() - 1)), e);
+                        // Logs at most the first 100 characters.
+                        Log.e("MainActivity", "onSuccess: " + responseString.substring(0, Math.min(100, responseString.length())), e);
                     }
                     // A page that is not an app element falls through silently, leaving the splash
                     // in place; only parse failures reach this branch.

@@ -474,4 +474,17 @@ public class MainActivityTest {
         waitForText(activity, "About us");
     }
 
+    @Test
+    public void aPhoneInTurkishUsesTheProductionProxy() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            nu.bi.binuproxy.AppConfig.instance = null;
+            start(DRAWER_APP);
+            assertEquals(ProxyServer.PRODUCTION_H2, nu.bi.binuproxy.AppConfig.instance.settings);
+        } finally {
+            java.util.Locale.setDefault(locale);
+            nu.bi.binuproxy.AppConfig.instance = BinuProxy.getConfig(); // as the other tests find it
+        }
+    }
 }
