@@ -504,6 +504,10 @@ public final class ContentFragment extends android.support.v4.app.g {
 												@Override
 												public void onClick(View v) {
 														ContentFragment fargment = ContentFragment.newInstance(clickUrl);
+														// The same arguments as the listener set below, which this one replaces.
+														fargment.h_2.putBoolean("showDefault", true);
+														fargment.h_2.putInt("position", -1);
+														fargment.h_2.putBoolean("overrideTitle", true);
 														((android.support.v7.app.e) fragView1.getContext()).e().a().a(fargment).b().d();
 													}
 												});

@@ -91,9 +91,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ItemListAdapter(ContentCard card) {
         source = card;
-        // An empty or missing item list leaves visibleItems null, and getItemCount would then
-        // throw; this constructor sets no inflater or header.
-        visibleItems = (card.items == null || card.items.isEmpty()) ? null : card.items;
+        // An empty or missing item list shows no rows; this constructor sets no inflater or
+        // header.
+        visibleItems = (card.items == null || card.items.isEmpty()) ? new ArrayList<ItemNode>() : card.items;
 
         // resume the list image requests that a row tap paused, as the list constructor does
         com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
@@ -285,10 +285,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.prefsKey = "filter." + group.id;
             this.prefs = view.getContext().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
 
-            // A saved index wins over the node's default. It can point past the options if
-            // "#SELECTED" was removed or the options changed.
+            // A saved index wins over the node's default, unless it points past the options, as
+            // when "#SELECTED" was removed or the options changed.
             this.selectedPosition = prefs.getInt(prefsKey,
                     filterGroup.getSelectedIndex());
+            if (selectedPosition >= filterGroup.options.size()) selectedPosition = filterGroup.getSelectedIndex();
         }
 
         @Override

@@ -475,6 +475,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pictureLinkOpensItsPageWithTitleAndEmptyCardsAndAFilterChoiceTheNextListLacksAreShown() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Tap the picture</md><img src=\"pic.png\" href=\"picked.xml\"/><cards></cards>"
+                + "<list action=\"fav\"><filter id=\"cat\"><option value=\"\">All</option><option value=\"#SELECTED\">Picked</option></filter>"
+                + "<item id=\"a\"><md>Item A</md></item></list></doc>");
+        // the same filter on a list without favourites, which has no "#SELECTED" option
+        pages.put("/picked.xml", "<doc title=\"Picked\"><list><filter id=\"cat\"><option value=\"\">All</option>"
+                + "<option value=\"#SELECTED\">Picked</option></filter><item><md>Picked item</md></item></list></doc>");
+        final MainActivity activity = start(DRAWER_APP);
+        final View screen = activity.getWindow().getDecorView();
+        waitForText(activity, "Item A");
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        waitFor(() -> find(screen, "Item A") == null);
+        final ImageView picture = (ImageView) ((ViewGroup) find(screen, "Tap the picture").getParent()).getChildAt(1);
+        waitFor(() -> picture.getWidth() > 0);
+        picture.performClick();
+        waitForText(activity, "Picked item");
+        assertEquals("Picked", activity.getTitle().toString());
+    }
+
+    @Test
     public void aPhoneInTurkishUsesTheProductionProxy() throws Exception {
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
