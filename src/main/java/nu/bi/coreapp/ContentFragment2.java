@@ -152,10 +152,10 @@ public final class ContentFragment2 extends g {
 
                         title = article.title;
                         e activity = (e) d();
-                        // The activity can be gone by the time the response arrives; then the
-                        // Article is still cached but no views are added until the next view
-                        // creation.
-                        if (activity != null) {
+                        // The activity or this page's view can be gone by the time the response
+                        // arrives; then the Article is still cached but no views are added until
+                        // the next view creation.
+                        if (activity != null && rootView != null) {
                             activity.invalidateOptionsMenu();
                             if (overrideTitle && title != null) {
                                 activity.setTitle(title);
@@ -169,6 +169,8 @@ public final class ContentFragment2 extends g {
 
                     @Override
                     public void onFailure(RequestBody request, Throwable t) {
+                        // A page already gone from its activity has nothing to show the error on.
+                        if (d() == null) return;
                         Toast.makeText(d().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
@@ -180,6 +182,7 @@ public final class ContentFragment2 extends g {
 
                     @Override
                     public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (d() == null) return;
                         Toast.makeText(d().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
@@ -196,7 +199,8 @@ public final class ContentFragment2 extends g {
             e activity = (e)d();
             if (activity != null) {activity.invalidateOptionsMenu();}
             title = article.title;
-            addViews(c(), article, true);
+            // The view is new, so fragment_content2 is inflated into it as on the first response.
+            addViews(c(), article, false);
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
@@ -380,8 +384,8 @@ public final class ContentFragment2 extends g {
 
                     tabs_layout.setVisibility(tabs.show ? View.VISIBLE : View.GONE);
 
-                    // The buttons are looked up and wired only once per fragment instance, so a
-                    // rebuilt tab view keeps the first buttons found.
+                    // The buttons are looked up and wired once per view; r() drops them with the
+                    // view, so a rebuilt tab view wires its own.
                     if (skipButton == null) {
                         skipButton = (Button) inf.findViewById(R.id.welcome_skip);
                         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -452,5 +456,6 @@ public final class ContentFragment2 extends g {
     public void r() {
         super.r();
         rootView = null;
+        skipButton = nextButton = null;
     }
 }

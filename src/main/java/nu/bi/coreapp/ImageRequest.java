@@ -61,7 +61,7 @@ public final class ImageRequest implements ac {
         if (tag != null)
             creator.a(tag);
         if (resizeWidth > 0 || resizeHeight > 0)
-            creator.a(resizeWidth, 0);
+            creator.a(resizeWidth, resizeHeight);
         if (networkPolicy != null) {
             if (networkPolicy == null)
                 throw new IllegalArgumentException("Network policy cannot be null.");

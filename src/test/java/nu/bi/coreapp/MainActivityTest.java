@@ -495,6 +495,52 @@ public class MainActivityTest {
     }
 
     @Test
+    public void walkthroughPicturesFillTheirPageAndPagesKeepAnswersThatComeLate() throws Exception {
+        prefs("MainActivity").edit().clear().commit();
+        pages.put("/app.xml", DRAWER_APP);
+        pages.put("/welcome.xml", "<doc><tabs><menuitem href=\"w1.xml\">One</menuitem><menuitem href=\"w2.xml\">Two</menuitem>"
+                + "<menuitem href=\"w3.xml\">Three</menuitem><menuitem href=\"w4.xml\">Four</menuitem></tabs></doc>");
+        pages.put("/w1.xml", "<doc><md>First page</md><img src=\"pic.bmp\" binuimgopt=\"false\"/></doc>");
+        pages.put("/w2.xml", "<doc><md>Second page</md></doc>");
+        pages.put("/w3.xml", "<doc><md>Third page</md></doc>");
+        pages.put("/w4.xml", ""); // the connection drops
+        // a black picture 4 pixels wide and 2 high, in a BMP file whose bytes are all below 0x80
+        byte[] bmp = java.nio.ByteBuffer.allocate(78).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("BM".getBytes()).putInt(78).putInt(0)
+                .putInt(54).putInt(40).putInt(4).putInt(2).putShort((short) 1).putShort((short) 24).putInt(0).putInt(24).array();
+        pages.put("/pic.bmp", new String(bmp, java.nio.charset.StandardCharsets.ISO_8859_1));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        final View screen = activity.getWindow().getDecorView();
+        waitForText(activity, "First page");
+        waitForText(activity, "Second page");
+        final ImageView picture = (ImageView) ((ViewGroup) find(screen, "First page").getParent()).getChildAt(1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth();
+        });
+        assertEquals(((View) picture.getParent().getParent()).getHeight(), ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        retrofit2.Retrofit retrofit = ReflectionHelpers.getStaticField(HttpManager.class, "retrofit");
+        final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        // the third page is asked for and let go before its answer comes; it shows when the user comes back
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        waitFor(() -> count("GET /w3.xml") == 1 && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        pager.setCurrentItem(1);
+        waitForText(activity, "Third page");
+        // the fourth page's request fails after the user left the app
+        pager.setCurrentItem(2);
+        // the proxy library registered its receiver with an earlier test's Application, so it has none to unregister here
+        Object receiver = ReflectionHelpers.getStaticField(BinuProxy.class, "connectivityReceiver");
+        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
+        controller.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", receiver);
+        waitFor(() -> count("GET /w4.xml") > 0 && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPhoneInTurkishUsesTheProductionProxy() throws Exception {
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
