@@ -453,4 +453,104 @@ public class MainActivityTest {
         assertEquals(2, count("GET /app.xml"));
         waitFor(() -> count("POST /apps") == 1);
     }
+
+    @Test
+    public void menusWithNoItemsOrWithSkippedItemsOpenTheRightPages() throws Exception {
+        final MainActivity bare = start("<app title=\"Bare\"><menu></menu><bottom_nav></bottom_nav></app>");
+        waitFor(() -> "Bare".equals(bare.getTitle().toString()));
+        assertEquals(0, options(bare).size());
+        assertFalse(bare.isFinishing());
+        // an options item with no action and a drawer item with an unknown one are not shown
+        pages.put("/about.xml", "<doc><md>About us</md></doc>");
+        MainActivity activity = start("<app title=\"Skips\"><menu><menuitem href=\"home.xml\">Home</menuitem>"
+                + "<menuitem action=\"about\" msg=\"http://127.0.0.1:8080/about.xml\">About</menuitem></menu>"
+                + "<drawer><menuitem action=\"later\">Later</menuitem><menuitem href=\"home.xml\" default=\"true\">Home</menuitem>"
+                + "<menuitem href=\"news.xml\">News</menuitem></drawer></app>");
+        waitForText(activity, "Welcome home");
+        Menu drawer = activity.navigationView.getMenu();
+        drawer.performIdentifierAction(titled(drawer, "News").getItemId(), 0);
+        waitForText(activity, "News today");
+        activity.onOptionsItemSelected(options(activity).findItem(MenuAction.ABOUT.id));
+        waitForText(activity, "About us");
+    }
+
+    @Test
+    public void pictureLinkOpensItsPageWithTitleAndEmptyCardsAndAFilterChoiceTheNextListLacksAreShown() throws Exception {
+        pages.put("/home.xml", "<doc title=\"Home\"><md>Tap the picture</md><img src=\"pic.png\" href=\"picked.xml\"/><cards></cards>"
+                + "<list action=\"fav\"><filter id=\"cat\"><option value=\"\">All</option><option value=\"#SELECTED\">Picked</option></filter>"
+                + "<item id=\"a\"><md>Item A</md></item></list></doc>");
+        // the same filter on a list without favourites, which has no "#SELECTED" option
+        pages.put("/picked.xml", "<doc title=\"Picked\"><list><filter id=\"cat\"><option value=\"\">All</option>"
+                + "<option value=\"#SELECTED\">Picked</option></filter><item><md>Picked item</md></item></list></doc>");
+        final MainActivity activity = start(DRAWER_APP);
+        final View screen = activity.getWindow().getDecorView();
+        waitForText(activity, "Item A");
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        waitFor(() -> find(screen, "Item A") == null);
+        final ImageView picture = (ImageView) ((ViewGroup) find(screen, "Tap the picture").getParent()).getChildAt(1);
+        waitFor(() -> picture.getWidth() > 0);
+        picture.performClick();
+        waitForText(activity, "Picked item");
+        assertEquals("Picked", activity.getTitle().toString());
+    }
+
+    @Test
+    public void walkthroughPicturesFillTheirPageAndPagesKeepAnswersThatComeLate() throws Exception {
+        prefs("MainActivity").edit().clear().commit();
+        pages.put("/app.xml", DRAWER_APP);
+        pages.put("/welcome.xml", "<doc><tabs><menuitem href=\"w1.xml\">One</menuitem><menuitem href=\"w2.xml\">Two</menuitem>"
+                + "<menuitem href=\"w3.xml\">Three</menuitem><menuitem href=\"w4.xml\">Four</menuitem></tabs></doc>");
+        pages.put("/w1.xml", "<doc><md>First page</md><img src=\"pic.bmp\" binuimgopt=\"false\"/></doc>");
+        pages.put("/w2.xml", "<doc><md>Second page</md></doc>");
+        pages.put("/w3.xml", "<doc><md>Third page</md></doc>");
+        pages.put("/w4.xml", ""); // the connection drops
+        // a black picture 4 pixels wide and 2 high, in a BMP file whose bytes are all below 0x80
+        byte[] bmp = java.nio.ByteBuffer.allocate(78).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("BM".getBytes()).putInt(78).putInt(0)
+                .putInt(54).putInt(40).putInt(4).putInt(2).putShort((short) 1).putShort((short) 24).putInt(0).putInt(24).array();
+        pages.put("/pic.bmp", new String(bmp, java.nio.charset.StandardCharsets.ISO_8859_1));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        final View screen = activity.getWindow().getDecorView();
+        waitForText(activity, "First page");
+        waitForText(activity, "Second page");
+        final ImageView picture = (ImageView) ((ViewGroup) find(screen, "First page").getParent()).getChildAt(1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth();
+        });
+        assertEquals(((View) picture.getParent().getParent()).getHeight(), ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        retrofit2.Retrofit retrofit = ReflectionHelpers.getStaticField(HttpManager.class, "retrofit");
+        final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        // the third page is asked for and let go before its answer comes; it shows when the user comes back
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        waitFor(() -> count("GET /w3.xml") == 1 && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        pager.setCurrentItem(1);
+        waitForText(activity, "Third page");
+        // the fourth page's request fails after the user left the app
+        pager.setCurrentItem(2);
+        // the proxy library registered its receiver with an earlier test's Application, so it has none to unregister here
+        Object receiver = ReflectionHelpers.getStaticField(BinuProxy.class, "connectivityReceiver");
+        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", null);
+        controller.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(BinuProxy.class, "connectivityReceiver", receiver);
+        waitFor(() -> count("GET /w4.xml") > 0 && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhoneInTurkishUsesTheProductionProxy() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            nu.bi.binuproxy.AppConfig.instance = null;
+            start(DRAWER_APP);
+            assertEquals(ProxyServer.PRODUCTION_H2, nu.bi.binuproxy.AppConfig.instance.settings);
+        } finally {
+            java.util.Locale.setDefault(locale);
+            nu.bi.binuproxy.AppConfig.instance = BinuProxy.getConfig(); // as the other tests find it
+        }
+    }
 }
