@@ -21,6 +21,8 @@ import org.piwik.sdk.dispatcher.Dispatcher;
 import org.piwik.sdk.extra.CustomDimension;
 import org.piwik.sdk.extra.TrackHelper;
 
+import timber.log.Timber;
+
 /**
  * Analytics tracking facade
  */
@@ -52,7 +54,7 @@ public final class BinuTracker {
                 if (tracker == null) {
                     // A param that is not a number gives site id -1.
                     final int id = StringUtil.parseIntOrDefault(param, -1);
-                    b.a.a_2.a(new b.a.a_2.a_3());
+                    Timber.plant(new Timber.DebugTree());
                     final Piwik piwik = Piwik.getInstance(appContext);
                     final Tracker t = piwik.newTracker(new TrackerConfig(config.settings.trackingUrl, id, "Default Tracker"));
 
