@@ -16,8 +16,7 @@ public class Tracker {
     private final String visitorId;
     private final String baseUrl;
     private final Random random = new Random();
-    /** The dispatcher that sends the hits. */
-    public Dispatcher c_3 = new Dispatcher();
+    private final Dispatcher dispatcher = new Dispatcher();
 
     Tracker(Piwik piwik, TrackerConfig config) {
         this.config = config;
@@ -30,6 +29,14 @@ public class Tracker {
             prefs.edit().putString("visitor_id", id).apply();
         }
         visitorId = id;
+    }
+
+    /**
+     * Set the interval to 0 to dispatch hits as soon as they are queued; -1 leaves them queued.
+     */
+    public Tracker setDispatchInterval(long dispatchInterval) {
+        dispatcher.setDispatchInterval(dispatchInterval);
+        return this;
     }
 
     public void track(TrackMe trackMe) {
@@ -48,6 +55,6 @@ public class Tracker {
         for (Map.Entry<String, String> param : hit.values.entrySet()) {
             query.appendQueryParameter(param.getKey(), param.getValue());
         }
-        c_3.submit(query.build().toString());
+        dispatcher.submit(query.build().toString());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Piwik (Matomo) Android SDK's Dispatcher (org.piwik.sdk.dispatcher, not served
 // here): queues hit URLs and sends them with HTTP GET from a background thread, each batch after
-// the dispatch interval g.
+// the dispatch interval.
 package org.piwik.sdk.dispatcher;
 
 import android.util.Log;
@@ -16,18 +16,24 @@ public class Dispatcher {
     private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
     private Thread thread;
     /** The dispatch interval in ms; 0 sends at once, -1 leaves the hits queued. */
-    public volatile long g;
+    private volatile long dispatchInterval;
 
     public Dispatcher() {
     }
 
-    /** Queues one hit; it goes out once a() has started the dispatcher. */
+    /** Sets the dispatch interval and, unless it is -1, starts the dispatcher. */
+    public void setDispatchInterval(long dispatchInterval) {
+        this.dispatchInterval = dispatchInterval;
+        if (this.dispatchInterval != -1) launch();
+    }
+
+    /** Queues one hit; it goes out once the dispatcher has been started. */
     public void submit(String hitUrl) {
         queue.add(hitUrl);
     }
 
-    /** launch: starts the sending thread once. */
-    public synchronized void a() {
+    /** Starts the sending thread once. */
+    private synchronized void launch() {
         if (thread != null) return;
         thread = new Thread(new Runnable() {
             @Override
@@ -44,7 +50,7 @@ public class Dispatcher {
             while (true) {
                 String hit = queue.take();
                 // Hits that arrive within one interval go out together.
-                if (g > 0) Thread.sleep(g);
+                if (dispatchInterval > 0) Thread.sleep(dispatchInterval);
                 do {
                     send(hit);
                 } while ((hit = queue.poll()) != null);

@@ -9,10 +9,14 @@ import org.json.JSONObject;
 
 public class CustomVariables {
     /** The variables: index to [name, value]. */
-    public final Map<String, String[]> a = new HashMap<>();
+    private final Map<String, String[]> vars = new HashMap<>();
+
+    public int size() {
+        return vars.size();
+    }
 
     @Override
     public String toString() {
-        return new JSONObject(a).toString();
+        return new JSONObject(vars).toString();
     }
 }

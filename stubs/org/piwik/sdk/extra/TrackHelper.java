@@ -16,22 +16,20 @@ public class TrackHelper {
     /** A screen view. */
     public static class Screen {
         private final TrackHelper helper;
-        /** The screen's path. */
-        public String a;
+        public final String path;
         /** Screen-scope custom variables. */
-        public CustomVariables b = new CustomVariables();
+        public final CustomVariables customVariables = new CustomVariables();
         /** Custom dimensions by id. */
-        public Map<Integer, String> c = new HashMap<>();
-        /** The screen's title. */
-        public String d;
+        public final Map<Integer, String> customDimensions = new HashMap<>();
+        public String title;
 
         public Screen(TrackHelper helper, String path) {
             this.helper = helper;
-            this.a = path;
+            this.path = path;
         }
 
         /** The base parameters every hit of this helper starts from. */
-        public TrackMe a() {
+        public TrackMe getBaseTrackMe() {
             return helper.baseTrackMe;
         }
     }
@@ -39,25 +37,21 @@ public class TrackHelper {
     /** An event. */
     public static class EventBuilder {
         private final TrackHelper helper;
-        /** Category. */
-        public String a;
-        /** Action. */
-        public String b;
+        public final String category;
+        public final String action;
         /** The path the event happened on. */
-        public String c;
-        /** Name. */
-        public String d;
-        /** Value. */
-        public Float e;
+        public String path;
+        public String name;
+        public Float value;
 
         public EventBuilder(TrackHelper helper, String category, String action) {
             this.helper = helper;
-            this.a = category;
-            this.b = action;
+            this.category = category;
+            this.action = action;
         }
 
         /** The base parameters every hit of this helper starts from. */
-        public TrackMe a() {
+        public TrackMe getBaseTrackMe() {
             return helper.baseTrackMe;
         }
     }

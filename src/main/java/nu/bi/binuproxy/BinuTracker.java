@@ -17,7 +17,6 @@ import org.piwik.sdk.QueryParams;
 import org.piwik.sdk.TrackMe;
 import org.piwik.sdk.Tracker;
 import org.piwik.sdk.TrackerConfig;
-import org.piwik.sdk.dispatcher.Dispatcher;
 import org.piwik.sdk.extra.CustomDimension;
 import org.piwik.sdk.extra.TrackHelper;
 
@@ -58,11 +57,8 @@ public final class BinuTracker {
                     final Piwik piwik = Piwik.getInstance(appContext);
                     final Tracker t = piwik.newTracker(new TrackerConfig(config.settings.trackingUrl, id, "Default Tracker"));
 
-                    long dispatchInterval = config.dispatchInterval;
-                    Dispatcher cfg = t.c_3;
-                    cfg.g = dispatchInterval;
                     // A dispatch interval of -1 leaves the dispatcher unstarted.
-                    if (cfg.g != -1) cfg.a();
+                    t.setDispatchInterval(config.dispatchInterval);
 
                     tracker = t;
                 }
@@ -109,19 +105,19 @@ public final class BinuTracker {
                     }
 
                     final TrackHelper builder = new TrackHelper();
-                    final TrackHelper.Screen b = new TrackHelper.Screen(builder, event.url);
-                    b.d = event.title;
+                    final TrackHelper.Screen screen = new TrackHelper.Screen(builder, event.url);
+                    screen.title = event.title;
                     // A view with no path does not reach the tracker.
-                    if (b.a == null) break;
-                    data = new TrackMe(b.a()).
-                                    set(QueryParams.URL_PATH, b.a).
-                                    set(QueryParams.ACTION_NAME, b.d);
+                    if (screen.path == null) break;
+                    data = new TrackMe(screen.getBaseTrackMe()).
+                                    set(QueryParams.URL_PATH, screen.path).
+                                    set(QueryParams.ACTION_NAME, screen.title);
 
-                    if (b.b.a.size() > 0) {
-                        data.set(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES, b.b.toString());
+                    if (screen.customVariables.size() > 0) {
+                        data.set(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES, screen.customVariables.toString());
                     }
 
-                    for (Map.Entry<Integer, String> item : b.c.entrySet()) {
+                    for (Map.Entry<Integer, String> item : screen.customDimensions.entrySet()) {
                         CustomDimension.setDimension(data, item.getKey(), item.getValue());
                     }
                 }
@@ -129,16 +125,16 @@ public final class BinuTracker {
 
             case EVENT:
                 final TrackHelper builder = new TrackHelper();
-                final TrackHelper.EventBuilder b = new TrackHelper.EventBuilder(builder, event.category, event.action);
-                b.d = event.name;
-                data = new TrackMe(b.a()).
-                        set(QueryParams.URL_PATH, b.c).
-                        set(QueryParams.EVENT_CATEGORY, b.a).
-                        set(QueryParams.EVENT_ACTION, b.b).
-                        set(QueryParams.EVENT_NAME, b.d);
+                final TrackHelper.EventBuilder eventBuilder = new TrackHelper.EventBuilder(builder, event.category, event.action);
+                eventBuilder.name = event.name;
+                data = new TrackMe(eventBuilder.getBaseTrackMe()).
+                        set(QueryParams.URL_PATH, eventBuilder.path).
+                        set(QueryParams.EVENT_CATEGORY, eventBuilder.category).
+                        set(QueryParams.EVENT_ACTION, eventBuilder.action).
+                        set(QueryParams.EVENT_NAME, eventBuilder.name);
 
-                if (b.e != null) {
-                    data.set(QueryParams.EVENT_VALUE, b.e);
+                if (eventBuilder.value != null) {
+                    data.set(QueryParams.EVENT_VALUE, eventBuilder.value);
                 }
                 break;
         }
