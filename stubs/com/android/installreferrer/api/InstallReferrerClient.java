@@ -10,7 +10,12 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 public class InstallReferrerClient {
-    public static final int FEATURE_NOT_SUPPORTED = 2;
+    /** The codes a connection ends with. */
+    public @interface InstallReferrerResponse {
+        int OK = 0;
+        int SERVICE_UNAVAILABLE = 1;
+        int FEATURE_NOT_SUPPORTED = 2;
+    }
 
     InstallReferrerClient() {
     }
@@ -23,7 +28,7 @@ public class InstallReferrerClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInstallReferrerSetupFinished(FEATURE_NOT_SUPPORTED);
+                listener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
             }
         });
     }

@@ -20,7 +20,7 @@ final class ReferrerStateCallback implements InstallReferrerStateListener {
         String description;
         AppConfig config = BinuProxy.getConfig();
         switch (responseCode) {
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails result = client.getInstallReferrer();
                     config.params.put("referral", result.getInstallReferrer());
@@ -33,12 +33,12 @@ final class ReferrerStateCallback implements InstallReferrerStateListener {
                 // Also reached after a RemoteException, leaving the referral unchanged.
                 client.endConnection();
                 return;
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 description = "SERVICE UNAVAILABLE";
                 config.params.put("referral", description);
                 preferences.edit().putInt("install_referrer", retries - 1).apply();
                 return;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 description = "UNSUPPORTED";
                 config.params.put("referral", description);
                 preferences.edit().putInt("install_referrer", -1).apply();
