@@ -54,8 +54,8 @@ final class ConnectionInfo {
 
         // Subscription info exists from API 22; from API 23 it needs READ_PHONE_STATE, and without
         // it the TelephonyManager values are kept.
-        if (Build.VERSION.SDK_INT >= 22 && (Build.VERSION.SDK_INT < 23 ||
-                (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))) {
             SubscriptionManager pSubManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             SubscriptionInfo subInfo = pSubManager.getActiveSubscriptionInfoForSimSlotIndex(dataState);
             if (subInfo != null) {

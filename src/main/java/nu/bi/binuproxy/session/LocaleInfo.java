@@ -37,7 +37,7 @@ final class LocaleInfo {
         Locale configLocale = null;
         // Below API 24 only the single config.locale exists; from 24 the first of the locale list
         // is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             configLocale = config.locale;
         } else {
             configLocale = config.getLocales().get(0);
