@@ -142,8 +142,8 @@ public final class BinuTracker {
         if (data != null) {
             String.format("track: PIWIK type=%s %s", type.toString(), event.toString());
             // Event dimensions are numbered from 1, so list index 0 becomes dimension 1.
-            for (int cvars = 0; cvars < event.dimensions.size(); cvars++) {
-                CustomDimension.setDimension(data, cvars + 1, event.dimensions.get(cvars));
+            for (int index = 0; index < event.dimensions.size(); index++) {
+                CustomDimension.setDimension(data, index + 1, event.dimensions.get(index));
             }
             // With only flag 2 set there is no Piwik tracker.
             if (tracker != null) tracker.track(data);
