@@ -332,7 +332,7 @@ public class AdvActivity extends Activity {
 		videoView.start();
 	}
 
-	private void playAd(PlaylistItem item, boolean isLocked) {
+	private void playAd(PlaylistItem item, boolean firstPlay) {
 		String path = item.playlistItemId + "";
 		path = getFilesDir().getAbsolutePath() + File.separator + AdUtils.buildAdFileName(item, true);
 		Uri video = Uri.parse(path);
@@ -351,7 +351,7 @@ public class AdvActivity extends Activity {
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
 		AdHelper.storeValue(this, report.startTime, report.playlistItemId, videoId);
-		if (isLocked && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
+		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
 			AdHelper.sendAdAsync(this, videoId);
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
@@ -418,7 +418,7 @@ public class AdvActivity extends Activity {
 			adItem = AdHelper.getAd(this, videoId);
 			// Any of these conditions means nothing is played. The branches below only choose
 			// which NO_INVENTORY or NOT_PLAYED reason gets recorded.
-			if (adItem == null || AdHelper.hasPendingAd(adItem, this, videoId) || !AdHelper.needsSync(this, videoId)) {
+			if (adItem == null || AdHelper.isExhausted(adItem, this, videoId) || !AdHelper.needsSync(this, videoId)) {
 				fillReport(null);
 				if (AdHelper.getAdList(this, videoId) == null) {
 					report.eventType = "NO_INVENTORY";
@@ -456,7 +456,7 @@ public class AdvActivity extends Activity {
 					report = null;
 					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getAds(this, videoId), videoId);
 					if (fallback != null) {
-						if (AdHelper.hasPendingAd(fallback, this, videoId)) {
+						if (AdHelper.isExhausted(fallback, this, videoId)) {
 							finish();
 						} else {
 							// If the last stored playback time is within the interval from
@@ -471,7 +471,7 @@ public class AdvActivity extends Activity {
 								finish();
 							} else {
 								adItem = fallback;
-								if (adItem == null || !AdHelper.isLocked(adItem, this, videoId)) {
+								if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
 									fillReport(adItem);
 									report.eventType = "NOT_PLAYED";
 									report.description = "ELAPSED_TIME_FAIL";
@@ -519,7 +519,7 @@ public class AdvActivity extends Activity {
 					report = null;
 					finish();
 				} else {
-					if (adItem == null || !AdHelper.isLocked(adItem, this, videoId)) {
+					if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
 						fillReport(adItem);
 						report.eventType = "NOT_PLAYED";
 						report.description = "ELAPSED_TIME_FAIL";

@@ -29,7 +29,7 @@ public class AdHelper {
                 AdUtils.secondsSince(AdStorage.getInitialisationTime(context, adId)) >= AdStorage.getAddFreeTime(context, adId);
     }
 
-    public static boolean isActive(Context context, int adId) {
+    public static boolean isSettingsOutdated(Context context, int adId) {
         return AdStorage.isSettingsOutdated(context, adId);
     }
 
@@ -248,7 +248,7 @@ public class AdHelper {
      * True when nothing is stored, or when every stored entry with this id has reached its cap.
      * False when an entry with this id still has exposures left or no entry matches.
      */
-    public static boolean hasPendingAd(PlaylistItem selectedItem, Context c, int adId) {
+    public static boolean isExhausted(PlaylistItem selectedItem, Context c, int adId) {
         boolean hasDate = false;
         List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
         if (existingItems != null) {
@@ -267,7 +267,7 @@ public class AdHelper {
      * True when a matching stored item has never played or its elapsed interval has passed since
      * the last play. False when nothing is stored or no match is ready.
      */
-    public static boolean isLocked(PlaylistItem selectedItem, Context c, int adId) {
+    public static boolean isElapsedIntervalOver(PlaylistItem selectedItem, Context c, int adId) {
 
         List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
         if (existingItems != null) {

@@ -139,8 +139,8 @@ public class PlaylistApi {
 
     public static void fetchSettings(final Context context, final int binuappId, final Runnable onComplete) {
 
-        // An inactive app skips the request but still runs onComplete, so callers always continue.
-        if (!AdHelper.isActive(context, binuappId)) {
+        // Settings already saved today skip the request but still run onComplete, so callers always continue.
+        if (!AdHelper.isSettingsOutdated(context, binuappId)) {
             onComplete.run();
             return;
         }

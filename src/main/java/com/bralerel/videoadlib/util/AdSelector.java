@@ -71,8 +71,8 @@ public final class AdSelector {
         	}
 
         	if (item != null) {
-        		if ((AdHelper.isLocked(item, ctx, slot) && 
-    					!AdHelper.hasPendingAd(item, ctx, slot)) ||
+        		if ((AdHelper.isElapsedIntervalOver(item, ctx, slot) && 
+    					!AdHelper.isExhausted(item, ctx, slot)) ||
     					item.lastPlayedTime == null) {
     				notLocked = true;
     				break;
@@ -155,8 +155,8 @@ public final class AdSelector {
         	}
         	
         	if (item != null) {
-        		if ((AdHelper.isLocked(item, ctx, slot) && 
-    					!AdHelper.hasPendingAd(item, ctx, slot)) ||
+        		if ((AdHelper.isElapsedIntervalOver(item, ctx, slot) && 
+    					!AdHelper.isExhausted(item, ctx, slot)) ||
     					item.lastPlayedTime == null) {
     				notLocked = true;
     				break;
