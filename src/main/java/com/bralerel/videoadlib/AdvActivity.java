@@ -317,7 +317,7 @@ public class AdvActivity extends Activity {
 			report.eventType = "PLAYED";
 		}
 		report.endTime = endTime;
-		AdHelper.storeValue(this, endTime, report.playlistItemId, videoId);
+		AdHelper.saveLastPlay(this, endTime, report.playlistItemId, videoId);
 		AdHelper.storeReport(this, report, videoId);
 		// onPause runs after finish(); a null report there means nothing is stored again.
 		report = null;
@@ -350,7 +350,7 @@ public class AdvActivity extends Activity {
 		// fillReport has already set startTime. It is taken again here, right before it is stored.
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
-		AdHelper.storeValue(this, report.startTime, report.playlistItemId, videoId);
+		AdHelper.saveLastPlay(this, report.startTime, report.playlistItemId, videoId);
 		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
 			AdHelper.sendAdAsync(this, videoId);
 		}
@@ -462,7 +462,7 @@ public class AdvActivity extends Activity {
 							// If the last stored playback time is within the interval from
 							// getIntValue, playback is refused. With an interval of 300, an ad
 							// stored 120 s ago is blocked.
-							if (AdHelper.getUrl(this, videoId) != null && AdUtils.secondsSince(AdHelper.getUrl(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+							if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
 								fillReport(fallback);
 								report.eventType = "NOT_PLAYED";
 								report.description = "PLAY_BACK_INTERVAL_FAIL";
@@ -511,7 +511,7 @@ public class AdvActivity extends Activity {
 					return;
 				}
 
-				if (AdHelper.getUrl(this, videoId) != null && AdUtils.secondsSince(AdHelper.getUrl(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+				if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "PLAY_BACK_INTERVAL_FAIL";

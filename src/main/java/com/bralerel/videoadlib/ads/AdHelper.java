@@ -84,19 +84,19 @@ public class AdHelper {
             Set<String> ids = AdStorage.getAppIds(c);
 
             for (String id : ids) {
-                VideoDownloader.clearStoredVideo(c, Integer.parseInt(id));
+                VideoDownloader.sendStoredStats(c, Integer.parseInt(id));
                 cleared = true;
             }
             if (!cleared)
-                VideoDownloader.clearStoredVideo(c, adId);
+                VideoDownloader.sendStoredStats(c, adId);
         }
     }
 
-    public static void storeAd(Context context, PlaylistItem ad, int adId, String existingFileName, int downloadStatus) {
-        AdStorage.updateDownloadedAdState(context, ad, adId, existingFileName, downloadStatus);
+    public static void storeAd(Context context, PlaylistItem ad, int completions, String playedTime, int adId) {
+        AdStorage.updateDownloadedAdState(context, ad, completions, playedTime, adId);
     }
 
-    public static void removeAd(Context context, int adId) {
+    public static void clearAdStats(Context context, int adId) {
         AdStorage.clearAdStats(context, adId);
     }
 
@@ -144,7 +144,7 @@ public class AdHelper {
         return AdStorage.getNextAd(c, maxId);
     }
 
-    public static String getUrl(Context c, int adId) {
+    public static String getLastPlayTime(Context c, int adId) {
         return AdStorage.getLastPlayTime(c, adId);
     }
 
@@ -202,12 +202,12 @@ public class AdHelper {
     }
 
     /**
-     * The event is always stored first; stored video is cleared only when online.
+     * The event is always stored first; stored statistics are sent only when online.
      */
     public static void storeReport(Context c, AnalyticsEvent event, int adId) {
         AdStorage.addStatsEntry(c, event, adId);
         if (AdUtils.isNetworkAvailable(c))
-            VideoDownloader.clearStoredVideo(c, adId);
+            VideoDownloader.sendStoredStats(c, adId);
     }
 
     public static void putState(Context c, String targetType, int vacId) {
@@ -326,8 +326,8 @@ public class AdHelper {
         return AdStorage.getAdvertisingId(c, adId);
     }
 
-    public static void storeValue(Context c, String url, int adId, int minTimeGapBetweenAds) {
-        AdStorage.saveLastPlay(c, url, adId, minTimeGapBetweenAds);
+    public static void saveLastPlay(Context c, String time, int itemId, int adId) {
+        AdStorage.saveLastPlay(c, time, itemId, adId);
     }
 
     public static List<PlaylistItem> getAdList(Context c, int adId) {

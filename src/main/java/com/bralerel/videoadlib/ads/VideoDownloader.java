@@ -356,16 +356,16 @@ public class VideoDownloader {
     }
 
     /**
-     * Statistics are saved, the ad removed and the stats sent only when stats exist and the
+     * Statistics are saved, the event list cleared and the stats sent only when stats exist and the
      * network is available; otherwise the call does nothing.
      */
-    public static void clearStoredVideo(Context context, int vasAppId) {
+    public static void sendStoredStats(Context context, int vasAppId) {
         String stats = AdStorage.getStats(context, vasAppId);
         if (stats != null) {
             if (AdUtils.isNetworkAvailable(context)) {
 
                 AdStorage.saveStatisticsData(context, stats, vasAppId);
-                AdHelper.removeAd(context, vasAppId);
+                AdHelper.clearAdStats(context, vasAppId);
                 PlaylistApi.sendStatistics(context, AdStorage.getVasAppId(context, vasAppId), stats);
             }
 
