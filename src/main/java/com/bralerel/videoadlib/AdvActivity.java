@@ -82,8 +82,8 @@ public class AdvActivity extends Activity {
 	boolean scrolled = false;
 	private int videoId;
 	/**
-	 * Delay before the close button appears, from AdHelper.getMax in seconds. A value of 5 gives
-	 * 5000 ms.
+	 * Delay before the close button appears, from AdHelper.getCloseTimeDifference in seconds. A
+	 * value of 5 gives 5000 ms.
 	 */
 	private int closeDelayMs = 0;
 
@@ -287,7 +287,7 @@ public class AdvActivity extends Activity {
 		});
 		videoId = getIntent().getIntExtra("VID", 0);
 		// Multiplying by 1000 converts seconds to milliseconds for Handler.postDelayed.
-		closeDelayMs = AdHelper.getMax(this, videoId) * 1000;
+		closeDelayMs = AdHelper.getCloseTimeDifference(this, videoId) * 1000;
 	}
 
 	/**
@@ -460,9 +460,9 @@ public class AdvActivity extends Activity {
 							finish();
 						} else {
 							// If the last stored playback time is within the interval from
-							// getIntValue, playback is refused. With an interval of 300, an ad
+							// getMinTimeInterval, playback is refused. With an interval of 300, an ad
 							// stored 120 s ago is blocked.
-							if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+							if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
 								fillReport(fallback);
 								report.eventType = "NOT_PLAYED";
 								report.description = "PLAY_BACK_INTERVAL_FAIL";
@@ -511,7 +511,7 @@ public class AdvActivity extends Activity {
 					return;
 				}
 
-				if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+				if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "PLAY_BACK_INTERVAL_FAIL";

@@ -191,7 +191,7 @@ public class VideoAdsTest {
         VideoAdHelper.showVideoAd(activity);
 
         await(() -> AdStorage.getDownloadedAds(context, id) != null);
-        assertEquals(5, AdHelper.getMax(context, id));
+        assertEquals(5, AdHelper.getCloseTimeDifference(context, id));
         assertEquals(2, AdStorage.getAdsData(context, id).size());
         PlaylistItem next = AdHelper.getAd(context, id);
         assertEquals(101, next.playlistItemId);

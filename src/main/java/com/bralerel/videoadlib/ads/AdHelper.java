@@ -152,32 +152,32 @@ public class AdHelper {
         AdStorage.saveAdsData(c, url, adId);
     }
 
-    public static void storeInt(Context c, int maxCount, int adId) {
-        AdStorage.saveMinTimeInterval(c, maxCount, adId);
+    public static void saveMinTimeInterval(Context c, int minInterval, int adId) {
+        AdStorage.saveMinTimeInterval(c, minInterval, adId);
     }
 
-    public static int getIntValue(Context c, int adId) {
+    public static int getMinTimeInterval(Context c, int adId) {
         return AdStorage.getMinTimeInterval(c, adId);
     }
 
 
-    public static int getCount(Context c, int adId) {
+    public static int getMaxDownloads(Context c, int adId) {
         return AdStorage.getMaxDownloads(c, adId);
     }
 
-    public static void putInt(Context c, int maxAds, int adId) {
-        AdStorage.saveMaxDownloads(c, maxAds, adId);
+    public static void saveMaxDownloads(Context c, int maxDownloads, int adId) {
+        AdStorage.saveMaxDownloads(c, maxDownloads, adId);
     }
 
-    public static int getMax(Context c, int adId) {
+    public static int getCloseTimeDifference(Context c, int adId) {
         return AdStorage.getCloseTimeDifference(c, adId);
     }
 
-    public static void setCount(Context c, int maxCount, int adId) {
-        AdStorage.saveCloseTimeDifference(c, maxCount, adId);
+    public static void saveCloseTimeDifference(Context c, int closeTimeDifference, int adId) {
+        AdStorage.saveCloseTimeDifference(c, closeTimeDifference, adId);
     }
 
-    public static void markDone(Context c, int adId) {
+    public static void saveVasAppId(Context c, int adId) {
         AdStorage.saveVasAppId(c, adId);
     }
 
@@ -193,11 +193,11 @@ public class AdHelper {
         return AdStorage.getAdsDataDate(c, adId);
     }
 
-    public static void putLabel(Context c, String host, int adId) {
+    public static void saveProxyHost(Context c, String host, int adId) {
         AdStorage.saveProxyHost(c, host, adId);
     }
 
-    public static String getLabel(Context c, int adId) {
+    public static String getProxyHost(Context c, int adId) {
         return AdStorage.getProxyHost(c, adId);
     }
 

@@ -81,7 +81,7 @@ public class VideoDownloader {
         }
 
         List<PlaylistItem> downloadedAds = AdStorage.getDownloadedAds(context, vasAppId);
-        int maxAllowed = AdHelper.getCount(context, vasAppId);
+        int maxAllowed = AdHelper.getMaxDownloads(context, vasAppId);
         // Downloads continue only while the downloaded count is below both the allowed count and
         // the playlist size, e.g. cap 3 with 5 ads stops at 3, and cap 5 with 2 ads stops at 2.
         if (downloadedAds == null || (downloadedAds.size() < maxAllowed && downloadedAds.size() < ads.size())) {

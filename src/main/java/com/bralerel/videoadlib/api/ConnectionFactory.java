@@ -16,19 +16,19 @@ public class ConnectionFactory {
     private final static String TAG = ConnectionFactory.class.getName();
 
     /**
-     * A non-empty label from AdHelper becomes an HTTP proxy host on port 80; otherwise the
+     * A non-empty proxy host from AdHelper becomes an HTTP proxy host on port 80; otherwise the
      * connection is direct.
      */
     public static HttpURLConnection openConnection(URL url, Context context, final int binuappId) throws IOException {
         boolean hasCustomProxy;
         HttpURLConnection conn;
-        String label = AdHelper.getLabel(context, binuappId);
-        if (TextUtils.isEmpty(label)) {
+        String proxyHost = AdHelper.getProxyHost(context, binuappId);
+        if (TextUtils.isEmpty(proxyHost)) {
             hasCustomProxy = false;
             conn = (HttpURLConnection) url.openConnection();
         } else {
             hasCustomProxy = true;
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(label, 80));
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, 80));
             conn = (HttpURLConnection) url.openConnection(proxy);
         }
         // The ad status and Android ID are sent inside the User-Agent on every request, proxied or
@@ -40,7 +40,7 @@ public class ConnectionFactory {
         // This text is built but never written anywhere.
         StringBuilder sb = new StringBuilder("Using proxy? > ");
         sb.append(conn.usingProxy());
-        sb.append(hasCustomProxy ? " Proxy added " + label : " No proxy added");
+        sb.append(hasCustomProxy ? " Proxy added " + proxyHost : " No proxy added");
         return conn;
     }
 }

@@ -74,21 +74,21 @@ public class PlaylistApi {
 
                         // These values are read before resetAd so they survive it and can be
                         // written back afterwards.
-                        int mImps = AdHelper.getIntValue(context, binuappId);
-                        int mCount = AdHelper.getMax(context, binuappId);
-                        int mImpsSSP = AdHelper.getCount(context, binuappId);
-                        String mName = AdHelper.getLabel(context, binuappId);
+                        int minInterval = AdHelper.getMinTimeInterval(context, binuappId);
+                        int closeTimeDifference = AdHelper.getCloseTimeDifference(context, binuappId);
+                        int maxDownloads = AdHelper.getMaxDownloads(context, binuappId);
+                        String proxyHost = AdHelper.getProxyHost(context, binuappId);
 
                         AdHelper.resetAd(context, binuappId);
                         // Clears the whole app files directory, not only the files for this
                         // binuappId.
                         AdUtils.clearFilesDir(context);
 
-                        AdHelper.markDone(context, binuappId);
-                        AdHelper.storeInt(context, mImps, binuappId);
-                        AdHelper.putLabel(context, mName, binuappId);
-                        AdHelper.setCount(context, mCount, binuappId);
-                        AdHelper.putInt(context, mImpsSSP, binuappId);
+                        AdHelper.saveVasAppId(context, binuappId);
+                        AdHelper.saveMinTimeInterval(context, minInterval, binuappId);
+                        AdHelper.saveProxyHost(context, proxyHost, binuappId);
+                        AdHelper.saveCloseTimeDifference(context, closeTimeDifference, binuappId);
+                        AdHelper.saveMaxDownloads(context, maxDownloads, binuappId);
                     }
                 }
             }
