@@ -393,7 +393,7 @@ public class AdvActivity extends Activity {
 			report.connectionStatus = "ONLINE";
 		else
 			report.connectionStatus = "OFFLINE";
-		report.appId = AdHelper.getStatus(AdvActivity.this, videoId);
+		report.appId = AdHelper.getVasAppId(AdvActivity.this, videoId);
 		report.targetZeroRatedCurrent = AdHelper.getState(AdvActivity.this, videoId);
 		// item is null when there is no ad at all; the report then carries only device and
 		// connection data.

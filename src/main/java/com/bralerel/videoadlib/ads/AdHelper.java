@@ -314,7 +314,7 @@ public class AdHelper {
         return event;
     }
 
-    public static int getStatus(Context c, int adId) {
+    public static int getVasAppId(Context c, int adId) {
         return AdStorage.getVasAppId(c, adId);
     }
 

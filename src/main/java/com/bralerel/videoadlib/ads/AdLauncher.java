@@ -29,7 +29,7 @@ public class AdLauncher {
 
         tracker.adId = adId;
 
-        if (AdHelper.getStatus(context, adId) != 0) {
+        if (AdHelper.getVasAppId(context, adId) != 0) {
             AdHelper.putState(context, type.toString(), adId);
             Intent iVid = new Intent(context, AdvActivity.class);
             iVid.putExtra("VID", adId);
@@ -70,7 +70,7 @@ public class AdLauncher {
                 BaseUrlStore.setBaseUrl(context, url);
 
                 // Stores the id only on first setup, so later calls take the early path above.
-                if (AdHelper.getStatus(context, adId) == 0) {
+                if (AdHelper.getVasAppId(context, adId) == 0) {
                     AdStorage.saveVasAppId(context, adId);
 
                 }
@@ -94,7 +94,7 @@ public class AdLauncher {
                 });
                 updateId.start();
                 // Starts preparation with the id just stored, not the parameter.
-                VideoDownloader.prepareVideo(context, AdHelper.getStatus(context, adId), false);
+                VideoDownloader.prepareVideo(context, AdHelper.getVasAppId(context, adId), false);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }

@@ -31,9 +31,9 @@ public class ConnectionFactory {
             Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, 80));
             conn = (HttpURLConnection) url.openConnection(proxy);
         }
-        // The ad status and Android ID are sent inside the User-Agent on every request, proxied or
+        // The app id and Android ID are sent inside the User-Agent on every request, proxied or
         // not.
-        conn.setRequestProperty("User-Agent", "okhttp/vacsdk/43 ad/" + AdHelper.getStatus(context, binuappId) + " (" + AdUtils.getAndroidId(context) + ")");
+        conn.setRequestProperty("User-Agent", "okhttp/vacsdk/43 ad/" + AdHelper.getVasAppId(context, binuappId) + " (" + AdUtils.getAndroidId(context) + ")");
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setConnectTimeout(60000);
         conn.setReadTimeout(60000);

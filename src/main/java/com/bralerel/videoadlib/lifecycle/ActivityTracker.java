@@ -43,8 +43,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         try {
             // Prepares only once an app id has been stored for adId; errors are logged so a resume
             // never crashes.
-            if (AdHelper.getStatus(activity, adId) != 0) {
-                VideoDownloader.prepareVideo(activity, AdHelper.getStatus(activity, adId), false);
+            if (AdHelper.getVasAppId(activity, adId) != 0) {
+                VideoDownloader.prepareVideo(activity, AdHelper.getVasAppId(activity, adId), false);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

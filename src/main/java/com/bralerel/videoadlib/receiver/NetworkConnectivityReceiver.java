@@ -28,15 +28,15 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
                 // Integer.parseInt throws NumberFormatException for a non-numeric stored id; it
                 // sits outside the try, so one bad id ends the whole loop.
                 int i = Integer.parseInt(id);
-                int adType = AdHelper.getStatus(context, i);
-                // A status of 0 means nothing is pending for this id; any other value is passed on
-                // as the ad type to prepare.
-                if(adType != 0) {
+                int vasAppId = AdHelper.getVasAppId(context, i);
+                // A stored app id of 0 means this id was never set up; any other value is passed on
+                // as the id to prepare.
+                if(vasAppId != 0) {
                     // Failures are caught per id, so one failing sync or download does not stop
                     // the remaining ids.
                     try {
                         AdHelper.syncPending(context, i);
-                        VideoDownloader.prepareVideo(context, adType,  true);
+                        VideoDownloader.prepareVideo(context, vasAppId,  true);
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
