@@ -23,7 +23,7 @@ import com.bralerel.videoadlib.util.AdUtils;
 
 public class AdStorage {
 
-    private static final String TAG = "com.bralerel.videoadlib.a.b";
+    private static final String TAG = AdStorage.class.getSimpleName();
 
     private static final String ADS_CLIENT_INFO = "ADS_CLIENT_INFO";
 

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoDownloader {
-    private static final String TAG = "a";
     private static AnalyticsEvent analyticsEvent;
 
     /**
@@ -195,11 +194,11 @@ public class VideoDownloader {
                         if (fallbackAd != null) {
                             AdStorage.saveNextAd(context, fallbackAd, vasAppId);
                         } else {
-                            AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                            AdStorage.saveNextAd(context, null, vasAppId);
                         }
                     }
                 } else {
-                    AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                    AdStorage.saveNextAd(context, null, vasAppId);
                 }
                 replaceNextAd = false;
             } else {
@@ -396,7 +395,7 @@ public class VideoDownloader {
             do {
                 fairAd = pickFallbackVideo(incompleteAds, context, vasAppId);
                 if (fairAd == null) {
-                    AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                    AdStorage.saveNextAd(context, null, vasAppId);
                     find = false;
                 } else {
                     if (fairAd.noChoice || nextAd == null) {

@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 public class JsonArrayConverter {
 
-	private static final String TAG = "b";
-	
 	public static <T> List<T> fromJsonArray(JSONArray array,
 			Class<T> c, int vasAppId)
 			throws InstantiationException, IllegalAccessException, JSONException {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class AdUtils {
 
-    private static final String TAG = "d";
+    private static final String TAG = AdUtils.class.getSimpleName();
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
