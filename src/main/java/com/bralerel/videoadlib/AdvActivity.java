@@ -106,7 +106,6 @@ public class AdvActivity extends Activity {
 		swipeUpImg = (ImageView) findViewById(R.id.swipe_up_img);
 		dataFreeImg = (ImageView) findViewById(R.id.data_free_img);
 		webContainer = (LinearLayout) findViewById(R.id.linear_webview);
-		webContainer = (LinearLayout) findViewById(R.id.linear_webview);
 		webContainer.setBackgroundResource(R.drawable.white_background);
 		webView.setBackgroundColor(0x00000000);
 		scrollView = (ScrollView) findViewById(R.id.scroll);
