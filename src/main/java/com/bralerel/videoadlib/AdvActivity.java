@@ -82,8 +82,8 @@ public class AdvActivity extends Activity {
 	boolean scrolled = false;
 	private int videoId;
 	/**
-	 * Delay before the close button appears, from AdHelper.getMax in seconds. A value of 5 gives
-	 * 5000 ms.
+	 * Delay before the close button appears, from AdHelper.getCloseTimeDifference in seconds. A
+	 * value of 5 gives 5000 ms.
 	 */
 	private int closeDelayMs = 0;
 
@@ -105,7 +105,6 @@ public class AdvActivity extends Activity {
 		bottomLabel = (TextView) findViewById(R.id.bottom_label);
 		swipeUpImg = (ImageView) findViewById(R.id.swipe_up_img);
 		dataFreeImg = (ImageView) findViewById(R.id.data_free_img);
-		webContainer = (LinearLayout) findViewById(R.id.linear_webview);
 		webContainer = (LinearLayout) findViewById(R.id.linear_webview);
 		webContainer.setBackgroundResource(R.drawable.white_background);
 		webView.setBackgroundColor(0x00000000);
@@ -287,7 +286,7 @@ public class AdvActivity extends Activity {
 		});
 		videoId = getIntent().getIntExtra("VID", 0);
 		// Multiplying by 1000 converts seconds to milliseconds for Handler.postDelayed.
-		closeDelayMs = AdHelper.getMax(this, videoId) * 1000;
+		closeDelayMs = AdHelper.getCloseTimeDifference(this, videoId) * 1000;
 	}
 
 	/**
@@ -317,7 +316,7 @@ public class AdvActivity extends Activity {
 			report.eventType = "PLAYED";
 		}
 		report.endTime = endTime;
-		AdHelper.storeValue(this, endTime, report.playlistItemId, videoId);
+		AdHelper.saveLastPlay(this, endTime, report.playlistItemId, videoId);
 		AdHelper.storeReport(this, report, videoId);
 		// onPause runs after finish(); a null report there means nothing is stored again.
 		report = null;
@@ -332,7 +331,7 @@ public class AdvActivity extends Activity {
 		videoView.start();
 	}
 
-	private void playAd(PlaylistItem item, boolean isLocked) {
+	private void playAd(PlaylistItem item, boolean firstPlay) {
 		String path = item.playlistItemId + "";
 		path = getFilesDir().getAbsolutePath() + File.separator + AdUtils.buildAdFileName(item, true);
 		Uri video = Uri.parse(path);
@@ -350,8 +349,8 @@ public class AdvActivity extends Activity {
 		// fillReport has already set startTime. It is taken again here, right before it is stored.
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
-		AdHelper.storeValue(this, report.startTime, report.playlistItemId, videoId);
-		if (isLocked && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
+		AdHelper.saveLastPlay(this, report.startTime, report.playlistItemId, videoId);
+		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
 			AdHelper.sendAdAsync(this, videoId);
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
@@ -393,7 +392,7 @@ public class AdvActivity extends Activity {
 			report.connectionStatus = "ONLINE";
 		else
 			report.connectionStatus = "OFFLINE";
-		report.appId = AdHelper.getStatus(AdvActivity.this, videoId);
+		report.appId = AdHelper.getVasAppId(AdvActivity.this, videoId);
 		report.targetZeroRatedCurrent = AdHelper.getState(AdvActivity.this, videoId);
 		// item is null when there is no ad at all; the report then carries only device and
 		// connection data.
@@ -418,7 +417,7 @@ public class AdvActivity extends Activity {
 			adItem = AdHelper.getAd(this, videoId);
 			// Any of these conditions means nothing is played. The branches below only choose
 			// which NO_INVENTORY or NOT_PLAYED reason gets recorded.
-			if (adItem == null || AdHelper.hasPendingAd(adItem, this, videoId) || !AdHelper.needsSync(this, videoId)) {
+			if (adItem == null || AdHelper.isExhausted(adItem, this, videoId) || !AdHelper.needsSync(this, videoId)) {
 				fillReport(null);
 				if (AdHelper.getAdList(this, videoId) == null) {
 					report.eventType = "NO_INVENTORY";
@@ -456,13 +455,13 @@ public class AdvActivity extends Activity {
 					report = null;
 					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getAds(this, videoId), videoId);
 					if (fallback != null) {
-						if (AdHelper.hasPendingAd(fallback, this, videoId)) {
+						if (AdHelper.isExhausted(fallback, this, videoId)) {
 							finish();
 						} else {
 							// If the last stored playback time is within the interval from
-							// getIntValue, playback is refused. With an interval of 300, an ad
+							// getMinTimeInterval, playback is refused. With an interval of 300, an ad
 							// stored 120 s ago is blocked.
-							if (AdHelper.getUrl(this, videoId) != null && AdUtils.secondsSince(AdHelper.getUrl(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+							if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
 								fillReport(fallback);
 								report.eventType = "NOT_PLAYED";
 								report.description = "PLAY_BACK_INTERVAL_FAIL";
@@ -471,7 +470,7 @@ public class AdvActivity extends Activity {
 								finish();
 							} else {
 								adItem = fallback;
-								if (adItem == null || !AdHelper.isLocked(adItem, this, videoId)) {
+								if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
 									fillReport(adItem);
 									report.eventType = "NOT_PLAYED";
 									report.description = "ELAPSED_TIME_FAIL";
@@ -511,7 +510,7 @@ public class AdvActivity extends Activity {
 					return;
 				}
 
-				if (AdHelper.getUrl(this, videoId) != null && AdUtils.secondsSince(AdHelper.getUrl(this, videoId)) <= AdHelper.getIntValue(this, videoId)) {
+				if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "PLAY_BACK_INTERVAL_FAIL";
@@ -519,7 +518,7 @@ public class AdvActivity extends Activity {
 					report = null;
 					finish();
 				} else {
-					if (adItem == null || !AdHelper.isLocked(adItem, this, videoId)) {
+					if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
 						fillReport(adItem);
 						report.eventType = "NOT_PLAYED";
 						report.description = "ELAPSED_TIME_FAIL";

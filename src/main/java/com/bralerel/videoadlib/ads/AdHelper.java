@@ -29,7 +29,7 @@ public class AdHelper {
                 AdUtils.secondsSince(AdStorage.getInitialisationTime(context, adId)) >= AdStorage.getAddFreeTime(context, adId);
     }
 
-    public static boolean isActive(Context context, int adId) {
+    public static boolean isSettingsOutdated(Context context, int adId) {
         return AdStorage.isSettingsOutdated(context, adId);
     }
 
@@ -84,19 +84,19 @@ public class AdHelper {
             Set<String> ids = AdStorage.getAppIds(c);
 
             for (String id : ids) {
-                VideoDownloader.clearStoredVideo(c, Integer.parseInt(id));
+                VideoDownloader.sendStoredStats(c, Integer.parseInt(id));
                 cleared = true;
             }
             if (!cleared)
-                VideoDownloader.clearStoredVideo(c, adId);
+                VideoDownloader.sendStoredStats(c, adId);
         }
     }
 
-    public static void storeAd(Context context, PlaylistItem ad, int adId, String existingFileName, int downloadStatus) {
-        AdStorage.updateDownloadedAdState(context, ad, adId, existingFileName, downloadStatus);
+    public static void storeAd(Context context, PlaylistItem ad, int completions, String playedTime, int adId) {
+        AdStorage.updateDownloadedAdState(context, ad, completions, playedTime, adId);
     }
 
-    public static void removeAd(Context context, int adId) {
+    public static void clearAdStats(Context context, int adId) {
         AdStorage.clearAdStats(context, adId);
     }
 
@@ -144,7 +144,7 @@ public class AdHelper {
         return AdStorage.getNextAd(c, maxId);
     }
 
-    public static String getUrl(Context c, int adId) {
+    public static String getLastPlayTime(Context c, int adId) {
         return AdStorage.getLastPlayTime(c, adId);
     }
 
@@ -152,32 +152,32 @@ public class AdHelper {
         AdStorage.saveAdsData(c, url, adId);
     }
 
-    public static void storeInt(Context c, int maxCount, int adId) {
-        AdStorage.saveMinTimeInterval(c, maxCount, adId);
+    public static void saveMinTimeInterval(Context c, int minInterval, int adId) {
+        AdStorage.saveMinTimeInterval(c, minInterval, adId);
     }
 
-    public static int getIntValue(Context c, int adId) {
+    public static int getMinTimeInterval(Context c, int adId) {
         return AdStorage.getMinTimeInterval(c, adId);
     }
 
 
-    public static int getCount(Context c, int adId) {
+    public static int getMaxDownloads(Context c, int adId) {
         return AdStorage.getMaxDownloads(c, adId);
     }
 
-    public static void putInt(Context c, int maxAds, int adId) {
-        AdStorage.saveMaxDownloads(c, maxAds, adId);
+    public static void saveMaxDownloads(Context c, int maxDownloads, int adId) {
+        AdStorage.saveMaxDownloads(c, maxDownloads, adId);
     }
 
-    public static int getMax(Context c, int adId) {
+    public static int getCloseTimeDifference(Context c, int adId) {
         return AdStorage.getCloseTimeDifference(c, adId);
     }
 
-    public static void setCount(Context c, int maxCount, int adId) {
-        AdStorage.saveCloseTimeDifference(c, maxCount, adId);
+    public static void saveCloseTimeDifference(Context c, int closeTimeDifference, int adId) {
+        AdStorage.saveCloseTimeDifference(c, closeTimeDifference, adId);
     }
 
-    public static void markDone(Context c, int adId) {
+    public static void saveVasAppId(Context c, int adId) {
         AdStorage.saveVasAppId(c, adId);
     }
 
@@ -193,21 +193,21 @@ public class AdHelper {
         return AdStorage.getAdsDataDate(c, adId);
     }
 
-    public static void putLabel(Context c, String host, int adId) {
+    public static void saveProxyHost(Context c, String host, int adId) {
         AdStorage.saveProxyHost(c, host, adId);
     }
 
-    public static String getLabel(Context c, int adId) {
+    public static String getProxyHost(Context c, int adId) {
         return AdStorage.getProxyHost(c, adId);
     }
 
     /**
-     * The event is always stored first; stored video is cleared only when online.
+     * The event is always stored first; stored statistics are sent only when online.
      */
     public static void storeReport(Context c, AnalyticsEvent event, int adId) {
         AdStorage.addStatsEntry(c, event, adId);
         if (AdUtils.isNetworkAvailable(c))
-            VideoDownloader.clearStoredVideo(c, adId);
+            VideoDownloader.sendStoredStats(c, adId);
     }
 
     public static void putState(Context c, String targetType, int vacId) {
@@ -248,7 +248,7 @@ public class AdHelper {
      * True when nothing is stored, or when every stored entry with this id has reached its cap.
      * False when an entry with this id still has exposures left or no entry matches.
      */
-    public static boolean hasPendingAd(PlaylistItem selectedItem, Context c, int adId) {
+    public static boolean isExhausted(PlaylistItem selectedItem, Context c, int adId) {
         boolean hasDate = false;
         List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
         if (existingItems != null) {
@@ -267,7 +267,7 @@ public class AdHelper {
      * True when a matching stored item has never played or its elapsed interval has passed since
      * the last play. False when nothing is stored or no match is ready.
      */
-    public static boolean isLocked(PlaylistItem selectedItem, Context c, int adId) {
+    public static boolean isElapsedIntervalOver(PlaylistItem selectedItem, Context c, int adId) {
 
         List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
         if (existingItems != null) {
@@ -314,7 +314,7 @@ public class AdHelper {
         return event;
     }
 
-    public static int getStatus(Context c, int adId) {
+    public static int getVasAppId(Context c, int adId) {
         return AdStorage.getVasAppId(c, adId);
     }
 
@@ -326,8 +326,8 @@ public class AdHelper {
         return AdStorage.getAdvertisingId(c, adId);
     }
 
-    public static void storeValue(Context c, String url, int adId, int minTimeGapBetweenAds) {
-        AdStorage.saveLastPlay(c, url, adId, minTimeGapBetweenAds);
+    public static void saveLastPlay(Context c, String time, int itemId, int adId) {
+        AdStorage.saveLastPlay(c, time, itemId, adId);
     }
 
     public static List<PlaylistItem> getAdList(Context c, int adId) {

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoDownloader {
-    private static final String TAG = "a";
     private static AnalyticsEvent analyticsEvent;
 
     /**
@@ -81,7 +80,7 @@ public class VideoDownloader {
         }
 
         List<PlaylistItem> downloadedAds = AdStorage.getDownloadedAds(context, vasAppId);
-        int maxAllowed = AdHelper.getCount(context, vasAppId);
+        int maxAllowed = AdHelper.getMaxDownloads(context, vasAppId);
         // Downloads continue only while the downloaded count is below both the allowed count and
         // the playlist size, e.g. cap 3 with 5 ads stops at 3, and cap 5 with 2 ads stops at 2.
         if (downloadedAds == null || (downloadedAds.size() < maxAllowed && downloadedAds.size() < ads.size())) {
@@ -195,11 +194,11 @@ public class VideoDownloader {
                         if (fallbackAd != null) {
                             AdStorage.saveNextAd(context, fallbackAd, vasAppId);
                         } else {
-                            AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                            AdStorage.saveNextAd(context, null, vasAppId);
                         }
                     }
                 } else {
-                    AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                    AdStorage.saveNextAd(context, null, vasAppId);
                 }
                 replaceNextAd = false;
             } else {
@@ -356,16 +355,16 @@ public class VideoDownloader {
     }
 
     /**
-     * Statistics are saved, the ad removed and the stats sent only when stats exist and the
+     * Statistics are saved, the event list cleared and the stats sent only when stats exist and the
      * network is available; otherwise the call does nothing.
      */
-    public static void clearStoredVideo(Context context, int vasAppId) {
+    public static void sendStoredStats(Context context, int vasAppId) {
         String stats = AdStorage.getStats(context, vasAppId);
         if (stats != null) {
             if (AdUtils.isNetworkAvailable(context)) {
 
                 AdStorage.saveStatisticsData(context, stats, vasAppId);
-                AdHelper.removeAd(context, vasAppId);
+                AdHelper.clearAdStats(context, vasAppId);
                 PlaylistApi.sendStatistics(context, AdStorage.getVasAppId(context, vasAppId), stats);
             }
 
@@ -396,7 +395,7 @@ public class VideoDownloader {
             do {
                 fairAd = pickFallbackVideo(incompleteAds, context, vasAppId);
                 if (fairAd == null) {
-                    AdStorage.saveNextAd((Context) context, (PlaylistItem) null, vasAppId);
+                    AdStorage.saveNextAd(context, null, vasAppId);
                     find = false;
                 } else {
                     if (fairAd.noChoice || nextAd == null) {

@@ -16,31 +16,31 @@ public class ConnectionFactory {
     private final static String TAG = ConnectionFactory.class.getName();
 
     /**
-     * A non-empty label from AdHelper becomes an HTTP proxy host on port 80; otherwise the
+     * A non-empty proxy host from AdHelper becomes an HTTP proxy host on port 80; otherwise the
      * connection is direct.
      */
     public static HttpURLConnection openConnection(URL url, Context context, final int binuappId) throws IOException {
         boolean hasCustomProxy;
         HttpURLConnection conn;
-        String label = AdHelper.getLabel(context, binuappId);
-        if (TextUtils.isEmpty(label)) {
+        String proxyHost = AdHelper.getProxyHost(context, binuappId);
+        if (TextUtils.isEmpty(proxyHost)) {
             hasCustomProxy = false;
             conn = (HttpURLConnection) url.openConnection();
         } else {
             hasCustomProxy = true;
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(label, 80));
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, 80));
             conn = (HttpURLConnection) url.openConnection(proxy);
         }
-        // The ad status and Android ID are sent inside the User-Agent on every request, proxied or
+        // The app id and Android ID are sent inside the User-Agent on every request, proxied or
         // not.
-        conn.setRequestProperty("User-Agent", "okhttp/vacsdk/43 ad/" + AdHelper.getStatus(context, binuappId) + " (" + AdUtils.getAndroidId(context) + ")");
+        conn.setRequestProperty("User-Agent", "okhttp/vacsdk/43 ad/" + AdHelper.getVasAppId(context, binuappId) + " (" + AdUtils.getAndroidId(context) + ")");
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setConnectTimeout(60000);
         conn.setReadTimeout(60000);
         // This text is built but never written anywhere.
         StringBuilder sb = new StringBuilder("Using proxy? > ");
         sb.append(conn.usingProxy());
-        sb.append(hasCustomProxy ? " Proxy added " + label : " No proxy added");
+        sb.append(hasCustomProxy ? " Proxy added " + proxyHost : " No proxy added");
         return conn;
     }
 }
