@@ -580,7 +580,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 						NavigationEvent navigationEvent = new NavigationEvent();
 						navigationEvent.category = analytics1.category;
 						navigationEvent.action = analytics1.action;
-						navigationEvent.name = analytics1.name2;
+						navigationEvent.name = analytics1.eventName;
 						BinuTracker.track(BinuTracker.TrackType.EVENT, navigationEvent);
 					}
 					break;

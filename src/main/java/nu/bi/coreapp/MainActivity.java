@@ -424,7 +424,7 @@ public class MainActivity extends android.support.v7.app.e {
                                 void onComplete() {
                                     if (dialogs != null) {
                                         for (Iterator iterator = dialogs.iterator(); iterator.hasNext(); ) {
-                                            ((MessageDialog) iterator.next()).show2(MainActivity.this, share);
+                                            ((MessageDialog) iterator.next()).show(MainActivity.this, share);
                                         }
                                     }
                                     // The menu is invalidated after applyAppConfig so
@@ -440,7 +440,7 @@ public class MainActivity extends android.support.v7.app.e {
                         } else {
                             if (dialogs != null) {
                                 for (Iterator iterator = dialogs.iterator(); iterator.hasNext(); ) {
-                                    ((MessageDialog)iterator.next()).show2(MainActivity.this, share);
+                                    ((MessageDialog)iterator.next()).show(MainActivity.this, share);
                                 }
                             }
                             applyAppConfig(savedInstanceState);
@@ -723,7 +723,7 @@ public class MainActivity extends android.support.v7.app.e {
                         } else {
                             // The bottom nav is built lazily on the first content selection, using
                             // the node's own bottom-nav id or "default".
-                            if (appData.resolveKind() > 0 && bottomNav == null) {
+                            if (appData.bottomNavCount() > 0 && bottomNav == null) {
                                 setupBottomNav(node.bnId == null ? "default" : node.bnId);
                             }
                             android.support.v4.app.g newFragment = ContentFragment.newInstance(
@@ -779,7 +779,7 @@ public class MainActivity extends android.support.v7.app.e {
 
             // Without a bottom nav the default drawer item is checked and run so content appears;
             // with no default the drawer is opened for the user to pick.
-            if (appData.resolveKind() <= 0) {
+            if (appData.bottomNavCount() <= 0) {
                 if (selectedItemIndex >= 0) {
                     // The index (or restored order) is one into navDrawer.items; the item's id is
                     // made as in the loop above.
@@ -796,7 +796,7 @@ public class MainActivity extends android.support.v7.app.e {
                 setupBottomNav("default");
             }
         } else { // has no menu items
-            if (appData.resolveKind() > 0) {
+            if (appData.bottomNavCount() > 0) {
                 setupBottomNav("default");
             }
         }

@@ -93,7 +93,7 @@ public class PageModelTest {
         assertEquals(0, app.drawer.getSelectedIndex());
         assertSame(MenuAction.USAGE, app.drawer.items.get(1).action);
         assertEquals(2, app.bottomNavs.get("default").menuItems.size());
-        assertEquals(1, app.resolveKind());
+        assertEquals(1, app.bottomNavCount());
         assertEquals(2, app.dialogs.size());
         assertEquals("12", app.analytics.get(AnalyticsNode.Platform.PIWIK).siteId);
         assertEquals(2, app.analytics.get(AnalyticsNode.Platform.GOOGLE).platform.code);
@@ -186,20 +186,20 @@ public class PageModelTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MessageDialog rate = new MessageDialog(parse("<dialog action=\"rate\" atcount=\"2\">Rate us</dialog>"));
         activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 2).commit();
-        rate.show2(activity, null);
+        rate.show(activity, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 3).commit();
-        rate.show2(activity, null);
+        rate.show(activity, null);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate us", shadowOf(shown).getMessage());
         assertEquals(MenuAction.RATE.label, shadowOf(shown).getTitle());
 
         String once = "<dialog id=\"w1\" mode=\"once\">Welcome</dialog>";
-        new MessageDialog(parse(once)).show2(activity, null);
+        new MessageDialog(parse(once)).show(activity, null);
         shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Welcome", shadowOf(shown).getMessage());
         AppConfig.settings = new AppConfig.Settings2(activity);
-        new MessageDialog(parse(once)).show2(activity, null);
+        new MessageDialog(parse(once)).show(activity, null);
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

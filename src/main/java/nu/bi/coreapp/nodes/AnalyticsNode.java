@@ -38,7 +38,7 @@ public final class AnalyticsNode extends Element {
     private String value;
     public String category;
     public String action;
-    public String name2;
+    public String eventName;
 
     public AnalyticsNode(Element srcElement, String baseUrl) {
         super(srcElement.name);
@@ -103,7 +103,7 @@ public final class AnalyticsNode extends Element {
                         this.value = attribute.value;
                         break;
                     case "name":
-                        name2 = attribute.value;
+                        eventName = attribute.value;
                         break;
                 }
             }

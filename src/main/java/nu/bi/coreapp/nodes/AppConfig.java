@@ -183,7 +183,7 @@ public final class AppConfig extends Element {
     /**
      * Returns the number of distinct bottom navs.
      */
-    public final int resolveKind() {
+    public final int bottomNavCount() {
         return bottomNavs.size();
     }
 }

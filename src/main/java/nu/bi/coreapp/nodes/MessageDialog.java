@@ -125,7 +125,7 @@ public final class MessageDialog extends Element {
      * Decides whether to show the dialog based on mode, then always records the day and id in
      * "MainActivity" prefs, even when nothing was shown.
      */
-    public final void show2(final Context theContext, final ShareNode theNode) {
+    public final void show(final Context theContext, final ShareNode theNode) {
         int day = 0;
 
         switch (mode) {
