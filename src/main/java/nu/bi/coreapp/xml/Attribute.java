@@ -1,10 +1,10 @@
 package nu.bi.coreapp.xml;
 
 public final class Attribute extends NamedNode {
+    public String value = null;
     /**
      * Declared type from the parser, kept package-private.
      */
-    public String value = null;
     String valueType = null;
 
     public Attribute(String name) {

@@ -46,9 +46,9 @@ public class Element extends NamedNode {
         // The scan stops at the first non-tag child, such as text or a comment, so tags after it
         // are not searched.
         while (child != null && child.nodeType == NodeType.TAG) {
-            Element kin = (Element) child;
-            if (kin.kind == type)
-                return kin;
+            Element element = (Element) child;
+            if (element.kind == type)
+                return element;
             child = child.nextSibling;
         }
         return null;

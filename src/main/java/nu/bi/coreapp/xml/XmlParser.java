@@ -24,7 +24,7 @@ public final class XmlParser {
 				String name = parser.getName();
 				String prefix = parser.getPrefix();
 				String namespace = parser.getNamespace();
-				Element first = new Element(name, prefix, namespace);
+				Element element = new Element(name, prefix, namespace);
 				AttributeList attributes;
 				int count = parser.getAttributeCount();
 				if (count <= 0)
@@ -45,11 +45,11 @@ public final class XmlParser {
 						}
 					}
 				}
-				first.attributes = attributes;
+				element.attributes = attributes;
 				// Depth 1 is the document element, which is kept so its namespace declarations can
 				// be attached when it closes.
 				if (parser.getDepth() == 1) { // Document Element !
-					root = first;
+					root = element;
 				}
 				// Recursion returns one node per call; an EndTag ends this element's child list
 				// and is never linked into it.
@@ -64,8 +64,8 @@ public final class XmlParser {
 					else
 						prevChild.setNextSibling(child);
 				}
-				first.setFirstChild(firstChild);
-				node = first;
+				element.setFirstChild(firstChild);
+				node = element;
 			} else if (type == XmlPullParser.COMMENT) {
 				// Comment tag:
 				String text = parser.getText();
