@@ -1,10 +1,12 @@
 package nu.bi.coreapp.style;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.v4.f.m;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
+import android.view.Gravity;
 
 import org.json.JSONObject;
 
@@ -44,20 +46,20 @@ public abstract class Style
   
   static
   {
-    fontStyles.put("normal", new StyleSpan(0));
-    fontStyles.put("bold", new StyleSpan(1));
-    fontStyles.put("italic", new StyleSpan(2));
-    fontStyles.put("bold-italic", new StyleSpan(3));
+    fontStyles.put("normal", new StyleSpan(Typeface.NORMAL));
+    fontStyles.put("bold", new StyleSpan(Typeface.BOLD));
+    fontStyles.put("italic", new StyleSpan(Typeface.ITALIC));
+    fontStyles.put("bold-italic", new StyleSpan(Typeface.BOLD_ITALIC));
     fontStyles.put("strike-through", new StrikethroughSpan());
-    alignments.put("left", Integer.valueOf(3));
-    alignments.put("center", Integer.valueOf(1));
-    alignments.put("right", Integer.valueOf(5));
-    verticalGravities.put("top", Integer.valueOf(48));
-    verticalGravities.put("center", Integer.valueOf(17));
-    verticalGravities.put("center-vertical", Integer.valueOf(16));
-    verticalGravities.put("middle", Integer.valueOf(16));
-    verticalGravities.put("center-horizontal", Integer.valueOf(1));
-    verticalGravities.put("bottom", Integer.valueOf(80));
+    alignments.put("left", Gravity.LEFT);
+    alignments.put("center", Gravity.CENTER_HORIZONTAL);
+    alignments.put("right", Gravity.RIGHT);
+    verticalGravities.put("top", Gravity.TOP);
+    verticalGravities.put("center", Gravity.CENTER);
+    verticalGravities.put("center-vertical", Gravity.CENTER_VERTICAL);
+    verticalGravities.put("middle", Gravity.CENTER_VERTICAL);
+    verticalGravities.put("center-horizontal", Gravity.CENTER_HORIZONTAL);
+    verticalGravities.put("bottom", Gravity.BOTTOM);
   }
   
   Style(String name)
@@ -71,11 +73,11 @@ public abstract class Style
     {
       // The fallback is turned into "#RRGGBB" to feed parsing. The alpha is dropped, so the result
       // is always opaque.
-      fallback = Color.parseColor(getString(key, String.format("#%06X", new Object[] { Integer.valueOf(0xFFFFFF & fallback) })));
+      fallback = Color.parseColor(getString(key, String.format("#%06X", 0xFFFFFF & fallback)));
     }
     catch (Exception e)
     {
-      Log.e("Style", String.format("getColor: %s\n%s", new Object[] { key, e.toString() }));
+      Log.e("Style", String.format("getColor: %s\n%s", key, e.toString()));
     }
     return fallback;
   }
@@ -88,7 +90,7 @@ public abstract class Style
     }
     catch (Exception e)
     {
-      Log.e("Style", String.format("getFloat: %s\n%s", new Object[] { key, e.toString() }));
+      Log.e("Style", String.format("getFloat: %s\n%s", key, e.toString()));
     }
     return fallback;
   }
@@ -102,7 +104,7 @@ public abstract class Style
     }
     catch (Exception e)
     {
-      Log.e("Style", String.format("getInt: %s\n%s", new Object[] { key, e.toString() }));
+      Log.e("Style", String.format("getInt: %s\n%s", key, e.toString()));
     }
     return fallback;
   }
