@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.StringReader;
@@ -185,10 +186,10 @@ public class PageModelTest {
     public void rateDialogWaitsForNavigationsAndOnceDialogShowsOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MessageDialog rate = new MessageDialog(parse("<dialog action=\"rate\" atcount=\"2\">Rate us</dialog>"));
-        activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 2).commit();
+        activity.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 2).commit();
         rate.show(activity, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity.getSharedPreferences("BinuProxy", 0).edit().putInt("nav_count", 3).commit();
+        activity.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 3).commit();
         rate.show(activity, null);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate us", shadowOf(shown).getMessage());

@@ -131,9 +131,9 @@ public final class WebviewNode extends Element {
                                 try {
                                     // Turn the wildcard entry into a case-insensitive regex
                                     regex = aclItem.replace(".", "\\.").replace("*", ".*");
-                                    // Flag 2 is Pattern.CASE_INSENSITIVE; "*.b.com" becomes
+                                    // Matched case-insensitively; "*.b.com" becomes
                                     // ".*\.b\.com".
-                                    final Pattern pat = Pattern.compile(regex, 2);
+                                    final Pattern pat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                                     aclPatterns.add(pat);
                                 } catch (final PatternSyntaxException e3) {
                                     String.format("WebviewNode: Invalid regex [e=%s]", aclItem);

@@ -4,6 +4,7 @@ import android.support.v4.f.m;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import nu.bi.coreapp.AppUtil;
@@ -81,7 +82,7 @@ public final class CardStyle
       cardView.setMaxCardElevation(itemStyle.maxElevation);
       cardView.setRadius(itemStyle.cornerRadius);
       // The card fills the parent's width and wraps its content's height.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(AppUtil.toPixels(itemStyle.marginLeft), AppUtil.toPixels(itemStyle.marginTop), AppUtil.toPixels(itemStyle.marginRight), AppUtil.toPixels(itemStyle.marginBottom));
       cardView.setLayoutParams(params);
       return;

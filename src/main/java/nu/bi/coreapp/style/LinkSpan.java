@@ -31,6 +31,6 @@ public final class LinkSpan
       AppUtil.showExternalLinkDialog(context, this.url);
       return;
     }
-    Toast.makeText(context, R.string.url_missing, 0).show();
+    Toast.makeText(context, R.string.url_missing, Toast.LENGTH_SHORT).show();
   }
 }

@@ -98,7 +98,7 @@ public final class ListStyle
      */
     public DividerDecoration(int height)
     {
-      this.divider = new ColorDrawable(-3355444);
+      this.divider = new ColorDrawable(Color.LTGRAY);
       this.dividerPadding = 1;
       this.dividerHeight = height;
     }

@@ -3,12 +3,14 @@ package nu.bi.coreapp.style;
 import android.graphics.Color;
 import android.support.v4.f.m;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -83,8 +85,7 @@ public final class MarkdownStyle
   
   public static void addSpan(SpannableStringBuilder builder, Object span)
   {
-    // 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the span grows with text appended at the end.
-    builder.setSpan(span, 0, builder.length(), 33);
+    builder.setSpan(span, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
   
   public static void addStyleSpans(SpannableStringBuilder builder, MarkdownStyle.SpanStyle spanStyle)
@@ -125,7 +126,7 @@ public final class MarkdownStyle
       }
       // An unknown vertical-align or text-align value has no map entry and counts as top or left.
       Integer vertical = this.verticalGravities.get(this.verticalAlign), horizontal = this.alignments.get(this.textAlign);
-      view.setGravity((vertical == null ? 48 : vertical.intValue()) | (horizontal == null ? 3 : horizontal.intValue()));
+      view.setGravity((vertical == null ? Gravity.TOP : vertical.intValue()) | (horizontal == null ? Gravity.LEFT : horizontal.intValue()));
       // Sets only the multiplier, with no extra spacing.
       view.setLineSpacing(0.0F, this.lineSpacing);
     }

@@ -1,6 +1,7 @@
 package nu.bi.coreapp.style;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
@@ -16,7 +17,7 @@ public final class RuleSpan
   
   public RuleSpan(int lineHeight, int offset)
   {
-    this.paint.setColor(-7829368);
+    this.paint.setColor(Color.GRAY);
     this.lineHeight = lineHeight;
     this.offset = offset;
   }
@@ -28,7 +29,7 @@ public final class RuleSpan
     int middle = (top + bottom) / 2;
     int halfHeight = this.lineHeight / 2;
     // the rule extends to the right edge of whatever is drawn
-    canvas.drawRect(x, middle - halfHeight, 2147483647.0F, middle + halfHeight, this.paint);
+    canvas.drawRect(x, middle - halfHeight, Integer.MAX_VALUE, middle + halfHeight, this.paint);
   }
   
   @Override
