@@ -106,7 +106,7 @@ public final class AppConfig extends Element {
             }
         }
 
-        // Children are read after attributes, so the DOC case sees appUrl as changed by the
+        // Children are read after attributes; the DOC case gets appUrl, left unchanged by the
         // attribute loop.
         Node node = srcElement.getFirstChild();
 

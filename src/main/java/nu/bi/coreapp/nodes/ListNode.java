@@ -143,12 +143,12 @@ public final class ListNode extends Element {
                         // A filter is kept only if it has a non-empty id or at least one option;
                         // only the first qualifying one is used.
                         boolean allow = ((f.id != null) && !f.id.isEmpty()) || (f.options.size() > 0);
-                        if (allow) this.filter = new FilterNode(element);
+                        if (allow) this.filter = f;
                     }
                     break;
 
                 case ITEM:
-                    this.items.add(new ItemNode((Element) n, baseUrl, action, layoutRes));
+                    this.items.add(new ItemNode(element, baseUrl, action, layoutRes));
                     break;
             }
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.view.MenuItem;
 
 import binumobile.binuapp.R;
 
@@ -133,14 +132,14 @@ public final class MessageDialog extends Element {
                 // Whole days since the epoch in UTC, e.g. 86,400,000 ms gives day 1.
                 day = (int) (System.currentTimeMillis() / 1000 / 60 / 60 / 24);
 
-                // Shows at most once per calendar day, since lastMessageDate holds the day stored
+                // Shows at most once per calendar day, since msgNodeDate holds the day stored
                 // by an earlier call.
                 if (settings.msgNodeDate < day) {
                     doAction(theContext, theNode);
                 }
                 break;
             case ONCE:
-                // -1 is stored so that lastMessageDate is non-zero after a ONCE dialog; after
+                // -1 is stored so that msgNodeDate is non-zero after a ONCE dialog; after
                 // that, only a different id shows again.
                 day = -1;
 
@@ -175,9 +174,6 @@ public final class MessageDialog extends Element {
         // atCount 5 it first appears on the sixth navigation.
         // The session keeps the count in the "BinuProxy" prefs.
         int navCount = theContext.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).getInt("nav_count", 0);
-
-        // The formatted string is discarded.
-        String.format("doAction: action=%s nav=%d atCount=%d", action, navCount, atCount);
 
         final DialogInterface.OnClickListener listener;
 
@@ -256,7 +252,7 @@ public final class MessageDialog extends Element {
                                     // share itself runs, so the prompt stops even if sharing is
                                     // abandoned.
                                     prefs.edit().putBoolean("shared_app", true).apply();
-                                    MenuHelper.share((Context) theContext, (MenuItem) null, shareNode);
+                                    MenuHelper.share(theContext, null, shareNode);
                                     break;
                                 case DialogInterface.BUTTON_NEUTRAL:
                                     prefs.edit()

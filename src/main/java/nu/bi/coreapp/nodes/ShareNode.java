@@ -56,7 +56,6 @@ public final class ShareNode extends Element {
             if (attrName.equals("action")) {
                 intentAction = actionMap.get(attr.value);
                 if (intentAction == null) {
-                    String.format("ShareIntentNode: invalid action=[%s]", attr.value);
                     // Stops at the first unknown action, leaving intentAction null and ignoring
                     // every later attribute.
                     return;

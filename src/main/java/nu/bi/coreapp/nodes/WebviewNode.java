@@ -136,10 +136,8 @@ public final class WebviewNode extends Element {
                                     final Pattern pat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                                     aclPatterns.add(pat);
                                 } catch (final PatternSyntaxException e3) {
-                                    String.format("WebviewNode: Invalid regex [e=%s]", aclItem);
+                                    // An entry that is no valid pattern is left out.
                                 } catch (final Exception ex) {
-                                    final StringBuilder sb = new StringBuilder();
-                                    sb.append("WebviewNode: ").append(ex.getMessage());
                                 }
                             }
                             break;

@@ -58,11 +58,9 @@ public final class ListStyle
       RecyclerView recyclerView = (RecyclerView)target;
       recyclerView.setBackgroundColor(this.backgroundColor);
       recyclerView.setPadding(AppUtil.toPixels(this.paddingLeft), AppUtil.toPixels(this.paddingTop), AppUtil.toPixels(this.paddingRight), AppUtil.toPixels(this.paddingBottom));
-      recyclerView.getContext();
       // Each call adds a new decoration, so applying twice to the same view draws dividers twice.
       this.divider = new ListStyle.DividerDecoration(this.dividerSize, new ColorDrawable(this.dividerColor), this.dividerHeight);
       recyclerView.a(this.divider);
-      recyclerView.getLayoutParams();
       return;
     }
     // RecyclerView is itself a ViewGroup, so it must be tested first to reach this branch.
