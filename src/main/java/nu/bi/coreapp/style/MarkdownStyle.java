@@ -14,8 +14,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.util.Arrays;
-
 import nu.bi.coreapp.AppUtil;
 import nu.bi.coreapp.MarkdownView;
 
@@ -54,7 +52,7 @@ public final class MarkdownStyle
     if (this.json == null) {
       return;
     }
-    for (String tag : Arrays.asList(TAGS))
+    for (String tag : TAGS)
     {
       // Every property falls back to the tag's built-in default when the stylesheet omits it.
       int size = getInt(tag + ".font-size", this.styles.get(tag).fontSize);

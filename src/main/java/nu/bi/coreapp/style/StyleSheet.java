@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class StyleSheet
 {
   private static Pattern declarationPattern = Pattern.compile("([\\w|-]+)\\s*:\\s*([\\w|\\-|#|,|:|.]+)[;]?");
-  private static HashMap<String, Style> styleCache = new HashMap();
+  private static HashMap<String, Style> styleCache = new HashMap<>();
   private static Pattern keyPattern = Pattern.compile("([\\w|-]+)");
   private static Pattern pathPattern = Pattern.compile("([\\w+|.]+)");
   private static JSONObject root;
