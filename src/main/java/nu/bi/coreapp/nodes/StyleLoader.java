@@ -46,7 +46,7 @@ public final class StyleLoader extends ErrorHttpGet {
                     StyleSheet.parse(root.getFirstChild().toString());
                 }
             } catch (IOException e) {
-                Log.e("AppNode", "onSuccessMarkdown: IOException " + url, e);
+                Log.e("StyleLoader", "onSuccess: IOException " + url, e);
             } catch (XmlPullParserException e) {
                 // A body that is not well-formed XML is taken to be raw stylesheet text and parsed
                 // as a whole.
