@@ -4,16 +4,18 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.ImageViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 
 import binumobile.binuapp.R;
 
-import com.c.a.ac;
-import com.c.a.q;
-import com.c.a.t;
-import com.c.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 
@@ -24,15 +26,15 @@ import nu.bi.coreapp.nodes.ImageNode;
 /**
  * Builder for an image load into an ImageView, with a click-to-load placeholder mode.
  */
-public final class ImageRequest implements ac {
+public final class ImageRequest implements Target {
     String url;
     Object tag;
     ImageView target;
-    int priority;
+    Picasso.Priority priority;
     int placeholderRes;
     int resizeWidth, resizeHeight;
     private boolean skipMemoryCache, skipDiskCache;
-    q networkPolicy;
+    NetworkPolicy networkPolicy;
 
     public static ImageRequest load(String url) {
         ImageRequest request = new ImageRequest();
@@ -54,25 +56,20 @@ public final class ImageRequest implements ac {
 
         // The first attempt is made without a session; the fallback in b() turns it back on.
         HttpManager.sessionRequired = false;
-        x creator = HttpManager.imageLoader.a(url);
+        RequestCreator creator = HttpManager.imageLoader.load(url);
 
         if (placeholderRes != 0)
-            creator.a(placeholderRes);
+            creator.placeholder(placeholderRes);
         if (tag != null)
-            creator.a(tag);
+            creator.tag(tag);
         if (resizeWidth > 0 || resizeHeight > 0)
-            creator.a(resizeWidth, resizeHeight);
-        if (networkPolicy != null) {
-            if (networkPolicy == null)
-                throw new IllegalArgumentException("Network policy cannot be null.");
-            // The policy's flag is OR-ed into the request's bits rather than replacing them.
-            int i = creator.e_3 | networkPolicy.d;
-            creator.e_3 = i;
-        }
+            creator.resize(resizeWidth, resizeHeight);
+        if (networkPolicy != null)
+            creator.networkPolicy(networkPolicy);
 
-        creator.a(target, new com.c.a.e() {
+        creator.into(target, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // Load success clears the placeholder background, padding and tint set by
                 // loadItem.
                 view.setBackground(new ColorDrawable(Color.TRANSPARENT));
@@ -81,15 +78,17 @@ public final class ImageRequest implements ac {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 // In OFFLINE mode a failure is expected for uncached images, so no network retry
                 // is made.
-                if (networkPolicy != q.OFFLINE) {
+                if (networkPolicy != NetworkPolicy.OFFLINE) {
                     HttpManager.sessionRequired = true;
-                    HttpManager.imageLoader.a(url)
-                            .a(R.drawable.no_image)
-                            .a(resizeWidth, resizeHeight)
-                            .a(target, null);
+                    RequestCreator retry = HttpManager.imageLoader.load(url)
+                            .placeholder(R.drawable.no_image);
+                    // Picasso takes no resize without a positive side.
+                    if (resizeWidth > 0 || resizeHeight > 0)
+                        retry.resize(resizeWidth, resizeHeight);
+                    retry.into(target, null);
                 }
             }
         });
@@ -128,7 +127,7 @@ public final class ImageRequest implements ac {
 
             // Offline policy and both caches skipped, so only the download icon is shown until the
             // click.
-            loader.networkPolicy = q.OFFLINE;
+            loader.networkPolicy = NetworkPolicy.OFFLINE;
             loader.placeholderRes = R.drawable.ic_file_download_black_24dp;
             loader.skipMemoryCache = true;
             loader.skipDiskCache = true;
@@ -153,6 +152,14 @@ public final class ImageRequest implements ac {
     }
 
     @Override
-    public void a(Bitmap bitmap, t.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

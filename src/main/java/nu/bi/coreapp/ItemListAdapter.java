@@ -96,8 +96,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         visibleItems = (card.items == null || card.items.isEmpty()) ? new ArrayList<ItemNode>() : card.items;
 
         // resume the list image requests that a row tap paused, as the list constructor does
-        com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-        dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(12, "listImg"));
+        HttpManager.imageLoader.resumeTag(ItemViewHolder.IMAGE_TAG);
     }
 
     public ItemListAdapter(LayoutInflater inflater, ListNode list, final SharedPreferences prefs)
@@ -125,11 +124,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        // signal the image loader's dispatcher for list image requests
-        com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-        // Posts message 12 tagged "listImg" to the image loader dispatcher; onClick posts 11 with
-        // the same tag.
-        dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(12, "listImg"));
+        // resume the list image requests; onClick pauses those with the same tag.
+        HttpManager.imageLoader.resumeTag(ItemViewHolder.IMAGE_TAG);
     }
 
     @Override
@@ -632,10 +628,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public final void onClick(View view) {
             String.format("onClick: [%s] %s", source.toString(), path);
-            // signal the image loader's dispatcher for list image requests
-            com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-            // Any tap on a row sends message 11 for the list image requests before navigating.
-            dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(11, IMAGE_TAG));
+            // Any tap on a row pauses the list image requests before navigating.
+            HttpManager.imageLoader.pauseTag(IMAGE_TAG);
             if (path != null) {
                 // A null path and an empty path both leave the tap with no navigation.
                 if (path.isEmpty()) return;

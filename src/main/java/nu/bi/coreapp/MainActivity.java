@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import binumobile.binuapp.R;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -391,7 +391,7 @@ public class MainActivity extends android.support.v7.app.e {
                             final String uri = ProxyHelper.optimizeUrl(params.width, 0, logoUrl, map);
                             new ImageRequest();
                             ImageRequest req = ImageRequest.load(uri).resize(map.get("dw").intValue(), 0);
-                            req.priority = t.e.a;
+                            req.priority = Picasso.Priority.LOW;
                             req.into(logoView);
                         } else {
                             logoView.setVisibility(View.GONE);

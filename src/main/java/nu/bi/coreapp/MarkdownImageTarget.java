@@ -1,13 +1,14 @@
 package nu.bi.coreapp;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import nu.bi.binuproxy.http.HttpManager;
  * Replaces a placeholder ImageSpan with the loaded bitmap and chains the loading of the next
  * image.
  */
-public final class MarkdownImageTarget implements ac {
+public final class MarkdownImageTarget implements Target {
     private MarkdownView view;
     private SpannableStringBuilder text;
     private ArrayList<MarkdownImageTarget> siblings;
@@ -53,13 +54,13 @@ public final class MarkdownImageTarget implements ac {
         // A positive width from the resolver triggers a resize; otherwise the image loads at its
         // own size.
         if (dimensions.get("dw") > 0)
-            HttpManager.imageLoader.a(uri).a(dimensions.get("dw"), dimensions.get("dh")).a(this);
+            HttpManager.imageLoader.load(uri).resize(dimensions.get("dw"), dimensions.get("dh")).into(this);
         else
-            HttpManager.imageLoader.a(uri).a(this);
+            HttpManager.imageLoader.load(uri).into(this);
     }
 
     @Override
-    public void a(Bitmap bitmap, t.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         String.format(Locale.US, "onBitmapLoaded: from=[%s]", from.toString());
         // Position is read before removeSpan, since a removed span no longer has a start or end.
         int spanStart = text.getSpanStart(span);
@@ -74,6 +75,14 @@ public final class MarkdownImageTarget implements ac {
             siblings.get(index + 1).loadInto(view, text, siblings, index + 1);
         else
             finish();
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     private void finish() {

@@ -3,10 +3,11 @@ package nu.bi.coreapp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import nu.bi.binuproxy.http.HttpManager;
 
@@ -14,7 +15,7 @@ import nu.bi.binuproxy.http.HttpManager;
  * Loads a drawer or bottom-navigation item's icon from its URL and sets it on the item. The
  * caller keeps a reference, since the image loader holds its targets weakly.
  */
-public final class MenuItemIcon implements ac {
+public final class MenuItemIcon implements Target {
     private final Context context;
     private final MenuItem menuItem;
     private final String iconUrl;
@@ -29,11 +30,19 @@ public final class MenuItemIcon implements ac {
         // An item without an icon URL keeps no icon.
         if (iconUrl == null || iconUrl.isEmpty()) return;
         int size = AppUtil.toPixels(24);
-        HttpManager.imageLoader.a(iconUrl).a(size, size).a(this);
+        HttpManager.imageLoader.load(iconUrl).resize(size, size).into(this);
     }
 
     @Override
-    public void a(Bitmap bitmap, t.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         menuItem.setIcon(new BitmapDrawable(context.getResources(), bitmap));
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

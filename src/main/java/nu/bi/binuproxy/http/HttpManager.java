@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.c.a.t;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public final class HttpManager {
     public static boolean networkAllowed;
     public static boolean sessionRequired = false;
 
-    public static t imageLoader;
+    public static Picasso imageLoader;
     static Retrofit retrofit;
     private static AppConfig config;
 
@@ -106,7 +107,7 @@ public final class HttpManager {
 
         if (client == null) {
             retrofit = new Retrofit.Builder().baseUrl(haddress).build();
-            imageLoader = t.a(ctx);
+            imageLoader = Picasso.with(ctx);
         } else {
             retrofit = new Retrofit.Builder().client(client).baseUrl(haddress).build();
             // The image client shares the pool, cache and proxy of the main client but adds the
@@ -114,18 +115,14 @@ public final class HttpManager {
             OkHttpClient imageClient = client.newBuilder()
                     .addInterceptor(new ImageHeaderInterceptor())
                     .build();
-            t.a_2 imageLoaderBuilder = new t.a_2(ctx);
-            com.b.a.a_2 imageDownloader = new com.b.a.a_2(imageClient);
-            // The loader builder allows only one downloader, so setting it twice throws.
-            if (imageLoaderBuilder.a != null) {
-                throw new IllegalStateException("Downloader already set.");
-            }
-            imageLoaderBuilder.a = imageDownloader;
-            imageLoader = imageLoaderBuilder.a();
+            Picasso.Builder imageLoaderBuilder = new Picasso.Builder(ctx);
+            OkHttp3Downloader imageDownloader = new OkHttp3Downloader(imageClient);
+            imageLoaderBuilder.downloader(imageDownloader);
+            imageLoader = imageLoaderBuilder.build();
         }
 
         // read config
-        imageLoader.m = config.imageLoaderDebug;
+        imageLoader.setIndicatorsEnabled(config.imageLoaderDebug);
 
 
         // prepare error messages
