@@ -1,6 +1,5 @@
-// Stand-in for the support library's FragmentActivity: owns the fragment manager (e(), also
-// getSupportFragmentManager()), pops its back stack on back, and adds the fragments' items to the
-// options menu.
+// Stand-in for the support library's FragmentActivity: owns the fragment manager, pops its back
+// stack on back, and adds the fragments' items to the options menu.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -8,12 +7,7 @@ import android.view.Menu;
 import android.view.Window;
 
 public class FragmentActivity extends Activity {
-    private final l fragments = new l(this, null);
-
-    /** getSupportFragmentManager */
-    public l e() {
-        return fragments;
-    }
+    private final FragmentManager fragments = new FragmentManager(this, null);
 
     public FragmentManager getSupportFragmentManager() {
         return fragments;

@@ -1,35 +1,34 @@
-// Stand-in for the support library's FragmentTransaction: replace the page in the content container,
-// optionally on the back stack, committed on the main thread after the caller returns.
+// Stand-in for the support library's FragmentTransaction: replace the page in a container, optionally
+// on the back stack, committed on the main thread after the caller returns.
 package android.support.v4.app;
 
 public final class FragmentTransaction {
-    private final l manager;
-    g fragment;
+    private final FragmentManager manager;
+    int containerViewId;
+    Fragment fragment;
     boolean addToBackStack;
 
-    FragmentTransaction(l manager) {
+    FragmentTransaction(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** replace(content container, fragment) */
-    public FragmentTransaction a(g fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        this.containerViewId = containerViewId;
         this.fragment = fragment;
         return this;
     }
 
-    /** addToBackStack(null) */
-    public FragmentTransaction b() {
+    /** The name is not kept: entries are found by id. */
+    public FragmentTransaction addToBackStack(String name) {
         addToBackStack = true;
         return this;
     }
 
-    /** commit */
-    public void d() {
+    public void commit() {
         manager.enqueue(this);
     }
 
-    /** commitAllowingStateLoss */
-    public void e() {
+    public void commitAllowingStateLoss() {
         manager.enqueue(this);
     }
 }

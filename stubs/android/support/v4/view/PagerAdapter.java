@@ -1,5 +1,4 @@
-// Stand-in for the support library's PagerAdapter: the pages a ViewPager shows; c() is getCount and
-// d() notifyDataSetChanged under their ProGuard names.
+// Stand-in for the support library's PagerAdapter: the pages a ViewPager shows.
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
@@ -36,13 +35,7 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    /** getCount */
-    public final int c() {
-        return getCount();
-    }
-
-    /** notifyDataSetChanged */
-    public final void d() {
+    public final void notifyDataSetChanged() {
         observers.notifyChanged();
     }
 

@@ -79,9 +79,9 @@ public final class BannerHelper {
                 ContentFragment contentFragment = ContentFragment.newInstance(infoUrl);
                 ((AppCompatActivity) appContext).getSupportFragmentManager()
                         .beginTransaction()
-                        .a(contentFragment)
-                        .b()
-                        .d();
+                        .replace(R.id.main_content, contentFragment)
+                        .addToBackStack(null)
+                        .commit();
             }
         });
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
@@ -62,7 +63,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import retrofit2.Response;
 
-public final class ContentFragment extends android.support.v4.app.g {
+public final class ContentFragment extends Fragment {
 	BottomNavigationView bottomNav;
 	private AppBarLayout appBar;
 	String url;
@@ -80,29 +81,29 @@ public final class ContentFragment extends android.support.v4.app.g {
 		args.putString("clickUrl", clickUrl);
 		args.putBoolean("overrideTitle", false);
 		ContentFragment fragment = new ContentFragment();
-		fragment.a(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		Bundle arguments = this.h_2;
-		if (this.h_2 != null) {
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle arguments = this.getArguments();
+		if (this.getArguments() != null) {
 			url = arguments.getString("clickUrl");
-			showDefault = this.h_2.getBoolean("showDefault", false);
-			overrideTitle = this.h_2.getBoolean("overrideTitle", false);
+			showDefault = this.getArguments().getBoolean("showDefault", false);
+			overrideTitle = this.getArguments().getBoolean("overrideTitle", false);
 			String.format("onCreate: showDef=%s, OverrideTitle=%s", showDefault, overrideTitle);
 		}
-		i();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_content, container, false);
 		new StringBuilder("onCreateView: ").append(url).append(" ").append(view.toString());
-		View rootView = d().getWindow().getDecorView();
+		View rootView = getActivity().getWindow().getDecorView();
 		appBar = rootView.findViewById(R.id.appBar);
 		swipeRefresh = rootView.findViewById(R.id.swiperefresh_widget);
 		bottomNav = rootView.findViewById(R.id.bottom_nav);
@@ -110,7 +111,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 		fragmentView = view;
 		setScrollFlags(21);
 
-		android.support.v7.app.e activity = (android.support.v7.app.e) d();
+		android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
 		if (activity != null) {
 			if (appBar != null) {
 				appBar.setEnabled(true);
@@ -123,9 +124,9 @@ public final class ContentFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		android.support.v7.app.e activity = (android.support.v7.app.e) this.d();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		android.support.v7.app.e activity = (android.support.v7.app.e) this.getActivity();
 		if (activity != null) {
 			if (appBar != null) {
 				appBar.setEnabled(true);
@@ -147,7 +148,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 					activity.setTitle(title);
 				}
 			}
-			addViews(c(), article, true);
+			addViews(getContext(), article, true);
 		}
 		swipeRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.b_2() {
@@ -155,10 +156,10 @@ public final class ContentFragment extends android.support.v4.app.g {
 					public void a() {
 						// Inside a ViewPager, a refresh notifies the pager's adapter. Otherwise
 						// the page is fetched again with reload set.
-						View view = ContentFragment.this.J;
+						View view = ContentFragment.this.getView();
 						if (view != null && view.getParent() instanceof ViewPager) {
 							new StringBuilder("onRefresh: view=").append(position).append(" ").append(view.toString());
-							((ViewPager) view.getParent()).getAdapter().d();
+							((ViewPager) view.getParent()).getAdapter().notifyDataSetChanged();
 						} else {
 							loadContent(url, true);
 						}
@@ -170,11 +171,11 @@ public final class ContentFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (content != null && content.kind == Element.ElementType.DOC) {
 			Article article = (Article) content;
 			ShareNode shareNode = article.getShare();
-			Context context = this.c();
+			Context context = this.getContext();
 			MenuHelper.addShareItem(context, menu, shareNode);
 			// A bookmark is offered only for a non-expanded article with a non-negative
 			// bookmarkIndex. That index must point at a BookmarkNode child, or the cast fails.
@@ -205,19 +206,19 @@ public final class ContentFragment extends android.support.v4.app.g {
 				}
 			}
 		}
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public final void a(boolean menuVisible) {
-		super.a(menuVisible);
+	public final void setMenuVisibility(boolean menuVisible) {
+		super.setMenuVisibility(menuVisible);
 	}
 
 	private void loadContent(String url, final boolean reload) {
 		if (url == null || url.isEmpty())
 			return;
 		if (url.equals(MenuAction.BOOKMARK.url)) {
-			Context context = this.c();
+			Context context = this.getContext();
 			SharedPreferences preferences = context.getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
 			ArrayList<Element> items = new ArrayList<>();
 			Map<String, ?> urls = preferences.getAll();
@@ -236,14 +237,14 @@ public final class ContentFragment extends android.support.v4.app.g {
 			// With no bookmarks, setContent is never called and any previous content stays on
 			// screen.
 			if (!items.isEmpty()) {
-				ListNode listNode = new ListNode(e().getString(R.string.menu_bookmark_title), items);
+				ListNode listNode = new ListNode(getResources().getString(R.string.menu_bookmark_title), items);
 				setContent(new Article(listNode), false);
 			}
 			return;
 		}
 		// List values are added to the URL before the request, so the request URL can differ from
 		// the fragment's url.
-		Uri uri = AppUtil.appendListValues(c(), url);
+		Uri uri = AppUtil.appendListValues(getContext(), url);
 		uri.toString();
 		new StringBuilder("getPage: ").append(uri.toString());
 		new ErrorHttpGet(uri.toString()) {
@@ -280,7 +281,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 		article.url = this.url;
 		title = article.title;
 		String tabId = article.segmentId;
-		android.support.v7.app.e activity = (android.support.v7.app.e) d();
+		android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
 		// When the fragment is detached or its view is gone (a page that was left before its
 		// response came), content is kept but no views are built. It is rebuilt later from the
 		// stored content.
@@ -290,7 +291,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 			if (overrideTitle && title != null && !title.isEmpty()) {
 				activity.setTitle(title);
 			}
-			addViews(c(), article, reload);
+			addViews(getContext(), article, reload);
 		}
 	}
 
@@ -299,13 +300,13 @@ public final class ContentFragment extends android.support.v4.app.g {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Old views are cleared first so a reload does not duplicate content.
 		fragView.removeAllViewsInLayout();
-		if (G && shouldTrack(doc)) {
-			SessionManager.onNavigate(c(), url, doc.title);
+		if (isMenuVisible() && shouldTrack(doc)) {
+			SessionManager.onNavigate(getContext(), url, doc.title);
 			if (!AppConfig.settings.disableEmt) {
 				new StringBuilder("onSuccessMarkdown: EmTrackerActivity:").append(url);
 			}
-			if (Uri.parse(url).getQueryParameter(d().getResources().getString(R.string.binuvid)) != null) {
-				VideoAdHelper.showVideoAd(d());
+			if (Uri.parse(url).getQueryParameter(getActivity().getResources().getString(R.string.binuvid)) != null) {
+				VideoAdHelper.showVideoAd(getActivity());
 			}
 		}
 		for (int i = 0; i < fragView.getChildCount(); i++) {
@@ -331,7 +332,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 					// the end of the case to avoid adding it a second time.
 					contentWrapper = inflater.inflate(R.layout.content_tab, fragView, true);
 					final ViewPager viewPager = contentWrapper.findViewById(R.id.viewpager_content);
-					viewPager.setAdapter(new DocPagerAdapter(f(), c(), tabsNode));
+					viewPager.setAdapter(new DocPagerAdapter(getChildFragmentManager(), getContext(), tabsNode));
 					ViewPager.f pageChangeListener = new ViewPager.f() {
 						@Override
 						public void a(int position, float positionOffset) {
@@ -343,22 +344,22 @@ public final class ContentFragment extends android.support.v4.app.g {
 							final MenuItemNode menuItemNode = tabsNode.getItem(position);
 							ContentFragment.this.position = position;
 							String.format("onPageSelected: cPos=%d title=[%s]", position, tabsNode.title);
-							View view = J;
+							View view = getView();
 							((AppBarLayout) view.getRootView().findViewById(R.id.appBar)).setExpanded(true);
 							String clickUrl = menuItemNode.clickUrl;
 
 							Uri uri = Uri.parse(clickUrl).normalizeScheme();
 							String listId = uri.getQueryParameter("list_id");
-							if (f().f() == null) {
+							if (getChildFragmentManager().getFragments() == null) {
 								return;
 							}
-							for (android.support.v4.app.g fragment : f().f()) {
+							for (Fragment fragment : getChildFragmentManager().getFragments()) {
 								final ContentFragment fragment1 = (ContentFragment) fragment;
 								if (fragment1 != null && fragment1.url.equalsIgnoreCase(clickUrl)) {
 									// Tabs whose URL has a list_id are cleared and refetched every
 									// time they are selected.
 									if (listId != null && !listId.isEmpty()) {
-										fragment1.J.invalidate();
+										fragment1.getView().invalidate();
 										fragment1.clearContent();
 									}
 									// Fragments that have not loaded content yet are skipped for
@@ -366,20 +367,20 @@ public final class ContentFragment extends android.support.v4.app.g {
 									if (fragment1.content == null) {
 										continue;
 									}
-									if (G && shouldTrack((Article) fragment1.content)) {
-										SessionManager.onNavigate(c(), menuItemNode.clickUrl, ((Article) fragment1.content).title);
+									if (isMenuVisible() && shouldTrack((Article) fragment1.content)) {
+										SessionManager.onNavigate(getContext(), menuItemNode.clickUrl, ((Article) fragment1.content).title);
 										if (!AppConfig.settings.disableEmt) {
 											new StringBuilder("onPageSelected: EmTrackerActivity:").append(fragment1.url);
 										}
-										if (Uri.parse(fragment1.url).getQueryParameter(d().getResources().getString(R.string.binuvid)) != null) {
-											VideoAdHelper.showVideoAd(d());
+										if (Uri.parse(fragment1.url).getQueryParameter(getActivity().getResources().getString(R.string.binuvid)) != null) {
+											VideoAdHelper.showVideoAd(getActivity());
 										}
 										for (Element element : ((Article) fragment1.content).children) {
 											switch (element.kind) {
 												case ANALYSIS:
-													c();
+													getContext();
 													String pageUrl = fragment1.url;
-													AnalyticsNode.trackView(c(), pageUrl);
+													AnalyticsNode.trackView(getContext(), pageUrl);
 													break;
 												default:
 													break;
@@ -403,8 +404,8 @@ public final class ContentFragment extends android.support.v4.app.g {
 					// A position passed in the arguments wins. The default tab is used only when
 					// no position was given and showDefault is set. Math.max turns -1 into the
 					// first tab.
-					if (h_2 != null) {
-						position = h_2.getInt("position", -1);
+					if (getArguments() != null) {
+						position = getArguments().getInt("position", -1);
 						String.format("createTabView: arg=%d", position);
 					}
 					if (position < 0 && showDefault && d >= 0) {
@@ -426,7 +427,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 					new StringBuilder("createListView: contentView=").append(listNode.items.size());
 					contentWrapper = inflater.inflate(R.layout.content_list, fragView, false);
 					final RecyclerView recyclerView = contentWrapper.findViewById(R.id.recyclerview_fragment);
-					final LinearLayoutManager lm = new LinearLayoutManager(c());
+					final LinearLayoutManager lm = new LinearLayoutManager(getContext());
 					final ListStyle style1 = listNode.getStyle();
 					style1.apply(lm);
 					style1.apply(recyclerView);
@@ -436,7 +437,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 					}
 					SharedPreferences preferences = null;
 					if (listNode.id != null) {
-						Context context1 = c();
+						Context context1 = getContext();
 						preferences = context1.getSharedPreferences(listNode.id, 0);
 					}
 					recyclerView.setLayoutManager(lm);
@@ -459,7 +460,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 							public void a(RecyclerView.x viewHolder) {
 								int position3 = viewHolder.d();
 								ItemListAdapter adapter1 = (ItemListAdapter) recyclerView.getAdapter();
-								SharedPreferences prefs = ContentFragment.this.c().getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
+								SharedPreferences prefs = ContentFragment.this.getContext().getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
 								prefs.edit().remove(adapter1.getItem(position3).clickUrl).apply();
 								adapter1.allItems.remove(position3);
 								adapter1.d_3.a(position3);
@@ -505,10 +506,10 @@ public final class ContentFragment extends android.support.v4.app.g {
 												public void onClick(View v) {
 														ContentFragment fargment = ContentFragment.newInstance(clickUrl);
 														// The same arguments as the listener set below, which this one replaces.
-														fargment.h_2.putBoolean("showDefault", true);
-														fargment.h_2.putInt("position", -1);
-														fargment.h_2.putBoolean("overrideTitle", true);
-														((android.support.v7.app.e) fragView1.getContext()).e().a().a(fargment).b().d();
+														fargment.getArguments().putBoolean("showDefault", true);
+														fargment.getArguments().putInt("position", -1);
+														fargment.getArguments().putBoolean("overrideTitle", true);
+														((android.support.v7.app.e) fragView1.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fargment).addToBackStack(null).commit();
 													}
 												});
 											}
@@ -525,13 +526,13 @@ public final class ContentFragment extends android.support.v4.app.g {
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								final android.support.v4.app.g fragment1 = ContentFragment.newInstance(clickUrl);
-								Bundle args = fragment1.h_2;
+								final Fragment fragment1 = ContentFragment.newInstance(clickUrl);
+								Bundle args = fragment1.getArguments();
 								args.putBoolean("showDefault", true);
 								args.putInt("position", -1);
 								args.putBoolean("overrideTitle", true);
 								new StringBuilder("onClick: ").append(args.getBoolean("showDefault")).append(" ").append(args.getBoolean("overrideTitle"));
-								((android.support.v7.app.e) v.getContext()).e().a().a(fragment1).b().d();
+								((android.support.v7.app.e) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment1).addToBackStack(null).commit();
 							}
 						});
 					}
@@ -545,7 +546,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 					swipeRefresh.setEnabled(false);
 					contentWrapper = inflater.inflate(R.layout.content_webview, fragView, false);
 					CustomWebView web = contentWrapper.findViewById(R.id.webview_content);
-					web.setData(webviewNode, this.d());
+					web.setData(webviewNode, this.getActivity());
 					usingProxy = (web.getProxyMode() == ProxyMode.NATIVE);
 					break;
 				case ADVIEW:
@@ -576,7 +577,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 				case ANALYSIS:
 					AnalyticsNode analytics1 = (AnalyticsNode) container;
 					// An analytics event is sent only when both category and action are present.
-					if (G && analytics1.category != null && analytics1.action != null) {
+					if (isMenuVisible() && analytics1.category != null && analytics1.action != null) {
 						NavigationEvent navigationEvent = new NavigationEvent();
 						navigationEvent.category = analytics1.category;
 						navigationEvent.action = analytics1.action;
@@ -601,7 +602,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 									// again.
 									if (isNav) {
 										ContentFragment entryFragment = ContentFragment.newInstance(finalUrl);
-										((android.support.v7.app.e) v.getContext()).e().a().a(entryFragment).b().d();
+										((android.support.v7.app.e) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, entryFragment).addToBackStack(null).commit();
 									} else {
 										clearContent();
 									}
@@ -623,17 +624,17 @@ public final class ContentFragment extends android.support.v4.app.g {
 	 */
 	public final void clearContent(){
 		content = null;
-		this.d(null);
+		this.onActivityCreated(null);
 	}
 
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		fragmentView = null;
 		// The proxy properties are process-wide system properties. They are cleared only when this
 		// fragment's webview used the native proxy mode.
@@ -683,7 +684,7 @@ public final class ContentFragment extends android.support.v4.app.g {
 	}
 
 	private void setScrollFlags(int flags) {
-		View toolbar = d().findViewById(R.id.toolbar);
+		View toolbar = getActivity().findViewById(R.id.toolbar);
 		Toolbar toolbarNew = (Toolbar) toolbar;
 		AppBarLayout.a_2 layoutParams = (AppBarLayout.a_2) toolbarNew.getLayoutParams();
 		layoutParams.a = flags;

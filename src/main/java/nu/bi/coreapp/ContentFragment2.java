@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.e;
@@ -49,7 +49,7 @@ import retrofit2.Response;
  * its image, tab and markdown children. The parsed Article is kept in content, so a recreated view
  * is rebuilt without a second request.
  */
-public final class ContentFragment2 extends g {
+public final class ContentFragment2 extends Fragment {
     private String clickUrl;
     String title;
     boolean overrideTitle = false;
@@ -79,36 +79,36 @@ public final class ContentFragment2 extends g {
         args.putBoolean("lastPage", lastPage);
 
         ContentFragment2 fragment = new ContentFragment2();
-        fragment.a(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read on every create, so showDefault and overrideTitle come only from the
         // bundle; newInstance never sets showDefault, so it stays false unless another caller adds
         // it.
-        Bundle args = h_2;
+        Bundle args = getArguments();
         if (args != null) {
             clickUrl = args.getString("clickUrl");
             showDefault = args.getBoolean("showDefault", false);
             overrideTitle = args.getBoolean("overrideTitle", false);
             lastPage = args.getBoolean("lastPage", false);
         }
-        i();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_content, container, false);
 
         // The refresh widget is looked up in the hosting activity's window, not in this fragment's
         // layout, so several fragments in a pager share one SwipeRefreshLayout and each new one
         // replaces its refresh listener.
-        swipeRefresh = (SwipeRefreshLayout) d().getWindow().getDecorView()
+        swipeRefresh = (SwipeRefreshLayout) getActivity().getWindow().getDecorView()
                 .findViewById(R.id.swiperefresh_widget);
 
         rootView = view;
@@ -116,8 +116,8 @@ public final class ContentFragment2 extends g {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // With no cached content a request is made; an empty or null clickUrl makes no request and
         // leaves the fragment blank.
@@ -127,7 +127,7 @@ public final class ContentFragment2 extends g {
                     @Override
                     public void onSuccess(Response<ResponseBody> response, String responseBody) {
                         new StringBuilder("onSuccessMarkdown: ").append(url);
-                        Context ctx = c();
+                        Context ctx = getContext();
                         XmlParser parser = new XmlParser();
                         Article article;
                         Element elem = null;
@@ -151,7 +151,7 @@ public final class ContentFragment2 extends g {
                         content = article;
 
                         title = article.title;
-                        e activity = (e) d();
+                        e activity = (e) getActivity();
                         // The activity or this page's view can be gone by the time the response
                         // arrives; then the Article is still cached but no views are added until
                         // the next view creation.
@@ -170,25 +170,25 @@ public final class ContentFragment2 extends g {
                     @Override
                     public void onFailure(RequestBody request, Throwable t) {
                         // A page already gone from its activity has nothing to show the error on.
-                        if (d() == null) return;
-                        Toast.makeText(d().getApplicationContext(),
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
-                            MenuHelper.showNetworkError(d());
+                            MenuHelper.showNetworkError(getActivity());
                         } else {
-                            d().finish();
+                            getActivity().finish();
                         }
                     }
 
                     @Override
                     public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (d() == null) return;
-                        Toast.makeText(d().getApplicationContext(),
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity().getApplicationContext(),
                                 "Network Error", Toast.LENGTH_SHORT).show();
                         if (AppConfig.settings.keepOpenOnError) {
-                            MenuHelper.showNetworkError(d());
+                            MenuHelper.showNetworkError(getActivity());
                         } else {
-                            d().finish();
+                            getActivity().finish();
                         }
                     }
                 };
@@ -196,11 +196,11 @@ public final class ContentFragment2 extends g {
         } else {
             // Cached content is assumed to be an Article, since onSuccess only ever stores one.
             Article article = (Article)content;
-            e activity = (e)d();
+            e activity = (e)getActivity();
             if (activity != null) {activity.invalidateOptionsMenu();}
             title = article.title;
             // The view is new, so fragment_content2 is inflated into it as on the first response.
-            addViews(c(), article, false);
+            addViews(getContext(), article, false);
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
@@ -208,13 +208,13 @@ public final class ContentFragment2 extends g {
             public void a() {
                 new StringBuilder("onRefresh: view=").append(position);
                 View fragment;
-                // J is the fragment's view; refresh is a no-op once the view is destroyed, and the
+                // Refresh is a no-op once the view is destroyed, and the
                 // spinner is still stopped below.
-                if ((fragment = J) != null) {
+                if ((fragment = getView()) != null) {
                     View parent = fragment.getRootView();
                     ViewPager vp = (ViewPager) parent.findViewById(R.id.viewpager_content);
                     if (vp != null) {
-                        vp.getAdapter().d();
+                        vp.getAdapter().notifyDataSetChanged();
                     } else {
                         RecyclerView rv = (RecyclerView) parent.findViewById(R.id.recyclerview_fragment);
                         if (rv != null) {
@@ -229,14 +229,14 @@ public final class ContentFragment2 extends g {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The share entry is only added for DOC content, so no share menu appears while the
         // request is still pending.
         if (content != null && content.kind == Element.ElementType.DOC) {
             ShareNode share = ((Article) content).getShare();
-            MenuHelper.addShareItem(c(), menu, share);
+            MenuHelper.addShareItem(getContext(), menu, share);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class ContentFragment2 extends g {
                             public void onClick(View v) {
                                 ContentFragment fragment = ContentFragment.newInstance(clickUrl);
                                 e activity = (e) v.getContext();
-                                activity.e().a().a(fragment).b().d();
+                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
                             }
                         });
                     }
@@ -322,7 +322,7 @@ public final class ContentFragment2 extends g {
                     inf = inflater.inflate(R.layout.content_welcome, layout, true);
 
                     final ViewPager pager = (ViewPager) inf.findViewById(R.id.welcome_viewpager);
-                    pagerAdapter = new ContentPagerAdapter(f(), c(), tabs);
+                    pagerAdapter = new ContentPagerAdapter(getChildFragmentManager(), getContext(), tabs);
                     pager.setAdapter(pagerAdapter);
 
                     pager.a(new ViewPager.f() {
@@ -343,13 +343,13 @@ public final class ContentFragment2 extends g {
                             ContentFragment2.this.position = position;
                             String.format("onPageSelected: cPos=%d title=[%s]",
                                     ContentFragment2.this.position, tabs.title);
-                            AppBarLayout appBarLayout = (AppBarLayout) J
+                            AppBarLayout appBarLayout = (AppBarLayout) getView()
                                     .getRootView().findViewById(R.id.appBar);
                             appBarLayout.setExpanded(true);
                             if (nextButton != null) {
                                 // On the last page Skip is hidden and Next becomes Finish; the
                                 // adapter count c() decides which page is last.
-                                if (position == pager.getAdapter().c() - 1) {
+                                if (position == pager.getAdapter().getCount() - 1) {
                                     skipButton.setVisibility(Button.INVISIBLE);
                                     nextButton.setText("FINISH");
                                 } else {
@@ -366,7 +366,7 @@ public final class ContentFragment2 extends g {
                     // A "position" argument wins over showDefault; when absent it defaults to 0.
                     // Only without any arguments is the tab's default index used, and only if no
                     // page was chosen yet and the index is above 0.
-                    Bundle args = h_2;
+                    Bundle args = getArguments();
                     if (args != null) {
                         position = args.getInt("position", 0);
                     } else {
@@ -391,8 +391,8 @@ public final class ContentFragment2 extends g {
                         skipButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((MainActivity) d()).setupBottomNav(null);
-                                SharedPreferences prefs = ((MainActivity) d())
+                                ((MainActivity) getActivity()).setupBottomNav(null);
+                                SharedPreferences prefs = ((MainActivity) getActivity())
                                         .getApplicationContext()
                                         .getSharedPreferences("MainActivity",
                                                 0);
@@ -408,9 +408,9 @@ public final class ContentFragment2 extends g {
                             @Override
                             public void onClick(View v) {
                                 int pos = pager.getCurrentItem();
-                                if (pos == pager.getAdapter().c() - 1) {
-                                    ((MainActivity) d()).setupBottomNav(null);
-                                    SharedPreferences prefs = ((MainActivity) d())
+                                if (pos == pager.getAdapter().getCount() - 1) {
+                                    ((MainActivity) getActivity()).setupBottomNav(null);
+                                    SharedPreferences prefs = ((MainActivity) getActivity())
                                             .getApplicationContext()
                                             .getSharedPreferences("MainActivity",
                                                     0);
@@ -448,13 +448,13 @@ public final class ContentFragment2 extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         skipButton = nextButton = null;
     }

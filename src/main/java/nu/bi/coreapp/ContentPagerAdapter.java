@@ -1,8 +1,8 @@
 package nu.bi.coreapp;
 
 import android.content.Context;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import nu.bi.coreapp.nodes.MenuItemNode;
 import nu.bi.coreapp.nodes.TabsNode;
@@ -13,15 +13,15 @@ import nu.bi.coreapp.nodes.TabsNode;
  */
 public final class ContentPagerAdapter extends DocPagerAdapter {
 
-    public ContentPagerAdapter(l fm, Context context, TabsNode entry) {
+    public ContentPagerAdapter(FragmentManager fm, Context context, TabsNode entry) {
         super(fm, context, entry);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         MenuItemNode doc = docs.getItem(position);
         new StringBuilder("getItem: ").append(doc.clickUrl);
         // The last item by adapter count c() is flagged as lastPage.
-        return ContentFragment2.newInstance(doc.clickUrl, position == c()-1);
+        return ContentFragment2.newInstance(doc.clickUrl, position == getCount()-1);
     }
 }

@@ -110,11 +110,11 @@ public class CustomWebView extends ProxyWebView {
         // With a non-empty back stack one entry is handled first, so repeated links do not grow
         // the stack without bound.
         if (fragmentManager.getBackStackEntryCount() > 0)
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         fragmentManager.beginTransaction()
-                .a(contentFragment)
-                .b()
-                .d();
+                .replace(R.id.main_content, contentFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     public ProxyMode getProxyMode() {

@@ -3,7 +3,7 @@ package nu.bi.coreapp;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import nu.bi.coreapp.nodes.MenuItemNode;
 import nu.bi.coreapp.nodes.TabsNode;
@@ -11,7 +11,7 @@ import nu.bi.coreapp.nodes.TabsNode;
 /**
  * Pager adapter with one ContentFragment per tab item of the TabsNode.
  */
-public class DocPagerAdapter extends q {
+public class DocPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     protected TabsNode docs;
     private FragmentManager fragmentManager;

@@ -376,12 +376,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             @Override
                                             public void onClick(View view) {
                                                 ContentFragment f = ContentFragment.newInstance(image.clickUrl);
-                                                Bundle args = f.h_2;
+                                                Bundle args = f.getArguments();
                                                 args.putBoolean("showDefault", true);
                                                 args.putInt("position", -1); // no menu item active
                                                 args.putBoolean("overrideTitle", true); // use a fixed title
-                                                ((MainActivity)context).e().a()
-                                                        .a(f).b().d();
+                                                ((MainActivity)context).getSupportFragmentManager().beginTransaction()
+                                                        .replace(R.id.main_content, f).addToBackStack(null).commit();
                                             }
                                         });
                                     }
@@ -555,12 +555,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void onClick(View view) {
                                         ContentFragment f = ContentFragment.newInstance(image2.clickUrl);
-                                        Bundle args = f.h_2;
+                                        Bundle args = f.getArguments();
                                         args.putBoolean("showDefault", true);
                                         args.putInt("position", -1); // no menu item active
                                         args.putBoolean("overrideTitle", true); // use a fixed title
-                                        ((MainActivity)context).e().a()
-                                                .a(f).b().d();
+                                        ((MainActivity)context).getSupportFragmentManager().beginTransaction()
+                                                .replace(R.id.main_content, f).addToBackStack(null).commit();
                                     }
                                 });
                             }
@@ -634,7 +634,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A null path and an empty path both leave the tap with no navigation.
                 if (path.isEmpty()) return;
                 ContentFragment f = ContentFragment.newInstance(path);
-                Bundle args = f.h_2;
+                Bundle args = f.getArguments();
                 int selected = position; // hint current url as active tab
                 if (source.kind == Element.ElementType.LIST) {
                     ListNode listNode = (ListNode)source;
@@ -667,8 +667,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 args.putInt("position", selected); // NOTE: position applies only to tab source
                 args.putBoolean("overrideTitle", true);
-                    ((AppCompatActivity)container.getContext()).e().a()
-                            .a(f).b().d();
+                    ((AppCompatActivity)container.getContext()).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.main_content, f).addToBackStack(null).commit();
             }
         }
     }

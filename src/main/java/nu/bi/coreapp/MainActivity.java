@@ -12,6 +12,8 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -211,13 +213,13 @@ public class MainActivity extends android.support.v7.app.e {
                 if (settings.firstRun && !onBoardingUrl.isEmpty()) {
                     removeSplashContent();
                     ContentFragment2 fragment = ContentFragment2.newInstance(onBoardingUrl, false);
-                    android.support.v4.app.l fragmentManager = e();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     // Pops back to the first back-stack entry before adding the new fragment, so
                     // the stack does not grow with each switch.
-                    if (fragmentManager.d() > 0) {
-                        fragmentManager.a(fragmentManager.e().a());
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
+                        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
                     }
-                    fragmentManager.a().a(fragment).d();
+                    fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
                 } else {
                     loadIndex(savedInstanceState);
                 }
@@ -266,7 +268,7 @@ public class MainActivity extends android.support.v7.app.e {
     public void onBackPressed() {
         // With fewer than two back-stack entries, back first opens a non-empty drawer with a hint
         // toast; a second back while it is open closes the activity.
-        if (e().d()<2) {
+        if (getSupportFragmentManager().getBackStackEntryCount()<2) {
             if (!drawerLayout.c() && navigationView.getMenu().size()>0) {
                         if (navigationView.getMenu().size()>0) {
                             drawerLayout.a();
@@ -548,15 +550,15 @@ public class MainActivity extends android.support.v7.app.e {
                         int position = item.getItemId();
                         if (menuNode.getItem(position)!=null) {
                             String url = menuNode.getItem(position).clickUrl;
-                            android.support.v4.app.g newFragment = ContentFragment.newInstance(url);
-                            Bundle args = newFragment.h_2;
+                            Fragment newFragment = ContentFragment.newInstance(url);
+                            Bundle args = newFragment.getArguments();
                             args.putBoolean("showDefault", true);
                             args.putBoolean("overrideTitle", true);
-                            android.support.v4.app.l fragmentManager = e();
-                            if (fragmentManager.d() > 0) {
-                                fragmentManager.a(fragmentManager.e().a());
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            if (fragmentManager.getBackStackEntryCount() > 0) {
+                                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
                             }
-                            fragmentManager.a().a(newFragment).b().e();
+                            fragmentManager.beginTransaction().replace(R.id.main_content, newFragment).addToBackStack(null).commitAllowingStateLoss();
                             return true;
                         } else {
                             Log.e("MainActivity", "onNavigationItemSelected: Can't find the menuItemNode id:" + position);
@@ -726,18 +728,18 @@ public class MainActivity extends android.support.v7.app.e {
                             if (appData.resolveKind() > 0 && bottomNav == null) {
                                 setupBottomNav(node.bnId == null ? "default" : node.bnId);
                             }
-                            android.support.v4.app.g newFragment = ContentFragment.newInstance(
+                            Fragment newFragment = ContentFragment.newInstance(
                                     id > 32 ? node.clickUrl : MenuAction.BOOKMARK.url);
-                            Bundle args = newFragment.h_2;
+                            Bundle args = newFragment.getArguments();
                             args.putBoolean("showDefault", true);
                             args.putBoolean("overrideTitle", true);
-                            android.support.v4.app.l fragmentManager = e();
-                            if (fragmentManager.d() > 0) {
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            if (fragmentManager.getBackStackEntryCount() > 0) {
                                 // Unlike the bottom-nav handler this pops inclusively, clearing
                                 // the first entry as well.
-                                fragmentManager.b(fragmentManager.e().a());
+                                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             }
-                            fragmentManager.a().a(newFragment).b().e();
+                            fragmentManager.beginTransaction().replace(R.id.main_content, newFragment).addToBackStack(null).commitAllowingStateLoss();
                             appBar.setExpanded(true);
                         }
 

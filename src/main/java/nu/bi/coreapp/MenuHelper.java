@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import binumobile.binuapp.R;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -107,7 +109,7 @@ public final class MenuHelper {
      */
     public static void openUrl(Activity activity, MenuItem item, String url) {
         ContentFragment fragment = ContentFragment.newInstance(url);
-        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().a(fragment).b().d();
+        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
     }
 
     /**

@@ -1,6 +1,6 @@
-// Stand-in for the support library's FragmentPagerAdapter under its ProGuard name q: each page is a
-// fragment made by a(int) (by default getItem), shown by the fragment manager inside the ViewPager
-// and kept, without its view, when the pager lets it go; only the current page's menu is visible.
+// Stand-in for the support library's FragmentPagerAdapter: each page is a fragment made by getItem,
+// shown by the fragment manager inside the ViewPager and kept, without its view, when the pager lets
+// it go; only the current page's menu is visible.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -9,32 +9,27 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class q extends PagerAdapter {
-    private final l manager;
-    private final ArrayList<g> toShow = new ArrayList<>();
-    private g primary;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
+    private final ArrayList<Fragment> toShow = new ArrayList<>();
+    private Fragment primary;
 
-    public q(FragmentManager fm) {
-        manager = (l) fm;
+    public FragmentPagerAdapter(FragmentManager fm) {
+        manager = fm;
     }
 
     public abstract Fragment getItem(int position);
 
-    /** getItem, as a g */
-    public g a(int position) {
-        return (g) getItem(position);
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
-        g page = manager.findByTag(tag);
+        Fragment page = manager.findByTag(tag);
         if (page == null) {
-            page = a(position);
+            page = getItem(position);
             page.tag = tag;
         }
         if (page != primary) {
-            page.a(false);
+            page.setMenuVisibility(false);
         }
         toShow.add(page);
         return page;
@@ -43,18 +38,18 @@ public abstract class q extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         toShow.remove(object);
-        manager.destroyView((g) object);
+        manager.destroyView((Fragment) object);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (object != primary) {
             if (primary != null) {
-                primary.a(false);
+                primary.setMenuVisibility(false);
             }
-            primary = (g) object;
+            primary = (Fragment) object;
             if (primary != null) {
-                primary.a(true);
+                primary.setMenuVisibility(true);
             }
         }
     }
@@ -68,6 +63,6 @@ public abstract class q extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((g) object).J == view;
+        return ((Fragment) object).getView() == view;
     }
 }
