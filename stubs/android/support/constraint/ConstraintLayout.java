@@ -65,26 +65,26 @@ public class ConstraintLayout extends ViewGroup {
                 case "layout_constraintEnd_toEndOf": c.endToEnd = id; break;
                 case "layout_constraintTop_toTopOf": c.topToTop = id; break;
                 case "layout_constraintBottom_toBottomOf": c.bottomToBottom = id; break;
-                default: c.g = values.getFloat(index, UNSET);
+                default: c.guidePercent = values.getFloat(index, UNSET);
             }
         }
 
         /** The constraints, with the size, margins and visibility that the view has now. */
         ConstraintSet.Constraint constraint(View child) {
-            constraint.b = width;
-            constraint.c = height;
+            constraint.mWidth = width;
+            constraint.mHeight = height;
             constraint.startMargin = leftMargin;
             constraint.endMargin = rightMargin;
             constraint.topMargin = topMargin;
             constraint.bottomMargin = bottomMargin;
-            constraint.J = child.getVisibility();
+            constraint.visibility = child.getVisibility();
             return constraint;
         }
 
         void set(ConstraintSet.Constraint c) {
             constraint = c;
-            width = c.b;
-            height = c.c;
+            width = c.mWidth;
+            height = c.mHeight;
             setMargins(c.startMargin, c.topMargin, c.endMargin, c.bottomMargin);
         }
     }
@@ -176,7 +176,7 @@ public class ConstraintLayout extends ViewGroup {
         if (view instanceof Guideline) {
             int begin = getPaddingLeft();
             int end = getMeasuredWidth() - getPaddingRight();
-            int position = c.e != UNSET ? begin + c.e : c.f != UNSET ? end - c.f : c.g != UNSET ? begin + (int) (c.g * (end - begin)) : begin;
+            int position = c.guideBegin != UNSET ? begin + c.guideBegin : c.guideEnd != UNSET ? end - c.guideEnd : c.guidePercent != UNSET ? begin + (int) (c.guidePercent * (end - begin)) : begin;
             setPosition(p, true, position, position);
             placed[indexOfChild(view)] = true;
             return;
@@ -195,8 +195,8 @@ public class ConstraintLayout extends ViewGroup {
         int endMargin = gone ? 0 : horizontal ? c.endMargin : c.bottomMargin;
         int first;
         if (start != null && end != null) {
-            float bias = horizontal ? 0.5f : c.v;
-            boolean fill = (horizontal ? c.b : c.c) == ConstraintSet.MATCH_CONSTRAINT && !gone;
+            float bias = horizontal ? 0.5f : c.verticalBias;
+            boolean fill = (horizontal ? c.mWidth : c.mHeight) == ConstraintSet.MATCH_CONSTRAINT && !gone;
             size = fill ? Math.max(0, end - endMargin - start - startMargin) : size;
             first = start + startMargin + (int) ((end - endMargin - start - startMargin - size) * bias);
         } else if (end != null) {
@@ -233,9 +233,9 @@ public class ConstraintLayout extends ViewGroup {
             if (i > 0) {
                 space -= c.startMargin + params(chain.get(i - 1)).constraint(chain.get(i - 1)).endMargin;
             }
-            if (c.b == ConstraintSet.MATCH_CONSTRAINT && view.getVisibility() != GONE) {
+            if (c.mWidth == ConstraintSet.MATCH_CONSTRAINT && view.getVisibility() != GONE) {
                 filling++;
-                weights += Math.max(0, c.R);
+                weights += Math.max(0, c.horizontalWeight);
             } else {
                 space -= size(view, true);
             }
@@ -248,8 +248,8 @@ public class ConstraintLayout extends ViewGroup {
                 x += c.startMargin + params(chain.get(i - 1)).constraint(chain.get(i - 1)).endMargin;
             }
             int width = size(view, true);
-            if (c.b == ConstraintSet.MATCH_CONSTRAINT && view.getVisibility() != GONE) {
-                width = Math.max(0, weights > 0 ? (int) (space * Math.max(0, c.R) / weights) : space / filling);
+            if (c.mWidth == ConstraintSet.MATCH_CONSTRAINT && view.getVisibility() != GONE) {
+                width = Math.max(0, weights > 0 ? (int) (space * Math.max(0, c.horizontalWeight) / weights) : space / filling);
             }
             setPosition(params(view), true, x, x + width);
             placed[indexOfChild(view)] = true;

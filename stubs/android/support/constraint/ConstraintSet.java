@@ -1,5 +1,5 @@
 // Stand-in for the constraint-layout library's ConstraintSet: the constraints of a ConstraintLayout's
-// children by view id (a), taken from a layout with clone, changed, and put on a layout with applyTo.
+// children by view id (mConstraints), taken from a layout with clone, changed, and put on a layout with applyTo.
 package android.support.constraint;
 
 import android.view.View;
@@ -19,23 +19,17 @@ public class ConstraintSet {
     /** One view's constraints; the ids of the views its sides are tied to, PARENT_ID for the layout. */
     public static class Constraint implements Cloneable {
         /** width, MATCH_CONSTRAINT to fill what the constraints leave */
-        public int b = WRAP_CONTENT;
+        public int mWidth = WRAP_CONTENT;
         /** height */
-        public int c = WRAP_CONTENT;
-        /** guideBegin */
-        public int e = UNSET;
-        /** guideEnd */
-        public int f = UNSET;
-        /** guidePercent */
-        public float g = UNSET;
-        /** visibility */
-        public int J = View.VISIBLE;
+        public int mHeight = WRAP_CONTENT;
+        public int guideBegin = UNSET;
+        public int guideEnd = UNSET;
+        public float guidePercent = UNSET;
+        public int visibility = View.VISIBLE;
         /** horizontalChainStyle: 0 spread, 1 spread inside, 2 packed (chains here fill by weight) */
-        public int S;
-        /** horizontalWeight */
-        public float R = UNSET;
-        /** verticalBias */
-        public float v = 0.5f;
+        public int horizontalChainStyle;
+        public float horizontalWeight = UNSET;
+        public float verticalBias = 0.5f;
         int startToStart = UNSET;
         int startToEnd = UNSET;
         int endToStart = UNSET;
@@ -56,21 +50,21 @@ public class ConstraintSet {
         }
     }
 
-    public final HashMap<Integer, Constraint> a = new HashMap<>();
+    public final HashMap<Integer, Constraint> mConstraints = new HashMap<>();
 
     /** The constraints of the view with this id, made empty if it had none. */
-    public Constraint a(int id) {
-        Constraint constraint = a.get(id);
+    public Constraint getConstraint(int id) {
+        Constraint constraint = mConstraints.get(id);
         if (constraint == null) {
             constraint = new Constraint();
-            a.put(id, constraint);
+            mConstraints.put(id, constraint);
         }
         return constraint;
     }
 
-    /** connect(startId, END, endId, endSide) */
-    public void a(int startId, int endId, int endSide) {
-        Constraint constraint = a(startId);
+    /** Ties the end of one view to the start or end of another; the app ties no other side this way. */
+    public void connect(int startId, int startSide, int endId, int endSide) {
+        Constraint constraint = getConstraint(startId);
         constraint.endToStart = endSide == START ? endId : UNSET;
         constraint.endToEnd = endSide == END ? endId : UNSET;
     }
@@ -80,7 +74,7 @@ public class ConstraintSet {
      * or end, top to top, bottom to bottom.
      */
     public void connect(int startId, int startSide, int endId, int endSide, int margin) {
-        Constraint constraint = a(startId);
+        Constraint constraint = getConstraint(startId);
         switch (startSide) {
             case START:
                 constraint.startToStart = endSide == START ? endId : UNSET;
@@ -99,11 +93,11 @@ public class ConstraintSet {
 
     /** Takes the constraints of the layout's children. */
     public void clone(ConstraintLayout layout) {
-        a.clear();
+        mConstraints.clear();
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             Constraint constraint = ((ConstraintLayout.LayoutParams) child.getLayoutParams()).constraint(child).copy();
-            a.put(child.getId(), constraint);
+            mConstraints.put(child.getId(), constraint);
         }
     }
 
@@ -111,11 +105,11 @@ public class ConstraintSet {
     public void applyTo(ConstraintLayout layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
-            Constraint constraint = a.get(child.getId());
+            Constraint constraint = mConstraints.get(child.getId());
             if (constraint != null) {
                 ((ConstraintLayout.LayoutParams) child.getLayoutParams()).set(constraint.copy());
                 if (!(child instanceof Guideline)) {
-                    child.setVisibility(constraint.J);
+                    child.setVisibility(constraint.visibility);
                 }
             }
         }

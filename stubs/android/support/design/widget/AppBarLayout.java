@@ -1,5 +1,5 @@
 // Stand-in for the support library's AppBarLayout: a vertical LinearLayout whose children carry
-// scroll flags in their layout params (a_2.a); setExpanded(true), the only call the app makes, shows
+// scroll flags in their layout params (mScrollFlags); setExpanded(true), the only call the app makes, shows
 // the whole bar.
 package android.support.design.widget;
 
@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 
 public class AppBarLayout extends LinearLayout {
     /** LayoutParams with the scroll flags in a (1 scroll, 4 enter always, 16 snap) */
-    public static class a_2 extends LinearLayout.LayoutParams {
-        public int a;
+    public static class LayoutParams extends LinearLayout.LayoutParams {
+        public int mScrollFlags;
 
-        public a_2(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public a_2(android.view.ViewGroup.LayoutParams source) {
+        public LayoutParams(android.view.ViewGroup.LayoutParams source) {
             super(source);
         }
     }
@@ -36,21 +36,21 @@ public class AppBarLayout extends LinearLayout {
 
     @Override
     public LinearLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new a_2(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        return new a_2(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return new LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
     protected LinearLayout.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-        return new a_2(p);
+        return new LayoutParams(p);
     }
 
     @Override
     protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-        return p instanceof a_2;
+        return p instanceof LayoutParams;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's BottomNavigationView: a row of up to five items from its menu
-// (icon above title); a tap or setSelectedItemId asks the listener (b_2) and, when it agrees, checks
+// (icon above title); a tap or setSelectedItemId asks the listener and, when it agrees, checks
 // the item.
 package android.support.design.widget;
 
@@ -15,15 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class BottomNavigationView extends FrameLayout {
-    /** OnNavigationItemSelectedListener */
-    public interface b_2 {
+    public interface OnNavigationItemSelectedListener {
         /** onNavigationItemSelected: true to check the item */
-        boolean a(MenuItem item);
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final LinearLayout bar;
     private final ItemMenu menu;
-    private b_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context) {
         this(context, null);
@@ -49,7 +48,7 @@ public class BottomNavigationView extends FrameLayout {
         return menu;
     }
 
-    public void setOnNavigationItemSelectedListener(b_2 listener) {
+    public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -61,7 +60,7 @@ public class BottomNavigationView extends FrameLayout {
     }
 
     private void select(MenuItem item) {
-        if (listener == null || listener.a(item)) {
+        if (listener == null || listener.onNavigationItemSelected(item)) {
             for (int i = 0; i < menu.size(); i++) {
                 menu.getItem(i).setChecked(menu.getItem(i) == item);
             }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's CoordinatorLayout: a FrameLayout (children placed by
-// layout_gravity) whose children may have a Behavior, set through their layout params (e); the
+// layout_gravity) whose children may have a Behavior, set through their layout params; the
 // behaviours lay out their child and hear of the nested scrolls of the views inside.
 package android.support.design.widget;
 
@@ -13,8 +13,7 @@ public class CoordinatorLayout extends FrameLayout {
         public Behavior() {
         }
 
-        /** layoutDependsOn */
-        public boolean a_(View dependency) {
+        public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
             return false;
         }
 
@@ -34,15 +33,15 @@ public class CoordinatorLayout extends FrameLayout {
     }
 
     /** LayoutParams with the child's behaviour */
-    public static class e extends FrameLayout.LayoutParams {
+    public static class LayoutParams extends FrameLayout.LayoutParams {
         Behavior behavior;
         boolean scrolling;
 
-        public e(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public e(android.view.ViewGroup.LayoutParams source) {
+        public LayoutParams(android.view.ViewGroup.LayoutParams source) {
             super(source);
             if (source instanceof FrameLayout.LayoutParams) {
                 gravity = ((FrameLayout.LayoutParams) source).gravity;
@@ -53,8 +52,7 @@ public class CoordinatorLayout extends FrameLayout {
             }
         }
 
-        /** setBehavior */
-        public void a(Behavior behavior) {
+        public void setBehavior(Behavior behavior) {
             this.behavior = behavior;
         }
     }
@@ -73,7 +71,7 @@ public class CoordinatorLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            Behavior behavior = ((e) child.getLayoutParams()).behavior;
+            Behavior behavior = ((LayoutParams) child.getLayoutParams()).behavior;
             if (behavior != null && child.getVisibility() != GONE) {
                 behavior.onLayoutChild(this, child, getLayoutDirection());
             }
@@ -86,7 +84,7 @@ public class CoordinatorLayout extends FrameLayout {
         boolean accepted = false;
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            e params = (e) view.getLayoutParams();
+            LayoutParams params = (LayoutParams) view.getLayoutParams();
             params.scrolling = params.behavior != null && view.getVisibility() != GONE
                     && params.behavior.onStartNestedScroll(this, view, child, target, nestedScrollAxes);
             accepted |= params.scrolling;
@@ -99,7 +97,7 @@ public class CoordinatorLayout extends FrameLayout {
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            e params = (e) view.getLayoutParams();
+            LayoutParams params = (LayoutParams) view.getLayoutParams();
             if (params.scrolling) {
                 params.behavior.onNestedPreScroll(this, view, target, dx, dy, consumed);
             }
@@ -111,7 +109,7 @@ public class CoordinatorLayout extends FrameLayout {
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            e params = (e) view.getLayoutParams();
+            LayoutParams params = (LayoutParams) view.getLayoutParams();
             if (params.scrolling) {
                 params.behavior.onNestedScroll(this, view, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
             }
@@ -120,21 +118,21 @@ public class CoordinatorLayout extends FrameLayout {
 
     @Override
     public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new e(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        return new e(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return new LayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
     protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-        return new e(p);
+        return new LayoutParams(p);
     }
 
     @Override
     protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-        return p instanceof e;
+        return p instanceof LayoutParams;
     }
 }

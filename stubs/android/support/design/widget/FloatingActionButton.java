@@ -1,4 +1,4 @@
-// Stand-in for the support library's FloatingActionButton: an image button; a(listener, fromUser)
+// Stand-in for the support library's FloatingActionButton: an image button; hide(listener, fromUser)
 // hides it (the app passes no listener).
 package android.support.design.widget;
 
@@ -16,7 +16,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** hide(listener, fromUser) */
-    public void a(Object listener, boolean fromUser) {
+    public void hide(Object listener, boolean fromUser) {
         setVisibility(GONE);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the support library's NavigationView: a scrolling list of its menu's visible items in
 // menu order (icon, title, the checked one marked, a line between groups); a tap, or the menu's
-// performIdentifierAction, asks the listener (a_2) and, when it agrees, checks a checkable item.
+// performIdentifierAction, asks the listener and, when it agrees, checks a checkable item.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -20,15 +20,14 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 
 public class NavigationView extends FrameLayout {
-    /** OnNavigationItemSelectedListener */
-    public interface a_2 {
+    public interface OnNavigationItemSelectedListener {
         /** onNavigationItemSelected: true to check the item */
-        boolean a(MenuItem item);
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final LinearLayout list;
     private final ItemMenu menu;
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -53,7 +52,7 @@ public class NavigationView extends FrameLayout {
         menu.setCallback(new MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(MenuBuilder builder, MenuItem item) {
-                return listener != null && listener.a(item);
+                return listener != null && listener.onNavigationItemSelected(item);
             }
 
             @Override
@@ -71,7 +70,7 @@ public class NavigationView extends FrameLayout {
         showItems();
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the support library's Snackbar: a short message in a bar (c, holding a
-// SnackbarContentLayout) at the bottom of the nearest CoordinatorLayout or content frame; shown and
-// timed by the manager k through its callback e, for duration d.
+// Stand-in for the support library's Snackbar: a short message in a bar (mView, holding
+// a SnackbarContentLayout) at the bottom of the nearest CoordinatorLayout or content frame; shown and
+// timed by the SnackbarManager through its callback mManagerCallback, for mDuration.
 package android.support.design.widget;
 
 import android.support.design.internal.SnackbarContentLayout;
@@ -11,35 +11,36 @@ import android.widget.FrameLayout;
 
 public class Snackbar {
     /** The snackbar's view, child 0 its content */
-    public ViewGroup c;
-    /** Duration: k.LENGTH_SHORT, k.LENGTH_LONG, k.LENGTH_INDEFINITE or milliseconds */
-    public int d = k.LENGTH_LONG;
+    public ViewGroup mView;
+    public static final int LENGTH_LONG = SnackbarManager.LENGTH_LONG;
+
+    /** Duration: LENGTH_SHORT, LENGTH_LONG, LENGTH_INDEFINITE (in SnackbarManager) or milliseconds */
+    public int mDuration = SnackbarManager.LENGTH_LONG;
     /** What the manager calls to show and dismiss this snackbar */
-    public k.a_2 e = new k.a_2() {
+    public SnackbarManager.Callback mManagerCallback = new SnackbarManager.Callback() {
         @Override
         public void show() {
-            parent.addView(c, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            parent.addView(mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            k.a().onShown(this);
+            SnackbarManager.getInstance().onShown(this);
         }
 
         @Override
         public void dismiss(int event) {
-            parent.removeView(c);
-            k.a().onDismissed(this);
+            parent.removeView(mView);
+            SnackbarManager.getInstance().onDismissed(this);
         }
     };
     private final ViewGroup parent;
 
     private Snackbar(ViewGroup parent) {
         this.parent = parent;
-        c = new FrameLayout(parent.getContext());
-        c.setBackgroundColor(0xFF323232);
-        c.addView(new SnackbarContentLayout(parent.getContext()));
+        mView = new FrameLayout(parent.getContext());
+        mView.setBackgroundColor(0xFF323232);
+        mView.addView(new SnackbarContentLayout(parent.getContext()));
     }
 
-    /** make(view, text, LENGTH_LONG) */
-    public static Snackbar a(View view, CharSequence text) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup fallback = null;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v instanceof CoordinatorLayout) {
@@ -54,7 +55,8 @@ public class Snackbar {
             }
         }
         Snackbar snackbar = new Snackbar(fallback);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText(text);
+        ((SnackbarContentLayout) snackbar.mView.getChildAt(0)).getMessageView().setText(text);
+        snackbar.mDuration = duration;
         return snackbar;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's ViewPager: shows its adapter's pages side by side, the current
-// one and its neighbours made, one page a swipe; page-change listeners (f) hear of scrolls,
+// one and its neighbours made, one page a swipe; page-change listeners hear of scrolls,
 // selections and the idle state, and a data change asks each page where it now stands.
 package android.support.v4.view;
 
@@ -15,19 +15,16 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class ViewPager extends ViewGroup {
-    /** OnPageChangeListener */
-    public interface f {
-        /** onPageScrolled */
-        void a(int position, float positionOffset);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected */
-        void b(int position);
+        void onPageSelected(int position);
 
         /** onPageScrollStateChanged: 0 idle, 1 dragging */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private final ArrayList<f> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private SparseArray<Object> pages = new SparseArray<>();
     private final int touchSlop;
     private final DataSetObserver observer = new DataSetObserver() {
@@ -77,8 +74,7 @@ public class ViewPager extends ViewGroup {
         return adapter;
     }
 
-    /** addOnPageChangeListener */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -99,8 +95,8 @@ public class ViewPager extends ViewGroup {
         }
         requestLayout();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.b(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -213,8 +209,8 @@ public class ViewPager extends ViewGroup {
                 if (dragging) {
                     int x = Math.max(0, Math.min((int) (current * width - dx), (adapter.getCount() - 1) * width));
                     scrollTo(x, 0);
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.a(x / width, (x % width) / (float) width);
+                    for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                        listener.onPageScrolled(x / width, (x % width) / (float) width, x % width);
                     }
                 }
                 return true;
@@ -225,8 +221,8 @@ public class ViewPager extends ViewGroup {
                     int target = dx < -width / 3f ? current + 1 : dx > width / 3f ? current - 1 : current;
                     setCurrentItem(target);
                     scrollTo(current * width, 0);
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.a(0);
+                    for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                        listener.onPageScrollStateChanged(0);
                     }
                 }
                 return true;
@@ -242,8 +238,8 @@ public class ViewPager extends ViewGroup {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(1);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrollStateChanged(1);
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the support library's DrawerLayout: the content fills it and the child with
-// layout_gravity start is the drawer, hidden until a() opens it; b() closes it, c() tells whether it
-// is open, and drawer listeners (c) hear of each change. A touch beside the open drawer closes it.
+// layout_gravity start is the drawer, hidden until openDrawer opens it; closeDrawer closes
+// it, isDrawerOpen tells whether it is open, and drawer listeners hear of each change. A touch beside the open drawer closes it.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -13,23 +13,18 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 public class DrawerLayout extends FrameLayout {
-    /** DrawerListener */
-    public interface c {
-        /** onDrawerClosed */
-        void a();
+    public interface DrawerListener {
+        void onDrawerClosed(View drawerView);
 
-        /** onDrawerSlide */
-        void a(float slideOffset);
+        void onDrawerSlide(View drawerView, float slideOffset);
 
-        /** onDrawerStateChanged */
-        void b();
+        void onDrawerStateChanged(int newState);
 
-        /** onDrawerOpened */
-        void c();
+        void onDrawerOpened(View drawerView);
     }
 
-    private final ArrayList<c> listeners = new ArrayList<>();
-    private c drawerListener;
+    private final ArrayList<DrawerListener> listeners = new ArrayList<>();
+    private DrawerListener drawerListener;
     private boolean open;
 
     public DrawerLayout(Context context) {
@@ -41,7 +36,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Sets the one listener that this call replaces; a(c) adds more. */
-    public void setDrawerListener(c listener) {
+    public void setDrawerListener(DrawerListener listener) {
         listeners.remove(drawerListener);
         drawerListener = listener;
         if (listener != null) {
@@ -49,23 +44,23 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** addDrawerListener */
-    public void a(c listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** openDrawer(START) */
-    public void a() {
+    /** The drawer opens and closes at once, so it is always idle. */
+    public static final int STATE_IDLE = 0;
+
+    /** There is one drawer, at the start: the gravity is not looked at. */
+    public void openDrawer(int gravity) {
         setOpen(true);
     }
 
-    /** closeDrawer(START) */
-    public void b() {
+    public void closeDrawer(int gravity) {
         setOpen(false);
     }
 
-    /** isDrawerOpen(START) */
-    public boolean c() {
+    public boolean isDrawerOpen(int gravity) {
         return open;
     }
 
@@ -97,13 +92,13 @@ public class DrawerLayout extends FrameLayout {
         }
         open = opened;
         drawer.setVisibility(open ? VISIBLE : INVISIBLE);
-        for (c listener : new ArrayList<>(listeners)) {
-            listener.b();
-            listener.a(open ? 1f : 0f);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerStateChanged(STATE_IDLE);
+            listener.onDrawerSlide(drawer, open ? 1f : 0f);
             if (open) {
-                listener.c();
+                listener.onDrawerOpened(drawer);
             } else {
-                listener.a();
+                listener.onDrawerClosed(drawer);
             }
         }
     }
@@ -121,7 +116,7 @@ public class DrawerLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         if (besideDrawer(ev)) {
             if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                b();
+                closeDrawer(Gravity.START);
             }
             return true;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's SwipeRefreshLayout: a pull down on content that is already at
-// its top calls the refresh listener (b_2) and shows a spinner until setRefreshing(false); while the
+// its top calls the refresh listener and shows a spinner until setRefreshing(false); while the
 // view is disabled a pull does nothing.
 package android.support.v4.widget;
 
@@ -14,15 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    /** OnRefreshListener */
-    public interface b_2 {
-        /** onRefresh */
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
     private final int touchSlop;
     private final int pullDistance;
-    private b_2 listener;
+    private OnRefreshListener listener;
     private ProgressBar spinner;
     private float downY;
     private boolean pulling;
@@ -37,7 +35,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         pullDistance = (int) (64 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -88,7 +86,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (pulling && ev.getY() - downY > pullDistance && listener != null) {
                     setRefreshing(true);
-                    listener.a();
+                    listener.onRefresh();
                 }
                 pulling = false;
                 break;

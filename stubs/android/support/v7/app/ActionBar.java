@@ -8,18 +8,15 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled(true) */
-    public void a() {
-        bar.setDisplayHomeAsUpEnabled(true);
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void a(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** hide */
-    public void c() {
+    public void hide() {
         bar.hide();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's GridLayoutManager: rows in a(int) equal lanes, each line of the
+// Stand-in for the support library's GridLayoutManager: rows in setSpanCount equal lanes, each line of the
 // grid starting level.
 package android.support.v7.widget;
 
@@ -11,8 +11,7 @@ public class GridLayoutManager extends LinearLayoutManager {
         alignRows = true;
     }
 
-    /** setSpanCount */
-    public void a(int spanCount) {
+    public void setSpanCount(int spanCount) {
         lanes = spanCount;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's LinearLayoutManager: rows one after another, vertically unless
-// b(int) sets another orientation.
+// setOrientation sets another.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** setOrientation: 1 vertical, 0 horizontal */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

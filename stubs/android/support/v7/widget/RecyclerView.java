@@ -1,9 +1,9 @@
 // Stand-in for the support library's RecyclerView: one row for every adapter item, made through the
-// adapter's a(ViewGroup, int) (onCreateViewHolder) and bound with onBindViewHolder, reusing the
-// holders of the same view type when the data changes (d_3.a()); d_3.a(int) takes one row out. Rows
-// are laid out in lanes by the layout manager, item decorations (h) draw under them, the list
-// scrolls along its orientation and tells scroll-aware parents (nested scrolling), and item touch
-// listeners may take over a touch.
+// adapter's onCreateViewHolder and bound with onBindViewHolder, reusing the holders of the same view
+// type when the data changes (notifyDataSetChanged); notifyItemRemoved takes one row out. Rows are
+// laid out in lanes by the layout manager, item decorations draw under them, the list scrolls along
+// its orientation and tells scroll-aware parents (nested scrolling), and item touch listeners may
+// take over a touch.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -26,39 +26,32 @@ public class RecyclerView extends ViewGroup {
         boolean alignRows;
     }
 
-    /** ViewHolder under its ProGuard name: the row view and its adapter position. */
-    public abstract static class x {
+    /** The row view and its adapter position. */
+    public abstract static class ViewHolder {
         public final View itemView;
         int position = -1;
         int viewType;
 
-        x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
-    public abstract static class ViewHolder extends x {
-        public ViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
-    /** The adapter's observers: a() is notifyDataSetChanged, a(int) notifyItemRemoved. */
-    public static final class AdapterDataObservable {
+    /** The list that shows the adapter's rows. */
+    static final class AdapterDataObservable {
         RecyclerView view;
 
-        public void a() {
+        void notifyChanged() {
             if (view != null) {
                 view.fill();
             }
         }
 
-        public void a(int position) {
+        void notifyItemRemoved(int position) {
             if (view != null) {
                 view.removeRow(position);
             }
@@ -66,7 +59,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        public final AdapterDataObservable d_3 = new AdapterDataObservable();
+        final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -78,29 +71,31 @@ public class RecyclerView extends ViewGroup {
             return 0;
         }
 
-        /** onCreateViewHolder as the list calls it */
-        public x a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
+        public final void notifyDataSetChanged() {
+            mObservable.notifyChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            mObservable.notifyItemRemoved(position);
         }
     }
 
-    /** ItemDecoration */
-    public abstract static class h {
-        /** onDraw: drawn under the rows */
-        public void a(Canvas canvas, RecyclerView parent) {
+    public abstract static class ItemDecoration {
+        /** Drawn under the rows */
+        public void onDraw(Canvas canvas, RecyclerView parent) {
         }
     }
 
     /** LayoutParams of every row */
-    public static class j extends MarginLayoutParams {
+    public static class LayoutParams extends MarginLayoutParams {
         int lane;
         int offset;
 
-        public j(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public j(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
             if (source instanceof MarginLayoutParams) {
                 setMargins(((MarginLayoutParams) source).leftMargin, ((MarginLayoutParams) source).topMargin,
@@ -115,10 +110,10 @@ public class RecyclerView extends ViewGroup {
         void onTouchEvent(RecyclerView view, MotionEvent event);
     }
 
-    private final ArrayList<x> holders = new ArrayList<>();
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
     /** Holders of removed rows, for reuse */
-    private final ArrayList<x> recycled = new ArrayList<>();
-    private final ArrayList<h> decorations = new ArrayList<>();
+    private final ArrayList<ViewHolder> recycled = new ArrayList<>();
+    private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private final int touchSlop;
     private Adapter adapter;
@@ -146,11 +141,11 @@ public class RecyclerView extends ViewGroup {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.d_3.view = null;
+            this.adapter.mObservable.view = null;
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.d_3.view = this;
+            adapter.mObservable.view = this;
         }
         holders.clear();
         recycled.clear();
@@ -163,14 +158,12 @@ public class RecyclerView extends ViewGroup {
         return adapter;
     }
 
-    /** addItemDecoration */
-    public void a(h decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
 
-    /** removeItemDecoration */
-    public void b(h decoration) {
+    public void removeItemDecoration(ItemDecoration decoration) {
         decorations.remove(decoration);
         invalidate();
     }
@@ -193,8 +186,8 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    public x getChildViewHolder(View child) {
-        for (x holder : holders) {
+    public ViewHolder getChildViewHolder(View child) {
+        for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder;
             }
@@ -205,12 +198,12 @@ public class RecyclerView extends ViewGroup {
     /** Shows a row for every item, reusing the holders of each view type. */
     @SuppressWarnings("unchecked")
     void fill() {
-        SparseArray<ArrayList<x>> spare = new SparseArray<>();
+        SparseArray<ArrayList<ViewHolder>> spare = new SparseArray<>();
         holders.addAll(recycled);
         recycled.clear();
-        for (x holder : holders) {
+        for (ViewHolder holder : holders) {
             if (spare.get(holder.viewType) == null) {
-                spare.put(holder.viewType, new ArrayList<x>());
+                spare.put(holder.viewType, new ArrayList<ViewHolder>());
             }
             spare.get(holder.viewType).add(holder);
             holder.position = -1;
@@ -220,8 +213,8 @@ public class RecyclerView extends ViewGroup {
         int count = adapter == null ? 0 : adapter.getItemCount();
         for (int position = 0; position < count; position++) {
             int type = adapter.getItemViewType(position);
-            ArrayList<x> free = spare.get(type);
-            x holder = free != null && !free.isEmpty() ? free.remove(0) : adapter.a(this, type);
+            ArrayList<ViewHolder> free = spare.get(type);
+            ViewHolder holder = free != null && !free.isEmpty() ? free.remove(0) : adapter.onCreateViewHolder(this, type);
             holder.viewType = type;
             holder.position = position;
             adapter.onBindViewHolder((ViewHolder) holder, position);
@@ -237,7 +230,7 @@ public class RecyclerView extends ViewGroup {
             fill();
             return;
         }
-        x holder = holders.remove(position);
+        ViewHolder holder = holders.remove(position);
         holder.position = -1;
         recycled.add(holder);
         removeView(holder.itemView);
@@ -263,7 +256,7 @@ public class RecyclerView extends ViewGroup {
         int maxCross = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            j params = (j) child.getLayoutParams();
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
             int laneSpec = MeasureSpec.makeMeasureSpec(laneSize,
                     MeasureSpec.getMode(crossSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY);
             int freeSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -322,7 +315,7 @@ public class RecyclerView extends ViewGroup {
                 : (b - t - getPaddingTop() - getPaddingBottom()) / lanes;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            j params = (j) child.getLayoutParams();
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
             int left = vertical ? getPaddingLeft() + params.lane * laneSize + params.leftMargin
                     : getPaddingLeft() + params.offset + params.leftMargin;
             int top = vertical ? getPaddingTop() + params.offset + params.topMargin
@@ -344,8 +337,8 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        for (h decoration : decorations) {
-            decoration.a(canvas, this);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this);
         }
         super.dispatchDraw(canvas);
     }
@@ -357,22 +350,22 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof j;
+        return p instanceof LayoutParams;
     }
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new j(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new j(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new j(p);
+        return new LayoutParams(p);
     }
 
     /** Lets an item touch listener take the touch, or have the rest of a touch it took. */

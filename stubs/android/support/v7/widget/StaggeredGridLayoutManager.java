@@ -1,5 +1,5 @@
-// Stand-in for the support library's StaggeredGridLayoutManager: rows in a(int) lanes, each row in the
-// shortest lane, along orientation b(int).
+// Stand-in for the support library's StaggeredGridLayoutManager: rows in setSpanCount lanes, each row in
+// the shortest lane, along setOrientation.
 package android.support.v7.widget;
 
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
@@ -10,13 +10,12 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    /** setSpanCount */
-    public void a(int spanCount) {
+    public void setSpanCount(int spanCount) {
         lanes = spanCount;
     }
 
     /** setOrientation: 1 vertical, 0 horizontal */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

@@ -17,8 +17,8 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<Bot
     private int navHeight;
 
     @Override
-    public final boolean a_(View child) {
-        return child instanceof FrameLayout;
+    public final boolean layoutDependsOn(CoordinatorLayout parent, BottomNavigationView child, View dependency) {
+        return dependency instanceof FrameLayout;
     }
 
     @Override

@@ -10,11 +10,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -111,7 +113,7 @@ public final class ContentFragment extends Fragment {
 		fragmentView = view;
 		setScrollFlags(21);
 
-		android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		if (activity != null) {
 			if (appBar != null) {
 				appBar.setEnabled(true);
@@ -126,7 +128,7 @@ public final class ContentFragment extends Fragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		android.support.v7.app.e activity = (android.support.v7.app.e) this.getActivity();
+		AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 		if (activity != null) {
 			if (appBar != null) {
 				appBar.setEnabled(true);
@@ -151,9 +153,9 @@ public final class ContentFragment extends Fragment {
 			addViews(getContext(), article, true);
 		}
 		swipeRefresh.setOnRefreshListener(
-				new SwipeRefreshLayout.b_2() {
+				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
-					public void a() {
+					public void onRefresh() {
 						// Inside a ViewPager, a refresh notifies the pager's adapter. Otherwise
 						// the page is fetched again with reload set.
 						View view = ContentFragment.this.getView();
@@ -281,7 +283,7 @@ public final class ContentFragment extends Fragment {
 		article.url = this.url;
 		title = article.title;
 		String tabId = article.segmentId;
-		android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		// When the fragment is detached or its view is gone (a page that was left before its
 		// response came), content is kept but no views are built. It is rebuilt later from the
 		// stored content.
@@ -333,13 +335,13 @@ public final class ContentFragment extends Fragment {
 					contentWrapper = inflater.inflate(R.layout.content_tab, fragView, true);
 					final ViewPager viewPager = contentWrapper.findViewById(R.id.viewpager_content);
 					viewPager.setAdapter(new DocPagerAdapter(getChildFragmentManager(), getContext(), tabsNode));
-					ViewPager.f pageChangeListener = new ViewPager.f() {
+					ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 						@Override
-						public void a(int position, float positionOffset) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
-						public void b(int position) {
+						public void onPageSelected(int position) {
 							bottomNav.animate().translationY(0);
 							final MenuItemNode menuItemNode = tabsNode.getItem(position);
 							ContentFragment.this.position = position;
@@ -392,13 +394,13 @@ public final class ContentFragment extends Fragment {
 						}
 
 						@Override
-						public void a(int state) {
+						public void onPageScrollStateChanged(int state) {
 							// Pull-to-refresh is allowed only while the pager is idle (state 0),
 							// so it does not fight horizontal swipes.
 							swipeRefresh.setEnabled(state == 0);
 						}
 					};
-					viewPager.a(pageChangeListener);
+					viewPager.addOnPageChangeListener(pageChangeListener);
 					int d = tabsNode.getDefaultIndex();
 					String.format("createTabView: def=%d cPos=%d", d, position);
 					// A position passed in the arguments wins. The default tab is used only when
@@ -448,31 +450,31 @@ public final class ContentFragment extends Fragment {
 						int dh = listNode.dividerHeight;
 						recyclerView.getContext();
 						ListStyle.DividerDecoration decoration = new ListStyle.DividerDecoration(dh);
-						recyclerView.b(style1.divider);
-						recyclerView.a(decoration);
+						recyclerView.removeItemDecoration(style1.divider);
+						recyclerView.addItemDecoration(decoration);
 					}
 					// Swipe-to-delete exists only on the bookmark page. A swipe removes the
 					// preference entry and the adapter item, then notifies removal at that
 					// position so the indices stay in step.
 					if (((Article) content).url.equals(MenuAction.BOOKMARK.url)) {
-						android.support.v7.widget.a.a_2.d cb = new android.support.v7.widget.a.a_2.d() {
+						ItemTouchHelper.SimpleCallback cb = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 							@Override
-							public void a(RecyclerView.x viewHolder) {
-								int position3 = viewHolder.d();
+							public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+								int position3 = viewHolder.getAdapterPosition();
 								ItemListAdapter adapter1 = (ItemListAdapter) recyclerView.getAdapter();
 								SharedPreferences prefs = ContentFragment.this.getContext().getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
 								prefs.edit().remove(adapter1.getItem(position3).clickUrl).apply();
 								adapter1.allItems.remove(position3);
-								adapter1.d_3.a(position3);
+								adapter1.notifyItemRemoved(position3);
 							}
 
 							@Override
-							public boolean c() {
+							public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 								return false;
 							}
 						};
-						android.support.v7.widget.a.a_2 taskTouchHelper = new android.support.v7.widget.a.a_2(cb);
-						taskTouchHelper.a(recyclerView);
+						ItemTouchHelper taskTouchHelper = new ItemTouchHelper(cb);
+						taskTouchHelper.attachToRecyclerView(recyclerView);
 					}
 					break;
 				case MD:
@@ -509,7 +511,7 @@ public final class ContentFragment extends Fragment {
 														fargment.getArguments().putBoolean("showDefault", true);
 														fargment.getArguments().putInt("position", -1);
 														fargment.getArguments().putBoolean("overrideTitle", true);
-														((android.support.v7.app.e) fragView1.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fargment).addToBackStack(null).commit();
+														((AppCompatActivity) fragView1.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fargment).addToBackStack(null).commit();
 													}
 												});
 											}
@@ -532,7 +534,7 @@ public final class ContentFragment extends Fragment {
 								args.putInt("position", -1);
 								args.putBoolean("overrideTitle", true);
 								new StringBuilder("onClick: ").append(args.getBoolean("showDefault")).append(" ").append(args.getBoolean("overrideTitle"));
-								((android.support.v7.app.e) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment1).addToBackStack(null).commit();
+								((AppCompatActivity) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment1).addToBackStack(null).commit();
 							}
 						});
 					}
@@ -561,7 +563,7 @@ public final class ContentFragment extends Fragment {
 					ItemListAdapter adapter1 = new ItemListAdapter(cardsNode) {
 
 						@Override
-						public RecyclerView.x a(ViewGroup parent, int viewType) {
+						public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 							View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_card, parent, false);
 							CardView v = view.findViewById(R.id.card_content);
 							cardsNode.getStyle().apply(v);
@@ -602,7 +604,7 @@ public final class ContentFragment extends Fragment {
 									// again.
 									if (isNav) {
 										ContentFragment entryFragment = ContentFragment.newInstance(finalUrl);
-										((android.support.v7.app.e) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, entryFragment).addToBackStack(null).commit();
+										((AppCompatActivity) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, entryFragment).addToBackStack(null).commit();
 									} else {
 										clearContent();
 									}
@@ -686,8 +688,8 @@ public final class ContentFragment extends Fragment {
 	private void setScrollFlags(int flags) {
 		View toolbar = getActivity().findViewById(R.id.toolbar);
 		Toolbar toolbarNew = (Toolbar) toolbar;
-		AppBarLayout.a_2 layoutParams = (AppBarLayout.a_2) toolbarNew.getLayoutParams();
-		layoutParams.a = flags;
+		AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbarNew.getLayoutParams();
+		layoutParams.mScrollFlags = flags;
 		toolbarNew.requestLayout();
 	}
 }

@@ -9,7 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -151,7 +151,7 @@ public final class ContentFragment2 extends Fragment {
                         content = article;
 
                         title = article.title;
-                        e activity = (e) getActivity();
+                        AppCompatActivity activity = (AppCompatActivity) getActivity();
                         // The activity or this page's view can be gone by the time the response
                         // arrives; then the Article is still cached but no views are added until
                         // the next view creation.
@@ -196,16 +196,16 @@ public final class ContentFragment2 extends Fragment {
         } else {
             // Cached content is assumed to be an Article, since onSuccess only ever stores one.
             Article article = (Article)content;
-            e activity = (e)getActivity();
+            AppCompatActivity activity = (AppCompatActivity)getActivity();
             if (activity != null) {activity.invalidateOptionsMenu();}
             title = article.title;
             // The view is new, so fragment_content2 is inflated into it as on the first response.
             addViews(getContext(), article, false);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new StringBuilder("onRefresh: view=").append(position);
                 View fragment;
                 // Refresh is a no-op once the view is destroyed, and the
@@ -218,7 +218,7 @@ public final class ContentFragment2 extends Fragment {
                     } else {
                         RecyclerView rv = (RecyclerView) parent.findViewById(R.id.recyclerview_fragment);
                         if (rv != null) {
-                            rv.getAdapter().d_3.a();
+                            rv.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public final class ContentFragment2 extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 ContentFragment fragment = ContentFragment.newInstance(clickUrl);
-                                e activity = (e) v.getContext();
+                                AppCompatActivity activity = (AppCompatActivity) v.getContext();
                                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
                             }
                         });
@@ -325,20 +325,20 @@ public final class ContentFragment2 extends Fragment {
                     pagerAdapter = new ContentPagerAdapter(getChildFragmentManager(), getContext(), tabs);
                     pager.setAdapter(pagerAdapter);
 
-                    pager.a(new ViewPager.f() {
+                    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             // Pull-to-refresh is only allowed while the pager is idle (state 0),
                             // so a horizontal swipe does not also trigger a refresh.
                             swipeRefresh.setEnabled(state == 0);
                         }
 
                         @Override
-                        public void a(int position, float positionOffset) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                             tabs.getItem(position);
                             ContentFragment2.this.position = position;
                             String.format("onPageSelected: cPos=%d title=[%s]",

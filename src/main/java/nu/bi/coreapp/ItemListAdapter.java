@@ -259,7 +259,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Stops the header bind from rebuilding the spinner during the refresh that follows.
             spinnerBindPending = false;
-            ItemListAdapter.this.d_3.a();
+            ItemListAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -532,11 +532,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 else {
                     // Without a fav action the toggle is hidden and the guideline is pinned 16 dp
                     // from the start.
-                    constraints.a(R.id.fav_toggle).J = View.GONE;
+                    constraints.getConstraint(R.id.fav_toggle).visibility = View.GONE;
                     // position guideline at 16dp
-                    constraints.a(R.id.guide_vertical).f = AppUtil.toPixels(16);
-                    constraints.a(R.id.guide_vertical).e = -1;
-                    constraints.a(R.id.guide_vertical).g = -1f;
+                    constraints.getConstraint(R.id.guide_vertical).guideEnd = AppUtil.toPixels(16);
+                    constraints.getConstraint(R.id.guide_vertical).guideBegin = -1;
+                    constraints.getConstraint(R.id.guide_vertical).guidePercent = -1f;
                 }
 
                 View prev = null;
@@ -589,7 +589,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 if (prev != null) {
                     // The last child's end is tied to the guideline, closing the horizontal chain.
-                    constraints.a(prev.getId(), guideline.getId(), ConstraintSet.END);
+                    constraints.connect(prev.getId(), ConstraintSet.END, guideline.getId(), ConstraintSet.END);
                 }
                 constraints.applyTo((ConstraintLayout)container);
             }
@@ -603,21 +603,21 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View addItemView(View next, View prev, ConstraintSet constraints, int weight) {
             final int itemId = next.getId();
 
-            constraints.a(itemId).b = ConstraintSet.MATCH_CONSTRAINT;
-            constraints.a(itemId).c = ConstraintSet.WRAP_CONTENT;
+            constraints.getConstraint(itemId).mWidth = ConstraintSet.MATCH_CONSTRAINT;
+            constraints.getConstraint(itemId).mHeight = ConstraintSet.WRAP_CONTENT;
             constraints.connect(itemId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraints.connect(itemId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-            constraints.a.get(itemId).v = 0.5f;
+            constraints.mConstraints.get(itemId).verticalBias = 0.5f;
             if (prev == null) {
                 constraints.connect(itemId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, AppUtil.toPixels(8));
-                constraints.a(itemId).S = 1;
+                constraints.getConstraint(itemId).horizontalChainStyle = 1;
             } else {
                 constraints.connect(itemId, ConstraintSet.START, prev.getId(), ConstraintSet.END, AppUtil.toPixels(8));
                 // Links prev's end back to this view, making the chain two-way.
-                constraints.a(prev.getId(), itemId, ConstraintSet.START);
+                constraints.connect(prev.getId(), ConstraintSet.END, itemId, ConstraintSet.START);
             }
             if (weight >= 0) {
-                constraints.a(itemId).R = weight;
+                constraints.getConstraint(itemId).horizontalWeight = weight;
             }
 
             container.addView(next);

@@ -12,13 +12,17 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
+import android.support.design.widget.SnackbarManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +80,7 @@ import retrofit2.Response;
 
 import static nu.bi.coreapp.AppConfig.settings;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
 
     private static BinuProxy proxy = null;
 
@@ -105,9 +109,9 @@ public class MainActivity extends android.support.v7.app.e {
         appBar = (AppBarLayout)findViewById(R.id.appBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         Toolbar mActionBarToolbar = toolbar;
-        f().a(mActionBarToolbar);
-        f().a().a();
-        f().a().a(true);
+        getDelegate().setSupportActionBar(mActionBarToolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setVisibility(View.GONE);
         settings = new nu.bi.coreapp.AppConfig.Settings2(this);
 
@@ -122,52 +126,52 @@ public class MainActivity extends android.support.v7.app.e {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar snackbar = Snackbar.a(view, "Replace with your own action");
+                Snackbar snackbar = Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG);
                 // The snackbar has no action, so its action view is hidden
-                TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+                TextView actionView = ((SnackbarContentLayout) snackbar.mView.getChildAt(0)).getActionView();
                 TextUtils.isEmpty("Action");
                 actionView.setVisibility(View.GONE);
                 actionView.setOnClickListener(null);
                 // Queue the snackbar with the snackbar manager
-                android.support.design.widget.k manager = android.support.design.widget.k.a();
-                int duration = snackbar.d;
-                android.support.design.widget.k.a_2 callback = snackbar.e;
+                SnackbarManager manager = SnackbarManager.getInstance();
+                int duration = snackbar.mDuration;
+                SnackbarManager.Callback callback = snackbar.mManagerCallback;
                 // All queue state is read and written under the manager's lock, so these checks
                 // and updates must stay inside this block.
-                synchronized (manager.a) {
-                    if (manager.d(callback)) {
+                synchronized (manager.mLock) {
+                    if (manager.isCurrentSnackbarLocked(callback)) {
                         // If the callback already holds the current snackbar, only its duration is
                         // updated and its timeout restarted; nothing new is queued.
-                        manager.c.b = duration;
-                        manager.b.removeCallbacksAndMessages(manager.c);
-                        manager.a(manager.c);
+                        manager.mCurrentSnackbar.duration = duration;
+                        manager.mHandler.removeCallbacksAndMessages(manager.mCurrentSnackbar);
+                        manager.scheduleTimeoutLocked(manager.mCurrentSnackbar);
                         return;
                     }
                     // A callback already waiting as next keeps its slot and just takes the new
                     // duration; otherwise it replaces whatever was queued next.
-                    if (manager.e(callback)) {
-                        manager.d.b = duration;
+                    if (manager.isNextSnackbarLocked(callback)) {
+                        manager.mNextSnackbar.duration = duration;
                     } else {
-                        manager.d = new android.support.design.widget.k.b_2(duration, callback);
+                        manager.mNextSnackbar = new SnackbarManager.SnackbarRecord(duration, callback);
                     }
                     // When a current snackbar exists, it is asked to dismiss with event 4 and the
                     // queued one shows after that dismissal; only with no current snackbar is the
                     // next one shown at once.
-                    if (manager.c != null && manager.a(manager.c, 4)) {
+                    if (manager.mCurrentSnackbar != null && manager.cancelSnackbarLocked(manager.mCurrentSnackbar, 4)) {
                         return;
                     }
-                    manager.c = null;
-                    manager.b();
+                    manager.mCurrentSnackbar = null;
+                    manager.showNextSnackbarLocked();
                 }
             }
         });
-        fab.a(null, true);
+        fab.hide(null, true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar
         );
         drawerLayout.setDrawerListener(toggle);
-        toggle.d();
+        toggle.syncState();
 
         // Replace vector drawables with tinted drawables using our specified color
         toolbar.setNavigationIcon(AppUtil.tintDrawable(this, R.drawable.ic_menu_black_24dp, settings.actionBarIconColor));
@@ -260,7 +264,7 @@ public class MainActivity extends android.support.v7.app.e {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            f().a().c();
+            getDelegate().getSupportActionBar().hide();
         }
     }
 
@@ -269,9 +273,9 @@ public class MainActivity extends android.support.v7.app.e {
         // With fewer than two back-stack entries, back first opens a non-empty drawer with a hint
         // toast; a second back while it is open closes the activity.
         if (getSupportFragmentManager().getBackStackEntryCount()<2) {
-            if (!drawerLayout.c() && navigationView.getMenu().size()>0) {
+            if (!drawerLayout.isDrawerOpen(Gravity.START) && navigationView.getMenu().size()>0) {
                         if (navigationView.getMenu().size()>0) {
-                            drawerLayout.a();
+                            drawerLayout.openDrawer(Gravity.START);
                             Toast.makeText(this, R.string.nav_drawer_exit, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -387,7 +391,7 @@ public class MainActivity extends android.support.v7.app.e {
                         final String logoUrl = appData.logo;
                         ImageView logoView = (ImageView)toolbar.findViewById(R.id.toolbar_image);
                         if (logoUrl != null && !logoUrl.isEmpty()) {
-                            f().a().a(false);
+                            getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
                             ViewGroup.LayoutParams params = logoView.getLayoutParams();
                             HashMap<String, Integer> map = new HashMap<>();
                             final String uri = ProxyHelper.optimizeUrl(params.width, 0, logoUrl, map);
@@ -517,8 +521,8 @@ public class MainActivity extends android.support.v7.app.e {
         // Items beyond the view's maximum visible count are dropped; the loop stops once that many
         // have been added.
         final int maxVisibleItems = bottomNav.getMaxItemCount();
-        ((CoordinatorLayout.e) bottomNav.getLayoutParams())
-                .a(new BottomNavigationViewBehavior());
+        ((CoordinatorLayout.LayoutParams) bottomNav.getLayoutParams())
+                .setBehavior(new BottomNavigationViewBehavior());
         int i = 0;
         menuNode = appData.bottomNavs.get(menuId);
         final Menu menu = bottomNav.getMenu();
@@ -544,9 +548,9 @@ public class MainActivity extends android.support.v7.app.e {
         bottomNav.setVisibility(View.VISIBLE);
 
         bottomNav.setOnNavigationItemSelectedListener(
-                new BottomNavigationView.b_2() {
+                new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         int position = item.getItemId();
                         if (menuNode.getItem(position)!=null) {
                             String url = menuNode.getItem(position).clickUrl;
@@ -635,9 +639,9 @@ public class MainActivity extends android.support.v7.app.e {
                 md.setText(markdownNode.text);
                 final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_widget);
                 // Setup refresh listener which triggers new data loading
-                swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+                swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a () {
+                    public void onRefresh () {
                         loadIndex(savedInstanceState);
                         swipeContainer.setRefreshing(false);
                     }
@@ -685,9 +689,9 @@ public class MainActivity extends android.support.v7.app.e {
                         .setVisible(isEnabled);
             }
             navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         selectedMenuItemOrder = item.getOrder();
                         NavDrawer navDrawer = appData.drawer;
                         // Item order doubles as the index into the drawer list; the bookmark item's
@@ -743,7 +747,7 @@ public class MainActivity extends android.support.v7.app.e {
                             appBar.setExpanded(true);
                         }
 
-                        drawerLayout.b();
+                        drawerLayout.closeDrawer(Gravity.START);
                         return checkable; // true to highlight item as checked
                     }
                 });
@@ -752,20 +756,20 @@ public class MainActivity extends android.support.v7.app.e {
             if (savedInstanceState != null) {
                 selectedItemIndex = savedInstanceState.getInt("menuItemId");
             }
-            drawerLayout.a(
-                new DrawerLayout.c() {
+            drawerLayout.addDrawerListener(
+                new DrawerLayout.DrawerListener() {
                     @Override
-                    public void a() {
+                    public void onDrawerClosed(View drawerView) {
                     }
 
                     @Override
-                    public void a(final float slideOffset) {
+                    public void onDrawerSlide(View drawerView, final float slideOffset) {
                     }
                     @Override
-                    public void b() { }
+                    public void onDrawerStateChanged(int newState) { }
 
                     @Override
-                    public void c() {
+                    public void onDrawerOpened(View drawerView) {
                         // Show the bookmark item only when bookmarks exist
                         MenuAction action = MenuAction.BOOKMARK;
                         // The bookmark visibility is rechecked each time the drawer opens, since
@@ -792,7 +796,7 @@ public class MainActivity extends android.support.v7.app.e {
                     Menu navMenu = navigationView.getMenu();
                     navMenu.performIdentifierAction(id, 0);
                 } else {
-                    drawerLayout.a();
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             } else {
                 setupBottomNav("default");

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -223,7 +224,7 @@ public class MainActivityTest {
         activity.navigationView.getMenu().performIdentifierAction(34, 0);
         waitForText(activity, "News today");
         prefs(MenuAction.BOOKMARK.prefsName).edit().putStringSet("http://x/?binuTag=2", java.util.Collections.singleton("title=X")).commit();
-        activity.drawerLayout.a();
+        activity.drawerLayout.openDrawer(Gravity.START);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bookmarks.isVisible());
     }
@@ -339,7 +340,7 @@ public class MainActivityTest {
         waitForText(activity, "Welcome home");
         options(activity).performIdentifierAction(MenuAction.BOOKMARK.id, 0);
         assertTrue(prefs(MenuAction.BOOKMARK.prefsName).contains("http://127.0.0.1:8080/home.xml?binuTag=7"));
-        activity.drawerLayout.a();
+        activity.drawerLayout.openDrawer(Gravity.START);
         activity.navigationView.getMenu().performIdentifierAction(MenuAction.BOOKMARK.id, 0);
         waitForText(activity, "Saved home");
         RecyclerView list = activity.findViewById(R.id.recyclerview_fragment);
@@ -419,7 +420,7 @@ public class MainActivityTest {
         waitForText(activity, "Video page");
         assertNull(BaseUrlStore.getBaseUrl(activity)); // no ad on a network of unknown price
         BinuProxy.dispatchChange(1, BinuProxy.ConnectivityStatus.WIFI);
-        activity.drawerLayout.a();
+        activity.drawerLayout.openDrawer(Gravity.START);
         activity.navigationView.getMenu().performIdentifierAction(activity.navigationView.getMenu().getItem(0).getItemId(), 0);
         waitFor(() -> BaseUrlStore.getBaseUrl(activity) != null);
         assertEquals(activity.getString(R.string.vacBaseUrl), BaseUrlStore.getBaseUrl(activity));

@@ -1,5 +1,7 @@
 package nu.bi.coreapp.nodes;
 
+import android.support.v4.util.SimpleArrayMap;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import nu.bi.coreapp.xml.Attribute;
@@ -71,9 +73,9 @@ public final class ShareNode extends Element {
         }
     }
 
-    private static final android.support.v4.f.m<String, String> actionMap = new android.support.v4.f.m<>();
+    private static final SimpleArrayMap<String, String> actionMap = new SimpleArrayMap<>();
 
-    private static final android.support.v4.f.m<String, String> extraMap = new android.support.v4.f.m<>();
+    private static final SimpleArrayMap<String, String> extraMap = new SimpleArrayMap<>();
 
     static {
         actionMap.put("send", android.content.Intent.ACTION_SEND);

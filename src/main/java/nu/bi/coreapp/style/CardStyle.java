@@ -1,6 +1,6 @@
 package nu.bi.coreapp.style;
 
-import android.support.v4.f.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -18,7 +18,7 @@ public final class CardStyle
   int columns = 1;
   float cornerRadius = 4.0F;
   float elevation = 4.0F;
-  m<String, Style> items;
+  SimpleArrayMap<String, Style> items;
   float maxElevation = 4.0F;
   int orientation = 1;
   
@@ -46,7 +46,7 @@ public final class CardStyle
     default: 
       break;
     }
-    this.items = new m();
+    this.items = new SimpleArrayMap();
     try
     {
       // The clone starts with this card's values, so the item section only overrides what it
@@ -89,15 +89,15 @@ public final class CardStyle
     if ((target instanceof GridLayoutManager))
     {
       GridLayoutManager manager = (GridLayoutManager)target;
-      manager.a(this.columns);
-      manager.b(this.orientation);
+      manager.setSpanCount(this.columns);
+      manager.setOrientation(this.orientation);
       return;
     }
     if ((target instanceof StaggeredGridLayoutManager))
     {
       StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager)target;
-      manager.a(this.columns);
-      manager.b(this.orientation);
+      manager.setSpanCount(this.columns);
+      manager.setOrientation(this.orientation);
     }
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.f.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +22,7 @@ public final class ListStyle
   int dividerColor;
   int dividerHeight;
   int dividerSize;
-  m<String, Style> items;
+  SimpleArrayMap<String, Style> items;
   
   public ListStyle(String name)
   {
@@ -37,7 +37,7 @@ public final class ListStyle
     this.dividerColor = getColor("divider", this.dividerColor);
     this.dividerHeight = getInt("divider-height", this.dividerHeight);
     // Without a matching section, items stays null, so apply() on a row ViewGroup would fail.
-    this.items = new m();
+    this.items = new SimpleArrayMap();
     try
     {
       ListStyle itemStyle = (ListStyle)clone();
@@ -61,7 +61,7 @@ public final class ListStyle
       recyclerView.getContext();
       // Each call adds a new decoration, so applying twice to the same view draws dividers twice.
       this.divider = new ListStyle.DividerDecoration(this.dividerSize, new ColorDrawable(this.dividerColor), this.dividerHeight);
-      recyclerView.a(this.divider);
+      recyclerView.addItemDecoration(this.divider);
       recyclerView.getLayoutParams();
       return;
     }
@@ -82,12 +82,12 @@ public final class ListStyle
       return;
     }
     if ((target instanceof LinearLayoutManager)) {
-      ((LinearLayoutManager)target).b(this.dividerSize);
+      ((LinearLayoutManager)target).setOrientation(this.dividerSize);
     }
   }
   
   public static final class DividerDecoration
-    extends RecyclerView.h
+    extends RecyclerView.ItemDecoration
   {
     private Drawable divider;
     private int dividerHeight;
@@ -111,7 +111,7 @@ public final class ListStyle
     }
     
     @Override
-    public final void a(Canvas canvas, RecyclerView parent)
+    public final void onDraw(Canvas canvas, RecyclerView parent)
     {
       // The dividers span the parent's width inside its horizontal padding.
       int left = parent.getPaddingLeft();
@@ -123,7 +123,7 @@ public final class ListStyle
       while (index < childCount)
       {
         View child = parent.getChildAt(index);
-        RecyclerView.j layoutParams = (RecyclerView.j)child.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)child.getLayoutParams();
         // The divider starts below the child's bottom margin and is dividerHeight pixels tall.
         int top = child.getBottom() + layoutParams.bottomMargin;
         int bottom = this.dividerHeight + top;

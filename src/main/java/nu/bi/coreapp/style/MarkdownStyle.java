@@ -1,7 +1,7 @@
 package nu.bi.coreapp.style;
 
 import android.graphics.Color;
-import android.support.v4.f.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
@@ -27,7 +27,7 @@ public final class MarkdownStyle
   private static final String[] TAGS = { "h1", "h2", "h3", "h4", "h5", "h6", "p", "code", "em", "em2", "em3", "strike-through" };
   private SpanStyle defaultStyle = new SpanStyle();
   private int maxLines = 0;
-  public m<String, MarkdownStyle.SpanStyle> styles = new m();
+  public SimpleArrayMap<String, MarkdownStyle.SpanStyle> styles = new SimpleArrayMap();
   private float lineSpacing = 1.0F;
   private String verticalAlign = "top";
   
@@ -61,9 +61,9 @@ public final class MarkdownStyle
       // Finds the name for the default font style by identity, so a stylesheet value can be
       // matched against the same shared objects.
       for (int index = 0; index < this.fontStyles.size(); index++) {
-        if (this.fontStyles.c(index) == this.styles.get(tag).fontStyle)
+        if (this.fontStyles.valueAt(index) == this.styles.get(tag).fontStyle)
         {
-          currentStyleName = this.fontStyles.b(index);
+          currentStyleName = this.fontStyles.keyAt(index);
           break;
         }
       }

@@ -1,7 +1,7 @@
 package nu.bi.coreapp.style;
 
 import android.graphics.Color;
-import android.support.v4.f.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -19,9 +19,9 @@ public abstract class Style
    * Shared lookup tables from stylesheet words to spans and Gravity values. They are filled once,
    * in the static block.
    */
-  protected static final m<String, Integer> alignments = new m();
-  protected static final m<String, Object> fontStyles = new m();
-  protected static final m<String, Integer> verticalGravities = new m();
+  protected static final SimpleArrayMap<String, Integer> alignments = new SimpleArrayMap();
+  protected static final SimpleArrayMap<String, Object> fontStyles = new SimpleArrayMap();
+  protected static final SimpleArrayMap<String, Integer> verticalGravities = new SimpleArrayMap();
   protected int backgroundColor = Color.parseColor("lightgray");
   protected String fontFamily = "sans-serif";
   protected int fontSize = 8;

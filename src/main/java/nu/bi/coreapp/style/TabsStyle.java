@@ -2,7 +2,7 @@ package nu.bi.coreapp.style;
 
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
-import android.support.v4.f.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ public final class TabsStyle
   int dividerThickness;
   int indicatorColor;
   int indicatorHeight;
-  m<String, Style> items;
+  SimpleArrayMap<String, Style> items;
   int selectedColor;
   boolean visible;
   
@@ -43,7 +43,7 @@ public final class TabsStyle
     this.indicatorHeight = getInt("indicator-height", this.indicatorHeight);
     this.dividerColor = getColor("divider-color", this.dividerColor);
     this.dividerThickness = getInt("divider-thickness", this.dividerThickness);
-    this.items = new m();
+    this.items = new SimpleArrayMap();
     try
     {
       TabsStyle itemStyle = (TabsStyle)clone();
@@ -63,7 +63,7 @@ public final class TabsStyle
     {
       TabLayout layout = (TabLayout)target;
       // Sets the normal and the selected tab text colours.
-      layout.a(this.textColor, this.selectedColor);
+      layout.setTabTextColors(this.textColor, this.selectedColor);
       layout.setBackgroundColor(this.backgroundColor);
       layout.setSelectedTabIndicatorColor(this.indicatorColor);
       // The indicator height is in dp and is converted to pixels.

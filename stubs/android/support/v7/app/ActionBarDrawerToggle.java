@@ -1,5 +1,5 @@
-// Stand-in for the support library's ActionBarDrawerToggle under its ProGuard name b_2: the Toolbar's
-// navigation button opens and closes the drawer, and d() (syncState) shows the three-bar icon.
+// Stand-in for the support library's ActionBarDrawerToggle: the Toolbar's navigation button opens
+// and closes the drawer, and syncState shows the three-bar icon.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -8,29 +8,29 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 
-public class b_2 implements DrawerLayout.c {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final Toolbar toolbar;
 
-    public b_2(Activity activity, final DrawerLayout drawer, Toolbar toolbar) {
+    public ActionBarDrawerToggle(Activity activity, final DrawerLayout drawer, Toolbar toolbar) {
         this.activity = activity;
         this.toolbar = toolbar;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawer.c()) {
-                    drawer.b();
+                if (drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START);
                 } else {
-                    drawer.a();
+                    drawer.openDrawer(Gravity.START);
                 }
             }
         });
     }
 
-    /** syncState */
-    public void d() {
+    public void syncState() {
         int size = Math.round(18 * activity.getResources().getDisplayMetrics().density);
         int bar = size / 9;
         LayerDrawable icon = new LayerDrawable(new Drawable[] {
@@ -45,18 +45,18 @@ public class b_2 implements DrawerLayout.c {
     }
 
     @Override
-    public void a() {
+    public void onDrawerClosed(View drawerView) {
     }
 
     @Override
-    public void a(float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void b() {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    public void c() {
+    public void onDrawerOpened(View drawerView) {
     }
 }

@@ -1,38 +1,41 @@
-// Stand-in for the support library's ItemTouchHelper under its ProGuard name a.a_2 (helper became a):
-// attached to a RecyclerView, a sideways swipe of a row past half the list's width hands the row's
-// holder to the callback (d, a SimpleCallback); a shorter swipe puts the row back.
-package android.support.v7.widget.a;
+// Stand-in for the support library's ItemTouchHelper: attached to a RecyclerView, a sideways swipe
+// of a row past half the list's width, in a direction the callback (a SimpleCallback) allows, hands
+// the row's holder to it; a shorter swipe puts the row back. Rows are not dragged.
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-public class a_2 implements RecyclerView.OnItemTouchListener {
-    /** SimpleCallback with swipe to either side and no drag */
-    public abstract static class d {
-        public d() {
+public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
+
+    public abstract static class SimpleCallback {
+        private final int swipeDirs;
+
+        public SimpleCallback(int dragDirs, int swipeDirs) {
+            this.swipeDirs = swipeDirs;
         }
 
-        /** onSwiped */
-        public abstract void a(RecyclerView.x viewHolder);
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
 
-        /** onMove: only asked about drags, which this helper does not start */
-        public abstract boolean c();
+        /** Only asked about drags, which this helper does not start */
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target);
     }
 
-    private final d callback;
-    private RecyclerView.x row;
+    private final SimpleCallback callback;
+    private RecyclerView.ViewHolder row;
     private float downX;
     private float downY;
     private boolean swiping;
 
-    public a_2(d callback) {
+    public ItemTouchHelper(SimpleCallback callback) {
         this.callback = callback;
     }
 
-    /** attachToRecyclerView */
-    public void a(RecyclerView view) {
+    public void attachToRecyclerView(RecyclerView view) {
         view.addOnItemTouchListener(this);
     }
 
@@ -62,8 +65,10 @@ public class a_2 implements RecyclerView.OnItemTouchListener {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             swiping = false;
             row.itemView.setTranslationX(0);
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dx) > view.getWidth() / 2f) {
-                callback.a(row);
+            int direction = dx < 0 ? LEFT : RIGHT;
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dx) > view.getWidth() / 2f
+                    && (callback.swipeDirs & direction) != 0) {
+                callback.onSwiped(row, direction);
             }
             row = null;
         }
