@@ -96,8 +96,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         visibleItems = (card.items == null || card.items.isEmpty()) ? new ArrayList<ItemNode>() : card.items;
 
         // resume the list image requests that a row tap paused, as the list constructor does
-        com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-        dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(12, "listImg"));
+        HttpManager.imageLoader.resumeTag(ItemViewHolder.IMAGE_TAG);
     }
 
     public ItemListAdapter(LayoutInflater inflater, ListNode list, final SharedPreferences prefs)
@@ -125,11 +124,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        // signal the image loader's dispatcher for list image requests
-        com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-        // Posts message 12 tagged "listImg" to the image loader dispatcher; onClick posts 11 with
-        // the same tag.
-        dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(12, "listImg"));
+        // resume the list image requests; onClick pauses those with the same tag.
+        HttpManager.imageLoader.resumeTag(ItemViewHolder.IMAGE_TAG);
     }
 
     @Override
@@ -263,7 +259,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Stops the header bind from rebuilding the spinner during the refresh that follows.
             spinnerBindPending = false;
-            ItemListAdapter.this.d_3.a();
+            ItemListAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -380,12 +376,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             @Override
                                             public void onClick(View view) {
                                                 ContentFragment f = ContentFragment.newInstance(image.clickUrl);
-                                                Bundle args = f.h_2;
+                                                Bundle args = f.getArguments();
                                                 args.putBoolean("showDefault", true);
                                                 args.putInt("position", -1); // no menu item active
                                                 args.putBoolean("overrideTitle", true); // use a fixed title
-                                                ((MainActivity)context).e().a()
-                                                        .a(f).b().d();
+                                                ((MainActivity)context).getSupportFragmentManager().beginTransaction()
+                                                        .replace(R.id.main_content, f).addToBackStack(null).commit();
                                             }
                                         });
                                     }
@@ -536,11 +532,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 else {
                     // Without a fav action the toggle is hidden and the guideline is pinned 16 dp
                     // from the start.
-                    constraints.a(R.id.fav_toggle).J = View.GONE;
+                    constraints.getConstraint(R.id.fav_toggle).visibility = View.GONE;
                     // position guideline at 16dp
-                    constraints.a(R.id.guide_vertical).f = AppUtil.toPixels(16);
-                    constraints.a(R.id.guide_vertical).e = -1;
-                    constraints.a(R.id.guide_vertical).g = -1f;
+                    constraints.getConstraint(R.id.guide_vertical).guideEnd = AppUtil.toPixels(16);
+                    constraints.getConstraint(R.id.guide_vertical).guideBegin = -1;
+                    constraints.getConstraint(R.id.guide_vertical).guidePercent = -1f;
                 }
 
                 View prev = null;
@@ -559,12 +555,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void onClick(View view) {
                                         ContentFragment f = ContentFragment.newInstance(image2.clickUrl);
-                                        Bundle args = f.h_2;
+                                        Bundle args = f.getArguments();
                                         args.putBoolean("showDefault", true);
                                         args.putInt("position", -1); // no menu item active
                                         args.putBoolean("overrideTitle", true); // use a fixed title
-                                        ((MainActivity)context).e().a()
-                                                .a(f).b().d();
+                                        ((MainActivity)context).getSupportFragmentManager().beginTransaction()
+                                                .replace(R.id.main_content, f).addToBackStack(null).commit();
                                     }
                                 });
                             }
@@ -593,7 +589,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 if (prev != null) {
                     // The last child's end is tied to the guideline, closing the horizontal chain.
-                    constraints.a(prev.getId(), guideline.getId(), ConstraintSet.END);
+                    constraints.connect(prev.getId(), ConstraintSet.END, guideline.getId(), ConstraintSet.END);
                 }
                 constraints.applyTo((ConstraintLayout)container);
             }
@@ -607,21 +603,21 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View addItemView(View next, View prev, ConstraintSet constraints, int weight) {
             final int itemId = next.getId();
 
-            constraints.a(itemId).b = ConstraintSet.MATCH_CONSTRAINT;
-            constraints.a(itemId).c = ConstraintSet.WRAP_CONTENT;
+            constraints.getConstraint(itemId).mWidth = ConstraintSet.MATCH_CONSTRAINT;
+            constraints.getConstraint(itemId).mHeight = ConstraintSet.WRAP_CONTENT;
             constraints.connect(itemId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraints.connect(itemId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-            constraints.a.get(itemId).v = 0.5f;
+            constraints.mConstraints.get(itemId).verticalBias = 0.5f;
             if (prev == null) {
                 constraints.connect(itemId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, AppUtil.toPixels(8));
-                constraints.a(itemId).S = 1;
+                constraints.getConstraint(itemId).horizontalChainStyle = 1;
             } else {
                 constraints.connect(itemId, ConstraintSet.START, prev.getId(), ConstraintSet.END, AppUtil.toPixels(8));
                 // Links prev's end back to this view, making the chain two-way.
-                constraints.a(prev.getId(), itemId, ConstraintSet.START);
+                constraints.connect(prev.getId(), ConstraintSet.END, itemId, ConstraintSet.START);
             }
             if (weight >= 0) {
-                constraints.a(itemId).R = weight;
+                constraints.getConstraint(itemId).horizontalWeight = weight;
             }
 
             container.addView(next);
@@ -632,15 +628,13 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public final void onClick(View view) {
             String.format("onClick: [%s] %s", source.toString(), path);
-            // signal the image loader's dispatcher for list image requests
-            com.c.a.i dispatcher = HttpManager.imageLoader.f_2;
-            // Any tap on a row sends message 11 for the list image requests before navigating.
-            dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(11, IMAGE_TAG));
+            // Any tap on a row pauses the list image requests before navigating.
+            HttpManager.imageLoader.pauseTag(IMAGE_TAG);
             if (path != null) {
                 // A null path and an empty path both leave the tap with no navigation.
                 if (path.isEmpty()) return;
                 ContentFragment f = ContentFragment.newInstance(path);
-                Bundle args = f.h_2;
+                Bundle args = f.getArguments();
                 int selected = position; // hint current url as active tab
                 if (source.kind == Element.ElementType.LIST) {
                     ListNode listNode = (ListNode)source;
@@ -673,8 +667,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 args.putInt("position", selected); // NOTE: position applies only to tab source
                 args.putBoolean("overrideTitle", true);
-                    ((AppCompatActivity)container.getContext()).e().a()
-                            .a(f).b().d();
+                    ((AppCompatActivity)container.getContext()).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.main_content, f).addToBackStack(null).commit();
             }
         }
     }
