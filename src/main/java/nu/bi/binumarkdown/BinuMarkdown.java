@@ -12,7 +12,6 @@ public class BinuMarkdown {
   
   // Parse markdown string into elements
   public static MarkdownElement[] parse(String markdown, String baseUrl) {
-    MarkdownElement[] result = parseMarkdown(markdown, baseUrl);
-    return result;
+    return parseMarkdown(markdown, baseUrl);
   }
 }

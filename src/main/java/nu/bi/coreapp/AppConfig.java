@@ -18,9 +18,9 @@ import binumobile.binuapp.R;
  * field.
  */
 public final class AppConfig {
-    public static Settings2 settings;
+    public static Settings settings;
 
-    public static final class Settings2 {
+    public static final class Settings {
         public final String baseUrl, startUrl;
         public final String showFreeUrl;
         public final String contentErrorText;
@@ -57,7 +57,7 @@ public final class AppConfig {
          * Values are read once at construction; later preference changes are not picked up by this
          * instance.
          */
-        Settings2(Context context) {
+        Settings(Context context) {
 
             Resources res = context.getResources();
 

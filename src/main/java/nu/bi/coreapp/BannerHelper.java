@@ -1,6 +1,7 @@
 package nu.bi.coreapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -52,9 +53,9 @@ public final class BannerHelper {
         // Title and subtitle are on two lines; the subtitle spans start after the newline.
         SpannableString str = new SpannableString(title + "\n" + subtitle);
         str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(14)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(0xFF000000), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new AbsoluteSizeSpan(AppUtil.toPixels(12)), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(0xFF000000), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(Color.BLACK), title.length() + 1, title.length() + 1 + subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(str);
         textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -69,7 +70,7 @@ public final class BannerHelper {
     /**
      * Called once the app page gives an info URL; the listener reads infoUrl at click time.
      */
-    static void setBannerOnClickLister() {
+    static void setBannerOnClickListener() {
         ImageButton btn = (ImageButton) bannerView.findViewById(R.id.banner_info);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,6 @@ public final class ContentFragment extends Fragment {
 			url = arguments.getString("clickUrl");
 			showDefault = this.getArguments().getBoolean("showDefault", false);
 			overrideTitle = this.getArguments().getBoolean("overrideTitle", false);
-			String.format("onCreate: showDef=%s, OverrideTitle=%s", showDefault, overrideTitle);
 		}
 		setHasOptionsMenu(true);
 	}
@@ -104,7 +103,6 @@ public final class ContentFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_content, container, false);
-		new StringBuilder("onCreateView: ").append(url).append(" ").append(view.toString());
 		View rootView = getActivity().getWindow().getDecorView();
 		appBar = rootView.findViewById(R.id.appBar);
 		swipeRefresh = rootView.findViewById(R.id.swiperefresh_widget);
@@ -160,7 +158,6 @@ public final class ContentFragment extends Fragment {
 						// the page is fetched again with reload set.
 						View view = ContentFragment.this.getView();
 						if (view != null && view.getParent() instanceof ViewPager) {
-							new StringBuilder("onRefresh: view=").append(position).append(" ").append(view.toString());
 							((ViewPager) view.getParent()).getAdapter().notifyDataSetChanged();
 						} else {
 							loadContent(url, true);
@@ -193,7 +190,7 @@ public final class ContentFragment extends Fragment {
 				if (query == null || !query.contains("binuTag")) {
 					url = url + (uri.getQuery() == null ? "?" : "&") + "binuTag=" + bookmarkNode.days;
 				}
-				SharedPreferences preferences = context.getSharedPreferences(fav.prefsName, 0);
+				SharedPreferences preferences = context.getSharedPreferences(fav.prefsName, Context.MODE_PRIVATE);
 				boolean bookmarked = preferences.contains(url);
 				MenuItem menuItem = menu.findItem(itemId);
 				// The item is built only when it is missing from the menu, so its icon and click
@@ -221,7 +218,7 @@ public final class ContentFragment extends Fragment {
 			return;
 		if (url.equals(MenuAction.BOOKMARK.url)) {
 			Context context = this.getContext();
-			SharedPreferences preferences = context.getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
+			SharedPreferences preferences = context.getSharedPreferences(MenuAction.BOOKMARK.prefsName, Context.MODE_PRIVATE);
 			ArrayList<Element> items = new ArrayList<>();
 			Map<String, ?> urls = preferences.getAll();
 			// Every key in the bookmark preferences is read as a bookmarked URL whose values are a
@@ -248,11 +245,9 @@ public final class ContentFragment extends Fragment {
 		// the fragment's url.
 		Uri uri = AppUtil.appendListValues(getContext(), url);
 		uri.toString();
-		new StringBuilder("getPage: ").append(uri.toString());
 		new ErrorHttpGet(uri.toString()) {
 			@Override
 			public void onSuccess(Response<ResponseBody> body, String response) {
-				new StringBuilder("onSuccess: ").append(url);
 				XmlParser parser = new XmlParser();
 				Element element = null;
 				try {
@@ -289,7 +284,6 @@ public final class ContentFragment extends Fragment {
 		// stored content.
 		if (activity != null && fragmentView != null) {
 			activity.invalidateOptionsMenu();
-			String.format("process_content: getPage: %s title=%s", overrideTitle, title);
 			if (overrideTitle && title != null && !title.isEmpty()) {
 				activity.setTitle(title);
 			}
@@ -304,15 +298,9 @@ public final class ContentFragment extends Fragment {
 		fragView.removeAllViewsInLayout();
 		if (isMenuVisible() && shouldTrack(doc)) {
 			SessionManager.onNavigate(getContext(), url, doc.title);
-			if (!AppConfig.settings.disableEmt) {
-				new StringBuilder("onSuccessMarkdown: EmTrackerActivity:").append(url);
-			}
 			if (Uri.parse(url).getQueryParameter(getActivity().getResources().getString(R.string.binuvid)) != null) {
 				VideoAdHelper.showVideoAd(getActivity());
 			}
-		}
-		for (int i = 0; i < fragView.getChildCount(); i++) {
-			String.format("addViews: child [%d] %s", i + 1, fragView.getChildAt(i).toString());
 		}
 		// Documents with primaryAdded set put their views straight into content_fragment. All
 		// others get a scroll wrapper, and children are added to its content_linear.
@@ -320,11 +308,9 @@ public final class ContentFragment extends Fragment {
 			View view = View.inflate(context, R.layout.fragment_scroll, fragView);
 			fragView = view.findViewById(R.id.content_linear);
 		}
-		new StringBuilder("addViews: ").append(fragView.toString());
 		long startTime = System.currentTimeMillis();
 		for (final Element container : doc.children) {
 			View contentWrapper = null;
-			new StringBuilder("addViews: ").append(container.kind);
 			switch (container.kind) {
 				case DOC:
 					break;
@@ -345,7 +331,6 @@ public final class ContentFragment extends Fragment {
 							bottomNav.animate().translationY(0);
 							final MenuItemNode menuItemNode = tabsNode.getItem(position);
 							ContentFragment.this.position = position;
-							String.format("onPageSelected: cPos=%d title=[%s]", position, tabsNode.title);
 							View view = getView();
 							((AppBarLayout) view.getRootView().findViewById(R.id.appBar)).setExpanded(true);
 							String clickUrl = menuItemNode.clickUrl;
@@ -356,32 +341,29 @@ public final class ContentFragment extends Fragment {
 								return;
 							}
 							for (Fragment fragment : getChildFragmentManager().getFragments()) {
-								final ContentFragment fragment1 = (ContentFragment) fragment;
-								if (fragment1 != null && fragment1.url.equalsIgnoreCase(clickUrl)) {
+								final ContentFragment page = (ContentFragment) fragment;
+								if (page != null && page.url.equalsIgnoreCase(clickUrl)) {
 									// Tabs whose URL has a list_id are cleared and refetched every
 									// time they are selected.
 									if (listId != null && !listId.isEmpty()) {
-										fragment1.getView().invalidate();
-										fragment1.clearContent();
+										page.getView().invalidate();
+										page.clearContent();
 									}
 									// Fragments that have not loaded content yet are skipped for
 									// tracking.
-									if (fragment1.content == null) {
+									if (page.content == null) {
 										continue;
 									}
-									if (isMenuVisible() && shouldTrack((Article) fragment1.content)) {
-										SessionManager.onNavigate(getContext(), menuItemNode.clickUrl, ((Article) fragment1.content).title);
-										if (!AppConfig.settings.disableEmt) {
-											new StringBuilder("onPageSelected: EmTrackerActivity:").append(fragment1.url);
-										}
-										if (Uri.parse(fragment1.url).getQueryParameter(getActivity().getResources().getString(R.string.binuvid)) != null) {
+									if (isMenuVisible() && shouldTrack((Article) page.content)) {
+										SessionManager.onNavigate(getContext(), menuItemNode.clickUrl, ((Article) page.content).title);
+										if (Uri.parse(page.url).getQueryParameter(getActivity().getResources().getString(R.string.binuvid)) != null) {
 											VideoAdHelper.showVideoAd(getActivity());
 										}
-										for (Element element : ((Article) fragment1.content).children) {
+										for (Element element : ((Article) page.content).children) {
 											switch (element.kind) {
 												case ANALYSIS:
 													getContext();
-													String pageUrl = fragment1.url;
+													String pageUrl = page.url;
 													AnalyticsNode.trackView(getContext(), pageUrl);
 													break;
 												default:
@@ -402,18 +384,15 @@ public final class ContentFragment extends Fragment {
 					};
 					viewPager.addOnPageChangeListener(pageChangeListener);
 					int d = tabsNode.getDefaultIndex();
-					String.format("createTabView: def=%d cPos=%d", d, position);
 					// A position passed in the arguments wins. The default tab is used only when
 					// no position was given and showDefault is set. Math.max turns -1 into the
 					// first tab.
 					if (getArguments() != null) {
 						position = getArguments().getInt("position", -1);
-						String.format("createTabView: arg=%d", position);
 					}
 					if (position < 0 && showDefault && d >= 0) {
 						position = d;
 					}
-					String.format("createTabView: cPos=%d", position);
 					viewPager.setCurrentItem(Math.max(0, position));
 					TabLayout tabLayout = contentWrapper.findViewById(R.id.tab_content);
 					tabLayout.setupWithViewPager(viewPager);
@@ -426,21 +405,19 @@ public final class ContentFragment extends Fragment {
 					break;
 				case LIST:
 					final ListNode listNode = (ListNode) container;
-					new StringBuilder("createListView: contentView=").append(listNode.items.size());
 					contentWrapper = inflater.inflate(R.layout.content_list, fragView, false);
 					final RecyclerView recyclerView = contentWrapper.findViewById(R.id.recyclerview_fragment);
 					final LinearLayoutManager lm = new LinearLayoutManager(getContext());
-					final ListStyle style1 = listNode.getStyle();
-					style1.apply(lm);
-					style1.apply(recyclerView);
+					final ListStyle listStyle = listNode.getStyle();
+					listStyle.apply(lm);
+					listStyle.apply(recyclerView);
 					// A list without its own title takes the page title.
 					if(listNode.title == null || listNode.title.isEmpty()){
 						listNode.title = title;
 					}
 					SharedPreferences preferences = null;
 					if (listNode.id != null) {
-						Context context1 = getContext();
-						preferences = context1.getSharedPreferences(listNode.id, 0);
+						preferences = getContext().getSharedPreferences(listNode.id, Context.MODE_PRIVATE);
 					}
 					recyclerView.setLayoutManager(lm);
 					final ItemListAdapter adapter = new ItemListAdapter(inflater, listNode, preferences);
@@ -450,7 +427,7 @@ public final class ContentFragment extends Fragment {
 						int dh = listNode.dividerHeight;
 						recyclerView.getContext();
 						ListStyle.DividerDecoration decoration = new ListStyle.DividerDecoration(dh);
-						recyclerView.removeItemDecoration(style1.divider);
+						recyclerView.removeItemDecoration(listStyle.divider);
 						recyclerView.addItemDecoration(decoration);
 					}
 					// Swipe-to-delete exists only on the bookmark page. A swipe removes the
@@ -460,12 +437,12 @@ public final class ContentFragment extends Fragment {
 						ItemTouchHelper.SimpleCallback cb = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 							@Override
 							public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-								int position3 = viewHolder.getAdapterPosition();
-								ItemListAdapter adapter1 = (ItemListAdapter) recyclerView.getAdapter();
-								SharedPreferences prefs = ContentFragment.this.getContext().getSharedPreferences(MenuAction.BOOKMARK.prefsName, 0);
-								prefs.edit().remove(adapter1.getItem(position3).clickUrl).apply();
-								adapter1.allItems.remove(position3);
-								adapter1.notifyItemRemoved(position3);
+								int swipedPosition = viewHolder.getAdapterPosition();
+								ItemListAdapter listAdapter = (ItemListAdapter) recyclerView.getAdapter();
+								SharedPreferences prefs = ContentFragment.this.getContext().getSharedPreferences(MenuAction.BOOKMARK.prefsName, Context.MODE_PRIVATE);
+								prefs.edit().remove(listAdapter.getItem(swipedPosition).clickUrl).apply();
+								listAdapter.allItems.remove(swipedPosition);
+								listAdapter.notifyItemRemoved(swipedPosition);
 							}
 
 							@Override
@@ -490,7 +467,7 @@ public final class ContentFragment extends Fragment {
 					final ImageView imageView = (ImageView) inflater.inflate(R.layout.item_image, fragView, false);
 					contentWrapper = imageView;
 					ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-					layoutParams.width = -1;
+					layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					final ViewGroup fragView1 = fragView;
 					// Posting defers the work until after layout, so the measured width is known.
 					// When the width is still 0, no image is loaded.
@@ -506,19 +483,18 @@ public final class ContentFragment extends Fragment {
 											imageView.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-														ContentFragment fargment = ContentFragment.newInstance(clickUrl);
+														ContentFragment fragment = ContentFragment.newInstance(clickUrl);
 														// The same arguments as the listener set below, which this one replaces.
-														fargment.getArguments().putBoolean("showDefault", true);
-														fargment.getArguments().putInt("position", -1);
-														fargment.getArguments().putBoolean("overrideTitle", true);
-														((AppCompatActivity) fragView1.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fargment).addToBackStack(null).commit();
+														fragment.getArguments().putBoolean("showDefault", true);
+														fragment.getArguments().putInt("position", -1);
+														fragment.getArguments().putBoolean("overrideTitle", true);
+														((AppCompatActivity) fragView1.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
 													}
 												});
 											}
 										ImageRequest request = new ImageRequest();
 										request.tag = "imageView";
-										ImageView img = imageView;
-										request.loadItem(img, imageNode, width, 0);
+										request.loadItem(imageView, imageNode, width, 0);
 									}
 								}
 								});
@@ -528,13 +504,12 @@ public final class ContentFragment extends Fragment {
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								final Fragment fragment1 = ContentFragment.newInstance(clickUrl);
-								Bundle args = fragment1.getArguments();
+								final Fragment fragment = ContentFragment.newInstance(clickUrl);
+								Bundle args = fragment.getArguments();
 								args.putBoolean("showDefault", true);
 								args.putInt("position", -1);
 								args.putBoolean("overrideTitle", true);
-								new StringBuilder("onClick: ").append(args.getBoolean("showDefault")).append(" ").append(args.getBoolean("overrideTitle"));
-								((AppCompatActivity) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment1).addToBackStack(null).commit();
+								((AppCompatActivity) v.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
 							}
 						});
 					}
@@ -556,11 +531,11 @@ public final class ContentFragment extends Fragment {
 				case CARDS:
 					final ContentCard cardsNode = (ContentCard) container;
 					contentWrapper = inflater.inflate(R.layout.content_list, fragView, false);
-					RecyclerView recyclerVieww = contentWrapper.findViewById(R.id.recyclerview_fragment);
-					StaggeredGridLayoutManager stylee = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-					cardsNode.getStyle().apply(stylee);
-					recyclerVieww.setLayoutManager(stylee);
-					ItemListAdapter adapter1 = new ItemListAdapter(cardsNode) {
+					RecyclerView cardsView = contentWrapper.findViewById(R.id.recyclerview_fragment);
+					StaggeredGridLayoutManager cardsLayout = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+					cardsNode.getStyle().apply(cardsLayout);
+					cardsView.setLayoutManager(cardsLayout);
+					ItemListAdapter cardsAdapter = new ItemListAdapter(cardsNode) {
 
 						@Override
 						public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -570,20 +545,20 @@ public final class ContentFragment extends Fragment {
 							return new ItemListAdapter.ItemViewHolder(view, cardsNode);
 						}
 					};
-					recyclerVieww.setAdapter(adapter1);
+					cardsView.setAdapter(cardsAdapter);
 					// On reload the card list is invalidated so it redraws with the new adapter.
 					if (reload) {
-						recyclerVieww.invalidate();
+						cardsView.invalidate();
 					}
 					break;
 				case ANALYSIS:
-					AnalyticsNode analytics1 = (AnalyticsNode) container;
+					AnalyticsNode analyticsNode = (AnalyticsNode) container;
 					// An analytics event is sent only when both category and action are present.
-					if (isMenuVisible() && analytics1.category != null && analytics1.action != null) {
+					if (isMenuVisible() && analyticsNode.category != null && analyticsNode.action != null) {
 						NavigationEvent navigationEvent = new NavigationEvent();
-						navigationEvent.category = analytics1.category;
-						navigationEvent.action = analytics1.action;
-						navigationEvent.name = analytics1.eventName;
+						navigationEvent.category = analyticsNode.category;
+						navigationEvent.action = analyticsNode.action;
+						navigationEvent.name = analyticsNode.eventName;
 						BinuTracker.track(BinuTracker.TrackType.EVENT, navigationEvent);
 					}
 					break;
@@ -617,7 +592,6 @@ public final class ContentFragment extends Fragment {
 				fragView.addView(contentWrapper);
 			}
 		}
-		new StringBuilder("addViews: parsing and inflating views ").append(System.currentTimeMillis() - startTime).append("ms");
 	}
 
 	/**
@@ -674,8 +648,8 @@ public final class ContentFragment extends Fragment {
 					// with "`[%s]`". For example, "Sent `[42]` items" becomes "Sent `[%s]` items",
 					// which can then be compared with the configured status and message templates.
 					// A page whose header matches a template is not tracked.
-					String h7 = header.replaceAll("\\`\\[.*\\]\\`", "\\`\\[%s\\]\\`");
-					return !AppConfig.settings.statusTemplates.contains(h7) && !AppConfig.settings.messageTemplates.contains(header.replaceAll("\\`\\[.*\\]\\`", "\\`\\[%s\\]\\`"));
+					String templated = header.replaceAll("\\`\\[.*\\]\\`", "\\`\\[%s\\]\\`");
+					return !AppConfig.settings.statusTemplates.contains(templated) && !AppConfig.settings.messageTemplates.contains(header.replaceAll("\\`\\[.*\\]\\`", "\\`\\[%s\\]\\`"));
 				} else {
 					return false;
 				}

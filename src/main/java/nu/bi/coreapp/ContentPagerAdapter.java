@@ -8,8 +8,8 @@ import nu.bi.coreapp.nodes.MenuItemNode;
 import nu.bi.coreapp.nodes.TabsNode;
 
 /**
- * Pager adapter that makes one ContentFragment2 per tab item, taking the URL from the menu item at
- * that position.
+ * Pager adapter that makes one WalkthroughFragment per tab item, taking the URL from the menu item
+ * at that position.
  */
 public final class ContentPagerAdapter extends DocPagerAdapter {
 
@@ -20,8 +20,7 @@ public final class ContentPagerAdapter extends DocPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         MenuItemNode doc = docs.getItem(position);
-        new StringBuilder("getItem: ").append(doc.clickUrl);
-        // The last item by adapter count c() is flagged as lastPage.
-        return ContentFragment2.newInstance(doc.clickUrl, position == getCount()-1);
+        // The last item by adapter count is flagged as lastPage.
+        return WalkthroughFragment.newInstance(doc.clickUrl, position == getCount()-1);
     }
 }

@@ -68,7 +68,6 @@ public class CustomWebView extends ProxyWebView {
                 }));
                 AppUtil.showDialog(getContext(), buttons, null);
             }
-        String.format("setData: mode=%s; System proxy host=%s port=%s", proxyMode.toString(), System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort"));
         setContentMode(data.contentMode);
 
         restricted = data.showAds;
@@ -91,13 +90,11 @@ public class CustomWebView extends ProxyWebView {
 
         setBinuInternal(data.internal);
 
-        String.format("setData: base=%s url=%s\nACL=%s", baseUrl, url, aclPatterns);
         // Null or empty text means load by URL; any text is rendered as HTML against baseUrl.
         if (htmlData == null || htmlData.isEmpty()) {
             usingExternalMode = proxyMode == ProxyMode.EXTERNAL;
             super.loadUrl(url);
         } else {
-            String.format("setData: loading html data with baseUrl=[%s]", baseUrl);
             loadDataWithBaseURL(baseUrl, htmlData, "text/html", null, baseUrl);
         }
     }

@@ -31,13 +31,11 @@ public class DocPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         MenuItemNode doc = docs.getItem(position);
-        new StringBuilder("getItem: ").append(doc.clickUrl);
         return ContentFragment.newInstance(doc.clickUrl);
     }
 
     @Override
     public final int getItemPosition(Object object) {
-        new StringBuilder("getItemPosition: ").append(object);
         ContentFragment fragment = ((ContentFragment)object);
         if (fragment  != null) {
             // Clears the content of every fragment the pager asks about, on each data change,

@@ -54,7 +54,7 @@ public final class ImageRequest implements Target {
     public final void into(final ImageView view) {
         target = view;
 
-        // The first attempt is made without a session; the fallback in b() turns it back on.
+        // The first attempt is made without a session; the fallback in onError turns it back on.
         HttpManager.sessionRequired = false;
         RequestCreator creator = HttpManager.imageLoader.load(url);
 

@@ -2,7 +2,6 @@ package nu.bi.coreapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
@@ -11,7 +10,6 @@ import android.support.constraint.Guideline;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,11 +176,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             textView.setText(prompt);
         }
         else {
-            ItemViewHolder holder1 = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
             ItemNode item = getItem(position);
             // The holder receives the index within visibleItems, excluding the header row.
             int pos = position - (hasHeader ? 1 : 0);
-            holder1.bind(item, pos, prefs);
+            itemHolder.bind(item, pos, prefs);
         }
     }
 
@@ -386,29 +384,23 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         });
                                     }
 
-                                    Resources resources = imageView.getContext().getResources();
-                                    DisplayMetrics metrics = resources.getDisplayMetrics();
                                     int width = imageView.getLayoutParams().width;
                                     final int height = imageView.getLayoutParams().height;
 
                                     if (container instanceof RelativeLayout) {
-                                        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                                        if (prev != null) params2.addRule(RelativeLayout.RIGHT_OF, prev.getId()); // setting layout relations
+                                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                                        if (prev != null) layoutParams.addRule(RelativeLayout.RIGHT_OF, prev.getId()); // setting layout relations
                                         if (image.weight > 0) {
                                             // auto-weigh the width for thumbnails
                                             int itemWidth = container.getWidth() * image.weight / totalWeight;
-                                            int baseHeight = imageView.getMeasuredHeight();
                                             imageView.getLayoutParams().width = itemWidth;
                                             width = itemWidth;
                                         }
                                         else {
-                                            params2.setMargins(0, 0, AppUtil.toPixels(6), 0);
+                                            layoutParams.setMargins(0, 0, AppUtil.toPixels(6), 0);
                                             imageView.measure(
                                                     View.MeasureSpec.makeMeasureSpec(imageView.getWidth(), View.MeasureSpec.EXACTLY),
                                                     View.MeasureSpec.makeMeasureSpec(imageView.getHeight(), View.MeasureSpec.EXACTLY));
-                                            int w = Math.max(width, imageView.getWidth());
-                                            int dips = Math.round(w / metrics.density);
-                                            int h0 = imageView.getMeasuredHeight();
                                         }
                                     }
                                     else if ((container instanceof LinearLayout) || (container instanceof CardView)) {
@@ -420,8 +412,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     ImageRequest request = new ImageRequest();
                                     request.tag = IMAGE_TAG;
-                                    // The request is tagged so the dispatcher messages tagged
-                                    // "listImg" can act on list images as a group.
+                                    // The request is tagged so that pausing and resuming
+                                    // IMAGE_TAG acts on list images as a group.
                                     request.loadItem(imageView, image, width, 0);
                                     container.addView(view);
                                 }
@@ -439,15 +431,15 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     view.setId(AppUtil.generateViewId());
 
                                     if (container instanceof RelativeLayout) {
-                                        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) markdownView.getLayoutParams();
-                                        if (prev != null) params2.addRule(RelativeLayout.RIGHT_OF, prev.getId()); // setting layout relations
+                                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) markdownView.getLayoutParams();
+                                        if (prev != null) layoutParams.addRule(RelativeLayout.RIGHT_OF, prev.getId()); // setting layout relations
                                         if (markdown.weight > 0) {
                                             // The weighted share minus the horizontal margins, so
                                             // margins do not push the row past the container
                                             // width.
-                                            params2.width = container.getWidth() * markdown.weight / totalWeight - params2.leftMargin - params2.rightMargin;
+                                            layoutParams.width = container.getWidth() * markdown.weight / totalWeight - layoutParams.leftMargin - layoutParams.rightMargin;
                                         } else {
-                                            params2.setMargins(AppUtil.toPixels(12), 0, 0, 0);
+                                            layoutParams.setMargins(AppUtil.toPixels(12), 0, 0, 0);
                                         }
                                     }
                                     container.addView(view);
@@ -468,7 +460,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 {
                                     // Unsupported kinds are skipped with "continue", so prev still
                                     // points at the last placed view and later views chain to it.
-                                    new StringBuilder("bindItem: unsupported view ").append(element.kind.toString());
                                     continue;
                                 }
                             }
@@ -542,19 +533,19 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View prev = null;
 
                 for (Element element : item.children) {
-                    final int itemId2 = AppUtil.generateViewId();
+                    final int viewId = AppUtil.generateViewId();
 
                     switch (element.kind) {
                         case IMG:
-                            final ImageNode image2 = (ImageNode)element;
+                            final ImageNode imageNode = (ImageNode)element;
                             ImageView imageView = (ImageView) inflater.inflate(R.layout.item_image, container, false);
-                            imageView.setId(itemId2);
-                            imageView.setClickable(image2.clickUrl != null);
+                            imageView.setId(viewId);
+                            imageView.setClickable(imageNode.clickUrl != null);
                             if (imageView.isClickable()) {
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ContentFragment f = ContentFragment.newInstance(image2.clickUrl);
+                                        ContentFragment f = ContentFragment.newInstance(imageNode.clickUrl);
                                         Bundle args = f.getArguments();
                                         args.putBoolean("showDefault", true);
                                         args.putInt("position", -1); // no menu item active
@@ -566,8 +557,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             ImageRequest request = new ImageRequest();
                             request.tag = IMAGE_TAG;
-                            request.loadItem(imageView, image2, imageView.getLayoutParams().width, 0);
-                            prev = addItemView(imageView, prev, constraints, image2.weight);
+                            request.loadItem(imageView, imageNode, imageView.getLayoutParams().width, 0);
+                            prev = addItemView(imageView, prev, constraints, imageNode.weight);
                             break;
                         case MD:
                             final MarkdownNode markdown = (MarkdownNode)element;
@@ -627,7 +618,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public final void onClick(View view) {
-            String.format("onClick: [%s] %s", source.toString(), path);
             // Any tap on a row pauses the list image requests before navigating.
             HttpManager.imageLoader.pauseTag(IMAGE_TAG);
             if (path != null) {
@@ -656,7 +646,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         selected = position;
                         Article article = new Article(autoTab);
-                        new StringBuilder("setDoc: ").append(article.title);
                         f.content = article;
                     }
                     else{

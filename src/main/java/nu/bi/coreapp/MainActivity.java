@@ -102,7 +102,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new StringBuilder("onCreate: ").append(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main);
 
@@ -113,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setVisibility(View.GONE);
-        settings = new nu.bi.coreapp.AppConfig.Settings2(this);
+        settings = new nu.bi.coreapp.AppConfig.Settings(this);
 
         AppUtil.clearFilterPreferences(this);
 
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 // onboarding URL is configured.
                 if (settings.firstRun && !onBoardingUrl.isEmpty()) {
                     removeSplashContent();
-                    ContentFragment2 fragment = ContentFragment2.newInstance(onBoardingUrl, false);
+                    WalkthroughFragment fragment = WalkthroughFragment.newInstance(onBoardingUrl, false);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // Pops back to the first back-stack entry before adding the new fragment, so
                     // the stack does not grow with each switch.
@@ -309,7 +308,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Devmode menu is always added ...
-        new StringBuilder("onCreateOptionsMenu: UseDevMenu=").append(settings.devMenuEnabled);
         if (settings.devMenuEnabled) {
             MenuAction action = MenuAction.CONFIG;
             // Order 33 places the dev menu entry after the content items.
@@ -346,7 +344,6 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        new StringBuilder("onOptionsItemSelected: itemId=").append(Integer.toString(item.getItemId()));
         return super.onOptionsItemSelected(item);
     }
 
@@ -363,7 +360,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        new StringBuilder("onSaveInstanceState: ").append(selectedMenuItemOrder);
         // The saved order is restored in applyAppConfig as the initially selected drawer index.
         outState.putInt("menuItemId", selectedMenuItemOrder);
         super.onSaveInstanceState(outState);
@@ -372,7 +368,6 @@ public class MainActivity extends AppCompatActivity {
 
     final void loadIndex(final Bundle savedInstanceState) {
 
-        new StringBuilder("getIndex: startUrl=").append(settings.startUrl);
         // On the first start after an upgrade the HTTP cache is cleared so content cached by an
         // older build is not reused.
         if (isNewVersion()) {
@@ -411,7 +406,6 @@ public class MainActivity extends AppCompatActivity {
                             final int pn = node.platform.code;
                             final String siteId = node.siteId;
                             final boolean navigate = node.navigate;
-                            String.format("enableTracking: type=0x%02X id=%s nav=%s", pn, siteId, navigate);
                             proxyConfig.tracker = BinuTracker.getInstance(context);
                             BinuTracker.enable(proxyConfig, pn, siteId, navigate);
                         }
@@ -539,7 +533,6 @@ public class MainActivity extends AppCompatActivity {
                 // segment.
                 AppUtil.valueCounts.put(segmentId, menuItem.getItemId());
             }
-            String.format("initBottomNav: %d %s", menuItem.getItemId(), menuItemNode.text.trim());
             MenuItemIcon icon = new MenuItemIcon(MainActivity.this, menuItem, menuItemNode.iconUrl);
             navItems.add(icon);
             icon.bind();
@@ -602,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
         if (settings.showBanner) {
             BannerHelper.infoUrl = infoUrl;
             if (infoUrl != null && !BannerHelper.infoUrl.isEmpty()) {
-                BannerHelper.setBannerOnClickLister();
+                BannerHelper.setBannerOnClickListener();
             }
         }
 
@@ -678,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (menu.size()>0) {
                 MenuAction action = MenuAction.BOOKMARK;
-                SharedPreferences prefs = getSharedPreferences(action.prefsName, 0);
+                SharedPreferences prefs = getSharedPreferences(action.prefsName, Context.MODE_PRIVATE);
                 // The bookmark item uses a very high group id so it sorts after all content
                 // groups, and is shown only when bookmarks are stored.
                 MenuItem menuItem = menu.add(2147483646, action.id, Menu.CATEGORY_SECONDARY, R.string.menu_bookmark_title);
@@ -701,7 +694,6 @@ public class MainActivity extends AppCompatActivity {
                                 navDrawer.items != null && !navDrawer.items.isEmpty() && index < navDrawer.items.size()
                                         ? navDrawer.items.get(index) : null;
                         int id = item.getItemId();
-                        String.format("nav:onNavigationItemSelected: id=%d", id);
 
                         boolean checkable=true;
                         // Ids up to 32 are built-in actions handled in place and left unchecked;
@@ -774,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
                         MenuAction action = MenuAction.BOOKMARK;
                         // The bookmark visibility is rechecked each time the drawer opens, since
                         // bookmarks may change while it is closed.
-                        SharedPreferences prefs = getSharedPreferences(action.prefsName, 0);
+                        SharedPreferences prefs = getSharedPreferences(action.prefsName, Context.MODE_PRIVATE);
                         MenuItem menuItem = navigationView.getMenu().findItem(action.id);
                         if (menuItem != null) {
                             boolean isEnabled = prefs.getAll().size()>0;
@@ -811,7 +803,6 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isNewVersion() {
         int current = 55; // version code of this build
-        String.format("isNewVersion: (1) current=%d previous=%d", current, previousVersionCode);
         // The stored version code is read once per process and cached in a static, so later calls
         // in the same run keep returning true after the first upgrade check even though the
         // preference was already overwritten.
@@ -824,7 +815,6 @@ public class MainActivity extends AppCompatActivity {
                 prefs.edit().putInt("versionCode", current).apply();
             }
         }
-        String.format("isNewVersion: (2) current=%d previous=%d", current, previousVersionCode);
         return previousVersionCode < current;
     }
 

@@ -50,7 +50,6 @@ public final class MarkdownImageTarget implements Target {
         url = ProxyHelper.optimizeUrl(width, 0, url, view.getStyle().imageOptions, null, dimensions);
         uri = Uri.parse(url);
 
-        new StringBuilder("loadInto: ").append(uri);
         // A positive width from the resolver triggers a resize; otherwise the image loads at its
         // own size.
         if (dimensions.get("dw") > 0)
@@ -61,7 +60,6 @@ public final class MarkdownImageTarget implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        String.format(Locale.US, "onBitmapLoaded: from=[%s]", from.toString());
         // Position is read before removeSpan, since a removed span no longer has a start or end.
         int spanStart = text.getSpanStart(span);
         int spanEnd = text.getSpanEnd(span);

@@ -48,7 +48,7 @@ public class MarkdownViewTest {
 
     @Test
     public void listsAreNumberedOrBulletedAndNestedBlocksTakeOneLine() {
-        AppConfig.settings = new AppConfig.Settings2(RuntimeEnvironment.getApplication());
+        AppConfig.settings = new AppConfig.Settings(RuntimeEnvironment.getApplication());
         MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication());
         view.setText("3. three\n4. four\n\n- a\n  - b\n\n  c\n\n> quote\n");
         assertEquals("3. three\n4. four\n\n\u2022 a\n\u2022 b\nc\n\nquote", view.getText().toString());
@@ -56,7 +56,7 @@ public class MarkdownViewTest {
 
     @Test
     public void aViewMadeWithAStyleAttributeShowsItsText() {
-        AppConfig.settings = new AppConfig.Settings2(RuntimeEnvironment.getApplication());
+        AppConfig.settings = new AppConfig.Settings(RuntimeEnvironment.getApplication());
         MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication(), null, 0);
         view.setText("Some *em*\n");
         assertEquals("Some em", view.getText().toString());
@@ -74,7 +74,7 @@ public class MarkdownViewTest {
                         : new MockResponse().setResponseCode(404);
             }
         });
-        AppConfig.settings = new AppConfig.Settings2(proxy.activity.get());
+        AppConfig.settings = new AppConfig.Settings(proxy.activity.get());
         MarkdownView view = new MarkdownView(proxy.activity.get());
 
         view.setText("# Title\n\nSome *em*, ~~old~~, `code` and [a link](page.xml)\n\n---\n\n![pic](http://images.test/pic.png)\n");

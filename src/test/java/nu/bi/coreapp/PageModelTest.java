@@ -48,7 +48,7 @@ public class PageModelTest {
 
     @Before
     public void loadSettings() {
-        AppConfig.settings = new AppConfig.Settings2(RuntimeEnvironment.getApplication());
+        AppConfig.settings = new AppConfig.Settings(RuntimeEnvironment.getApplication());
     }
 
     private static Element parse(String page) throws Exception {
@@ -199,7 +199,7 @@ public class PageModelTest {
         new MessageDialog(parse(once)).show(activity, null);
         shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Welcome", shadowOf(shown).getMessage());
-        AppConfig.settings = new AppConfig.Settings2(activity);
+        AppConfig.settings = new AppConfig.Settings(activity);
         new MessageDialog(parse(once)).show(activity, null);
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -100,7 +100,7 @@ public class StyleSheetTest {
 
     @Test
     public void markdownShowsCodeAndTakesUnknownAlignments() throws Exception {
-        AppConfig.settings = ReflectionHelpers.callConstructor(AppConfig.Settings2.class,
+        AppConfig.settings = ReflectionHelpers.callConstructor(AppConfig.Settings.class,
                 ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
         MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication());
         view.setText("Run `ls` now");

@@ -49,7 +49,7 @@ import retrofit2.Response;
  * its image, tab and markdown children. The parsed Article is kept in content, so a recreated view
  * is rebuilt without a second request.
  */
-public final class ContentFragment2 extends Fragment {
+public final class WalkthroughFragment extends Fragment {
     private String clickUrl;
     String title;
     boolean overrideTitle = false;
@@ -72,13 +72,13 @@ public final class ContentFragment2 extends Fragment {
      * The "lastPage" flag is stored in the arguments but nothing in this class reads it after the
      * create step.
      */
-    public static ContentFragment2 newInstance(String url, boolean lastPage) {
+    public static WalkthroughFragment newInstance(String url, boolean lastPage) {
         Bundle args = new Bundle();
         args.putString("clickUrl", url);
         args.putBoolean("overrideTitle", false);
         args.putBoolean("lastPage", lastPage);
 
-        ContentFragment2 fragment = new ContentFragment2();
+        WalkthroughFragment fragment = new WalkthroughFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -126,7 +126,6 @@ public final class ContentFragment2 extends Fragment {
                 new ErrorHttpGet(clickUrl) {
                     @Override
                     public void onSuccess(Response<ResponseBody> response, String responseBody) {
-                        new StringBuilder("onSuccessMarkdown: ").append(url);
                         Context ctx = getContext();
                         XmlParser parser = new XmlParser();
                         Article article;
@@ -206,7 +205,6 @@ public final class ContentFragment2 extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new StringBuilder("onRefresh: view=").append(position);
                 View fragment;
                 // Refresh is a no-op once the view is destroyed, and the
                 // spinner is still stopped below.
@@ -251,8 +249,6 @@ public final class ContentFragment2 extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         for (int i=0; i<layout.getChildCount(); i++) {
-            String.format("addViews: child [%d] %s", (i + 1),
-                    layout.getChildAt(i).toString());
         }
 
         if (!article.primaryAdded) {
@@ -268,14 +264,12 @@ public final class ContentFragment2 extends Fragment {
         if (root == null) {
             return;
         }
-        new StringBuilder("addViews: ").append(layout.toString());
 
         long start = System.currentTimeMillis();
 
         for (final Element elem : article.children) {
             View inf = null;
 
-            new StringBuilder("addViews: ").append(elem.kind);
             switch (elem.kind) {
                 case IMG:
                     final ImageNode image = (ImageNode)elem;
@@ -340,15 +334,13 @@ public final class ContentFragment2 extends Fragment {
                         @Override
                         public void onPageSelected(int position) {
                             tabs.getItem(position);
-                            ContentFragment2.this.position = position;
-                            String.format("onPageSelected: cPos=%d title=[%s]",
-                                    ContentFragment2.this.position, tabs.title);
+                            WalkthroughFragment.this.position = position;
                             AppBarLayout appBarLayout = (AppBarLayout) getView()
                                     .getRootView().findViewById(R.id.appBar);
                             appBarLayout.setExpanded(true);
                             if (nextButton != null) {
                                 // On the last page Skip is hidden and Next becomes Finish; the
-                                // adapter count c() decides which page is last.
+                                // adapter count decides which page is last.
                                 if (position == pager.getAdapter().getCount() - 1) {
                                     skipButton.setVisibility(Button.INVISIBLE);
                                     nextButton.setText("FINISH");
@@ -361,7 +353,6 @@ public final class ContentFragment2 extends Fragment {
                     });
                     int def = tabs.getDefaultIndex();
 
-                    String.format("createTabView: def=%d cPos=%d", def, position);
 
                     // A "position" argument wins over showDefault; when absent it defaults to 0.
                     // Only without any arguments is the tab's default index used, and only if no
@@ -384,7 +375,7 @@ public final class ContentFragment2 extends Fragment {
 
                     tabs_layout.setVisibility(tabs.show ? View.VISIBLE : View.GONE);
 
-                    // The buttons are looked up and wired once per view; r() drops them with the
+                    // The buttons are looked up and wired once per view; onDestroyView drops them with the
                     // view, so a rebuilt tab view wires its own.
                     if (skipButton == null) {
                         skipButton = (Button) inf.findViewById(R.id.welcome_skip);
@@ -443,8 +434,6 @@ public final class ContentFragment2 extends Fragment {
             }
         }
 
-        new StringBuilder("addViews: parsing and inflating views ")
-                .append(System.currentTimeMillis() - start).append("ms");
     }
 
     @Override
