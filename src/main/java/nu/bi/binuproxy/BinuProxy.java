@@ -53,7 +53,6 @@ public final class BinuProxy {
         this.initCallback = initCallback;
         final Context appContext = context.getApplicationContext();
         // The formatted string is discarded; the call has no effect beyond building it.
-        String.format("BinuProxy: Version=%s Id=%d", "1.0.27", siteId);
 
         ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityTracker(context));
 
@@ -95,7 +94,6 @@ public final class BinuProxy {
      * @return the SDK instance
      */
     public static synchronized BinuProxy getInstance(Context context, final int trackingId, final AppConfig config, final InitCallback initCallback) {
-        String.format("getInstance: %s", context.getClass().getCanonicalName());
         // A new instance is built on first use or when the tracking id changes; the same id reuses
         // the instance and reports the result of its init, or has the running init report it.
         if (instance == null || siteId != trackingId) {
@@ -150,7 +148,6 @@ public final class BinuProxy {
         switch (change) {
             case 1:
                 connectivityStatus = (ConnectivityStatus) status;
-                String.format("Executing network change CONNECTIVITY status=%s", connectivityStatus);
                 if (statusListener != null) statusListener.onConnectivityChanged(connectivityStatus);
                 break;
 
@@ -158,7 +155,6 @@ public final class BinuProxy {
                 // A null subscription status keeps the previous value but still notifies the
                 // listener.
                 if (status != null) networkStatus = (SubscriptionStatus) status;
-                String.format("Executing network change NETWORK STATUS status=%s", networkStatus);
                 if (statusListener != null) statusListener.onNetworkStatusChanged(networkStatus);
                 break;
         }
@@ -183,7 +179,6 @@ public final class BinuProxy {
             // The host does not depend on the pattern, yet is extracted again on every iteration;
             // an empty pattern list returns false.
             final String host = StringUtil.extractHost(domain);
-            String.format("getAction: domain=[%s] pattern=[%s]", host, pattern);
             if (pattern.matcher(host).matches()) {
                 return true;
             }
@@ -231,7 +226,6 @@ public final class BinuProxy {
         @Override
         protected void onPostExecute(final Object obj) {
             final boolean success = (boolean) obj;
-            String.format("Executing callback %s", success ? "onSuccess" : "onFailure");
             // initialized is set before the callback runs, so the callback already sees the final
             // state.
             initialized = success;

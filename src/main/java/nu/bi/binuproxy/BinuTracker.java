@@ -140,7 +140,6 @@ public final class BinuTracker {
         }
 
         if (data != null) {
-            String.format("track: PIWIK type=%s %s", type.toString(), event.toString());
             // Event dimensions are numbered from 1, so list index 0 becomes dimension 1.
             for (int index = 0; index < event.dimensions.size(); index++) {
                 CustomDimension.setDimension(data, index + 1, event.dimensions.get(index));

@@ -42,7 +42,6 @@ public abstract class ErrorHttpGet extends HttpGet {
         if (response.code() == 500
                 && errorCode != HttpManager.ErrorCode.EAGAIN) {
             String msg;
-            String.format("onFailure: server error %s", errorCode);
             switch (errorCode) {
                 case EPERM: {
                     // EPERM and ENOSPC use the restricted-network message with the raw reason

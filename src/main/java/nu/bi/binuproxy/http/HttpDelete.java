@@ -32,8 +32,6 @@ public abstract class HttpDelete extends HttpRequest {
     public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         int flags = ProxyHeaders.parseFlags(response.headers().get(ProxyHeaders.HEADER_PROXY));
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
-        String.format("onFailure: code=%d reason=%s flag=0x%08X",
-                response.code(), errorCode, flags);
 
         // A 500 that is not a resettable EAGAIN goes to the base handler like any other response.
         if (response.code() == 500) {

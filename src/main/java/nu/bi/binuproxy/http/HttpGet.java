@@ -52,7 +52,6 @@ public abstract class HttpGet extends HttpRequest {
     public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         int flags = ProxyHeaders.parseFlags(response.headers().get(ProxyHeaders.HEADER_PROXY));
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
-        String.format("onFailure: code=%s flag=%08X", errorCode, flags);
 
         // A resettable EAGAIN is resent; any other response, a 500 too, goes to the base handler.
         if (response.code() == 500) {

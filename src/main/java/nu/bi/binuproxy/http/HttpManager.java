@@ -164,7 +164,6 @@ public final class HttpManager {
             errorCode = ErrorCode.valueOf(reason.toUpperCase());
         } catch (IllegalArgumentException e) {
             errorCode = ErrorCode.UNKNOWN;
-            String.format("toReasonCode: %s %s", errorCode, reason);
         }
         return errorCode;
     }
@@ -229,7 +228,6 @@ public final class HttpManager {
                     // The tag is removed from the URL, so the request and the cache key no longer
                     // contain binuTag.
                     url = url.newBuilder().removeAllQueryParameters("binuTag").build();
-                    String.format("intercept: url=%s maxStale=%d", url.toString(), maxStale);
                     CacheControl cacheControl = new CacheControl.Builder()
                             .maxStale(maxStale, TimeUnit.HOURS)
                             .build();

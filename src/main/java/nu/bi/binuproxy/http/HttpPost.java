@@ -26,7 +26,6 @@ public abstract class HttpPost extends HttpRequest {
      */
     public HttpPost(String url, String accept, Map<String, String> headers, RequestBody body) {
         super(url, headers, true);
-        new StringBuilder("POST ").append(url != null && !url.isEmpty() ? url : "/");
         this.accept = accept == null ? "*/*" : accept;
         this.body = body;
 
@@ -37,7 +36,6 @@ public abstract class HttpPost extends HttpRequest {
     protected final void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         int flags = ProxyHeaders.parseFlags(response.headers().get(ProxyHeaders.HEADER_PROXY));
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
-        String.format("onFailure: code=%s flag=%08X", errorCode, flags);
 
         // A 500 that is not a resettable EAGAIN is not retried; it goes to the base handler.
         if (response.code() == 500) {

@@ -35,8 +35,6 @@ public abstract class HttpPut extends HttpRequest {
     public void handleResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         int flags = ProxyHeaders.parseFlags(response.headers().get(ProxyHeaders.HEADER_PROXY));
         HttpManager.ErrorCode errorCode = HttpManager.toErrorCode(response.message());
-        String.format("onFailure: code=%d reason=%s flag=0x%08X",
-                response.code(), errorCode, flags);
 
         // Every response but a resettable EAGAIN 500, which is resent, reaches the base handler.
         if (response.code() == 500) {

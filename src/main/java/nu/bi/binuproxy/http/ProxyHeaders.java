@@ -51,7 +51,6 @@ public final class ProxyHeaders {
         // extract bytes from global JSON strings
         byte[] sessionInfo = null;
         if (includeSession && SessionManager.getSessionInfoJson() != null) {
-            String.format("getBinuHeaders: %s", SessionManager.getSessionInfoJson());
             sessionInfo = SessionManager.getSessionInfoJson().getBytes();
             flags |= FLAG_AUTO_CONNECT | FLAG_AUTO_LOGIN;
             // Session JSON over 1024 bytes is gzipped and FLAG_COMPRESS set; if compression fails

@@ -75,10 +75,8 @@ final class ServerAddressResolver {
             Socket sock = new Socket();
             sock.connect(address, 2000);
             sock.close();
-            new StringBuilder("isActive: true - ").append(address.toString());
             return true;
         } catch (Exception e) {
-            new StringBuilder("isActive: false - ").append(address.toString());
             return false;
         }
     }

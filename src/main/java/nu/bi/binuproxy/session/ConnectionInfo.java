@@ -84,7 +84,6 @@ final class ConnectionInfo {
 
         }
 
-        new StringBuilder("pollNetwork: Connection has changed to ").append(networkInfo);
         ConnectionInfo netInfo = new ConnectionInfo(operatorName, simOperatorName, networkType, networkInfo, operatorCode, countryIso, simCode);
         // A blocked network still counts as online. Only a type name equal to "wifi", ignoring
         // case, maps to WIFI; no active network means OFFLINE.

@@ -51,7 +51,6 @@ final class Session {
         SharedPreferences settings = context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE);
         settings.edit().putInt("nav_count", navCount).apply();
 
-        new StringBuilder("reset: nav=").append(navCount);
     }
 
     @Override

@@ -46,7 +46,6 @@ public abstract class SessionManager {
      */
     public static void onNavigate(Context context, String url, String title) {
         if (!enabled) return;
-        String.format("onNavigate: url=%s (title=%s)", url, title);
 
         long timestamp = System.currentTimeMillis();
 
@@ -85,7 +84,6 @@ public abstract class SessionManager {
                             jo.put("time", timestamp);
                         }
 
-                        new StringBuilder("onNavigate: fetch").append(jo.toString());
                         sendUsage(jo.toString());
                     } catch (JSONException e) {
                         Log.e("SessionManager", "onNavigate: " + usage, e);
@@ -95,7 +93,6 @@ public abstract class SessionManager {
                 sendUsage(getSessionJson());
             } else {
                 visit.savedOffline = true;
-                new StringBuilder("onNavigate: save ").append(getSessionJson());
                 session.database.insertUsage(getSessionJson());
             }
 
@@ -156,7 +153,6 @@ public abstract class SessionManager {
                 new HttpDelete("/client", ProxyHeaders.buildHeaders(false), data) {
                     @Override
                     protected void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String.format("onFailure: Ignored - unable to %s %s", call.request().method(), connectionState);
                     }
 
                     @Override
