@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen video ad for one video id, passed as the "VID" intent extra. It decides in onResume
+ * Full-screen video ad for one app id, passed as the "VID" intent extra. It decides in onResume
  * whether to play, falls back to another playlist item, or only logs a report and finishes.
  * Whatever happens, one AnalyticsEvent is stored through AdHelper.storeReport.
  */
@@ -80,7 +80,7 @@ public class AdvActivity extends Activity {
 	boolean atTop = false;
 	boolean swipeEnabled = true;
 	boolean scrolled = false;
-	private int videoId;
+	private int appId;
 	/**
 	 * Delay before the close button appears, from AdHelper.getCloseTimeDifference in seconds. A
 	 * value of 5 gives 5000 ms.
@@ -284,9 +284,9 @@ public class AdvActivity extends Activity {
 				return false;
 			}
 		});
-		videoId = getIntent().getIntExtra("VID", 0);
+		appId = getIntent().getIntExtra("VID", 0);
 		// Multiplying by 1000 converts seconds to milliseconds for Handler.postDelayed.
-		closeDelayMs = AdHelper.getCloseTimeDifference(this, videoId) * 1000;
+		closeDelayMs = AdHelper.getCloseTimeDifference(this, appId) * 1000;
 	}
 
 	/**
@@ -309,15 +309,15 @@ public class AdvActivity extends Activity {
 			report.description = "FULLY_PLAYED";
 			report.adCompleted = "YES";
 		}
-		AdHelper.storeAd(this, adItem, completions, endTime, videoId);
+		AdHelper.storeAd(this, adItem, completions, endTime, appId);
 		if (defaultAdUsed && adItem.defaultOption.equalsIgnoreCase("yes")) {
 			report.eventType = "DEFAULT_AD_PLAYED";
 		} else {
 			report.eventType = "PLAYED";
 		}
 		report.endTime = endTime;
-		AdHelper.saveLastPlay(this, endTime, report.playlistItemId, videoId);
-		AdHelper.storeReport(this, report, videoId);
+		AdHelper.saveLastPlay(this, endTime, report.playlistItemId, appId);
+		AdHelper.storeReport(this, report, appId);
 		// onPause runs after finish(); a null report there means nothing is stored again.
 		report = null;
 		finish();
@@ -349,9 +349,9 @@ public class AdvActivity extends Activity {
 		// fillReport has already set startTime. It is taken again here, right before it is stored.
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
-		AdHelper.saveLastPlay(this, report.startTime, report.playlistItemId, videoId);
-		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
-			AdHelper.sendAdAsync(this, videoId);
+		AdHelper.saveLastPlay(this, report.startTime, report.playlistItemId, appId);
+		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, appId))) {
+			AdHelper.sendAdAsync(this, appId);
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
 		// two are the same.
@@ -392,8 +392,8 @@ public class AdvActivity extends Activity {
 			report.connectionStatus = "ONLINE";
 		else
 			report.connectionStatus = "OFFLINE";
-		report.appId = AdHelper.getVasAppId(AdvActivity.this, videoId);
-		report.targetZeroRatedCurrent = AdHelper.getState(AdvActivity.this, videoId);
+		report.appId = AdHelper.getVasAppId(AdvActivity.this, appId);
+		report.targetZeroRatedCurrent = AdHelper.getState(AdvActivity.this, appId);
 		// item is null when there is no ad at all; the report then carries only device and
 		// connection data.
 		if (item != null) {
@@ -414,67 +414,67 @@ public class AdvActivity extends Activity {
 		// adItem is null only on the first resume. Later resumes replay the item that is already
 		// chosen, without running the eligibility checks again.
 		if (adItem == null) {
-			adItem = AdHelper.getAd(this, videoId);
+			adItem = AdHelper.getAd(this, appId);
 			// Any of these conditions means nothing is played. The branches below only choose
 			// which NO_INVENTORY or NOT_PLAYED reason gets recorded.
-			if (adItem == null || AdHelper.isExhausted(adItem, this, videoId) || !AdHelper.needsSync(this, videoId)) {
+			if (adItem == null || AdHelper.isExhausted(adItem, this, appId) || !AdHelper.needsSync(this, appId)) {
 				fillReport(null);
-				if (AdHelper.getAdList(this, videoId) == null) {
+				if (AdHelper.getAdList(this, appId) == null) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_PLAYLIST";
-				} else if (!hasEligibleAds() && AdHelper.isSpecialType(AdHelper.getState(this, videoId))) {
+				} else if (!hasEligibleAds() && AdHelper.isSpecialType(AdHelper.getState(this, appId))) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "VIDEO_NOT_DOWNLOADED";
 					report.targetZeroRated = "";
-					AdHelper.sendAdAsync(this, videoId);
-				} else if (AdHelper.getAd(this, videoId) == null && hasEligibleAds() && AdHelper.getUnfinished(this, videoId).isEmpty()) {
+					AdHelper.sendAdAsync(this, appId);
+				} else if (AdHelper.getAd(this, appId) == null && hasEligibleAds() && AdHelper.getUnfinished(this, appId).isEmpty()) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_CHOICE";
-					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, videoId))) {
-						AdHelper.sendAdAsync(AdvActivity.this, videoId);
+					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, appId))) {
+						AdHelper.sendAdAsync(AdvActivity.this, appId);
 					}
-				} else if (!AdHelper.needsSync(this, videoId)) {
+				} else if (!AdHelper.needsSync(this, appId)) {
 					report.eventType = "NOT_PLAYED";
 					report.description = "AD_FREE_TIME";
 				} else {
 					report.eventType = "NO_INVENTORY";
 					report.description = "VIDEO_MAX_IMPR_EXHAUSTED";
-					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, videoId))) {
-						AdHelper.sendAdAsync(AdvActivity.this, videoId);
+					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, appId))) {
+						AdHelper.sendAdAsync(AdvActivity.this, appId);
 					}
 				}
-				AdHelper.storeReport(this, report, videoId);
+				AdHelper.storeReport(this, report, appId);
 				report = null;
 				finish();
-			} else if (!AdUtils.isAdDownloaded(this, adItem, true) || !AdUtils.isAdListed(this, adItem, videoId)) {
+			} else if (!AdUtils.isAdDownloaded(this, adItem, true) || !AdUtils.isAdListed(this, adItem, appId)) {
 				fillReport(adItem);
 				if (!adItem.noChoice) {
 					report.eventType = "NOT_PLAYED";
 					report.description = "VIDEO_NOT_DOWNLOADED";
-					AdHelper.storeReport(this, report, videoId);
+					AdHelper.storeReport(this, report, appId);
 					report = null;
-					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getAds(this, videoId), videoId);
+					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getAds(this, appId), appId);
 					if (fallback != null) {
-						if (AdHelper.isExhausted(fallback, this, videoId)) {
+						if (AdHelper.isExhausted(fallback, this, appId)) {
 							finish();
 						} else {
 							// If the last stored playback time is within the interval from
 							// getMinTimeInterval, playback is refused. With an interval of 300, an ad
 							// stored 120 s ago is blocked.
-							if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
+							if (AdHelper.getLastPlayTime(this, appId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, appId)) <= AdHelper.getMinTimeInterval(this, appId)) {
 								fillReport(fallback);
 								report.eventType = "NOT_PLAYED";
 								report.description = "PLAY_BACK_INTERVAL_FAIL";
-								AdHelper.storeReport(this, report, videoId);
+								AdHelper.storeReport(this, report, appId);
 								report = null;
 								finish();
 							} else {
 								adItem = fallback;
-								if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
+								if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, appId)) {
 									fillReport(adItem);
 									report.eventType = "NOT_PLAYED";
 									report.description = "ELAPSED_TIME_FAIL";
-									AdHelper.storeReport(this, report, videoId);
+									AdHelper.storeReport(this, report, appId);
 									report = null;
 									finish();
 								} else {
@@ -491,9 +491,9 @@ public class AdvActivity extends Activity {
 				} else {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_CHOICE";
-					AdStorage.saveNextAd(this, null, videoId);
-					AdHelper.sendAdAsync(AdvActivity.this, videoId);
-					AdHelper.storeReport(this, report, videoId);
+					AdStorage.saveNextAd(this, null, appId);
+					AdHelper.sendAdAsync(AdvActivity.this, appId);
+					AdHelper.storeReport(this, report, appId);
 					report = null;
 					finish();
 				}
@@ -504,25 +504,25 @@ public class AdvActivity extends Activity {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "ACTION_NOT_DOWNLOADED";
-					AdHelper.storeReport(this, report, videoId);
+					AdHelper.storeReport(this, report, appId);
 					report = null;
 					finish();
 					return;
 				}
 
-				if (AdHelper.getLastPlayTime(this, videoId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, videoId)) <= AdHelper.getMinTimeInterval(this, videoId)) {
+				if (AdHelper.getLastPlayTime(this, appId) != null && AdUtils.secondsSince(AdHelper.getLastPlayTime(this, appId)) <= AdHelper.getMinTimeInterval(this, appId)) {
 					fillReport(adItem);
 					report.eventType = "NOT_PLAYED";
 					report.description = "PLAY_BACK_INTERVAL_FAIL";
-					AdHelper.storeReport(this, report, videoId);
+					AdHelper.storeReport(this, report, appId);
 					report = null;
 					finish();
 				} else {
-					if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, videoId)) {
+					if (adItem == null || !AdHelper.isElapsedIntervalOver(adItem, this, appId)) {
 						fillReport(adItem);
 						report.eventType = "NOT_PLAYED";
 						report.description = "ELAPSED_TIME_FAIL";
-						AdHelper.storeReport(this, report, videoId);
+						AdHelper.storeReport(this, report, appId);
 						report = null;
 						finish();
 					} else {
@@ -572,7 +572,7 @@ public class AdvActivity extends Activity {
 			} else {
 				report.eventType = "PLAYED";
 			}
-			AdHelper.storeReport(this, report, videoId);
+			AdHelper.storeReport(this, report, appId);
 			completions = 0;
 		}
 	}
@@ -644,9 +644,9 @@ public class AdvActivity extends Activity {
 	 */
 	private boolean hasEligibleAds() {
 		List<PlaylistItem> waiting = new ArrayList<>();
-		if (AdHelper.getAds(this, videoId) != null) {
-			for (PlaylistItem ads : AdHelper.getAds(this, videoId)) {
-				if (AdHelper.canShow(ads, this, videoId)) {
+		if (AdHelper.getAds(this, appId) != null) {
+			for (PlaylistItem ads : AdHelper.getAds(this, appId)) {
+				if (AdHelper.canShow(ads, this, appId)) {
 					waiting.add(ads);
 				}
 			}
