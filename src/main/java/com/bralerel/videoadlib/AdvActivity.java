@@ -350,8 +350,8 @@ public class AdvActivity extends Activity {
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
 		AdHelper.saveLastPlay(this, report.startTime, report.playlistItemId, appId);
-		if (firstPlay && AdHelper.isSpecialType(AdHelper.getState(this, appId))) {
-			AdHelper.sendAdAsync(this, appId);
+		if (firstPlay && AdHelper.isSpecialType(AdHelper.getNetworkType(this, appId))) {
+			AdHelper.refreshVideosAsync(this, appId);
 		}
 		// adItem is used here rather than the item parameter. Callers always pass adItem, so the
 		// two are the same.
@@ -393,7 +393,7 @@ public class AdvActivity extends Activity {
 		else
 			report.connectionStatus = "OFFLINE";
 		report.appId = AdHelper.getVasAppId(AdvActivity.this, appId);
-		report.targetZeroRatedCurrent = AdHelper.getState(AdvActivity.this, appId);
+		report.targetZeroRatedCurrent = AdHelper.getNetworkType(AdvActivity.this, appId);
 		// item is null when there is no ad at all; the report then carries only device and
 		// connection data.
 		if (item != null) {
@@ -414,33 +414,33 @@ public class AdvActivity extends Activity {
 		// adItem is null only on the first resume. Later resumes replay the item that is already
 		// chosen, without running the eligibility checks again.
 		if (adItem == null) {
-			adItem = AdHelper.getAd(this, appId);
+			adItem = AdHelper.getNextAd(this, appId);
 			// Any of these conditions means nothing is played. The branches below only choose
 			// which NO_INVENTORY or NOT_PLAYED reason gets recorded.
-			if (adItem == null || AdHelper.isExhausted(adItem, this, appId) || !AdHelper.needsSync(this, appId)) {
+			if (adItem == null || AdHelper.isExhausted(adItem, this, appId) || !AdHelper.isOutsideAdFreeTime(this, appId)) {
 				fillReport(null);
-				if (AdHelper.getAdList(this, appId) == null) {
+				if (AdHelper.getAdsData(this, appId) == null) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_PLAYLIST";
-				} else if (!hasEligibleAds() && AdHelper.isSpecialType(AdHelper.getState(this, appId))) {
+				} else if (!hasEligibleAds() && AdHelper.isSpecialType(AdHelper.getNetworkType(this, appId))) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "VIDEO_NOT_DOWNLOADED";
 					report.targetZeroRated = "";
-					AdHelper.sendAdAsync(this, appId);
-				} else if (AdHelper.getAd(this, appId) == null && hasEligibleAds() && AdHelper.getUnfinished(this, appId).isEmpty()) {
+					AdHelper.refreshVideosAsync(this, appId);
+				} else if (AdHelper.getNextAd(this, appId) == null && hasEligibleAds() && AdHelper.getUnfinished(this, appId).isEmpty()) {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_CHOICE";
-					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, appId))) {
-						AdHelper.sendAdAsync(AdvActivity.this, appId);
+					if (AdHelper.isSpecialType(AdHelper.getNetworkType(AdvActivity.this, appId))) {
+						AdHelper.refreshVideosAsync(AdvActivity.this, appId);
 					}
-				} else if (!AdHelper.needsSync(this, appId)) {
+				} else if (!AdHelper.isOutsideAdFreeTime(this, appId)) {
 					report.eventType = "NOT_PLAYED";
 					report.description = "AD_FREE_TIME";
 				} else {
 					report.eventType = "NO_INVENTORY";
 					report.description = "VIDEO_MAX_IMPR_EXHAUSTED";
-					if (AdHelper.isSpecialType(AdHelper.getState(AdvActivity.this, appId))) {
-						AdHelper.sendAdAsync(AdvActivity.this, appId);
+					if (AdHelper.isSpecialType(AdHelper.getNetworkType(AdvActivity.this, appId))) {
+						AdHelper.refreshVideosAsync(AdvActivity.this, appId);
 					}
 				}
 				AdHelper.storeReport(this, report, appId);
@@ -453,7 +453,7 @@ public class AdvActivity extends Activity {
 					report.description = "VIDEO_NOT_DOWNLOADED";
 					AdHelper.storeReport(this, report, appId);
 					report = null;
-					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getAds(this, appId), appId);
+					PlaylistItem fallback = AdHelper.pickAd(this, AdHelper.getDownloadedAds(this, appId), appId);
 					if (fallback != null) {
 						if (AdHelper.isExhausted(fallback, this, appId)) {
 							finish();
@@ -492,7 +492,7 @@ public class AdvActivity extends Activity {
 					report.eventType = "NO_INVENTORY";
 					report.description = "NO_CHOICE";
 					AdStorage.saveNextAd(this, null, appId);
-					AdHelper.sendAdAsync(AdvActivity.this, appId);
+					AdHelper.refreshVideosAsync(AdvActivity.this, appId);
 					AdHelper.storeReport(this, report, appId);
 					report = null;
 					finish();
@@ -644,8 +644,8 @@ public class AdvActivity extends Activity {
 	 */
 	private boolean hasEligibleAds() {
 		List<PlaylistItem> waiting = new ArrayList<>();
-		if (AdHelper.getAds(this, appId) != null) {
-			for (PlaylistItem ads : AdHelper.getAds(this, appId)) {
+		if (AdHelper.getDownloadedAds(this, appId) != null) {
+			for (PlaylistItem ads : AdHelper.getDownloadedAds(this, appId)) {
 				if (AdHelper.canShow(ads, this, appId)) {
 					waiting.add(ads);
 				}

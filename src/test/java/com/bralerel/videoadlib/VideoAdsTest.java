@@ -193,7 +193,7 @@ public class VideoAdsTest {
         await(() -> AdStorage.getDownloadedAds(context, id) != null);
         assertEquals(5, AdHelper.getCloseTimeDifference(context, id));
         assertEquals(2, AdStorage.getAdsData(context, id).size());
-        PlaylistItem next = AdHelper.getAd(context, id);
+        PlaylistItem next = AdHelper.getNextAd(context, id);
         assertEquals(101, next.playlistItemId);
         assertEquals("W", next.getNetworkTypeWhenDownload());
         assertEquals(2048, new File(context.getFilesDir(), "55.mp4").length());
@@ -214,7 +214,7 @@ public class VideoAdsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdvActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra("VID", 0));
-        assertEquals("Z", AdHelper.getState(context, id));
+        assertEquals("Z", AdHelper.getNetworkType(context, id));
     }
 
     @Test
@@ -232,7 +232,7 @@ public class VideoAdsTest {
         }
         List<PlaylistItem> unfinished = AdHelper.getUnfinished(context, ID);
         assertEquals(1, unfinished.size());
-        assertEquals(101, AdSelector.selectAd(context, AdHelper.getAds(context, ID), ID).playlistItemId);
+        assertEquals(101, AdSelector.selectAd(context, AdHelper.getDownloadedAds(context, ID), ID).playlistItemId);
 
         // A single unplayed ad inside the ad-free time is not shown.
         context.getSharedPreferences("ADS_CLIENT_INFO_" + ID, Context.MODE_PRIVATE).edit().clear().commit();

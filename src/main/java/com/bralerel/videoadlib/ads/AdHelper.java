@@ -18,11 +18,11 @@ import java.util.Set;
 public class AdHelper {
 
     /**
-     * True when stored state must be refreshed: no downloaded list, not exactly one item, that
+     * True outside the ad-free time: no downloaded list, not exactly one item, that
      * single item already played, or the ad-free period has run out. Each check re-reads storage
      * rather than caching the list.
      */
-    public static boolean needsSync(Context context, int adId) {
+    public static boolean isOutsideAdFreeTime(Context context, int adId) {
         return AdStorage.getDownloadedAds(context, adId) == null ||
                 AdStorage.getDownloadedAds(context, adId).size() != 1 ||
                 AdStorage.getDownloadedAds(context, adId).get(0).count != 0 ||
@@ -69,7 +69,7 @@ public class AdHelper {
     }
 
 
-    public static List<PlaylistItem> getAds(Context context, int adId) {
+    public static List<PlaylistItem> getDownloadedAds(Context context, int adId) {
         return AdStorage.getDownloadedAds(context, adId);
     }
 
@@ -105,7 +105,7 @@ public class AdHelper {
      * holds the context until it finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    public static void sendAdAsync(Context c, int adId) {
+    public static void refreshVideosAsync(Context c, int adId) {
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -122,34 +122,34 @@ public class AdHelper {
 
     }
 
-    public static void putFlag(Context c, String data, int adId) {
+    public static void saveSettingsDetails(Context c, String data, int adId) {
         AdStorage.saveSettingsDetails(c, data, adId);
     }
 
-    public static AdConfig getSummary(Context c, int adId) {
+    public static AdConfig getSettingsDetails(Context c, int adId) {
         return AdStorage.getSettingsDetails(c, adId);
     }
 
     /**
      * Writes four settings from one config; config must not be null.
      */
-    public static void storeSummary(Context c, AdConfig config, int adId) {
+    public static void saveAdConfig(Context c, AdConfig config, int adId) {
         AdStorage.saveCloseTimeDifference(c, config.secondsBeforeShowingClose, adId);
         AdStorage.saveMaxDownloads(c, config.videosDownloadedPerDay, adId);
         AdStorage.saveMinTimeInterval(c, config.intervalBetweenAds, adId);
         AdStorage.saveAddFreeTime(c, config.adFreeDuration, adId);
     }
 
-    public static PlaylistItem getAd(Context c, int maxId) {
-        return AdStorage.getNextAd(c, maxId);
+    public static PlaylistItem getNextAd(Context c, int adId) {
+        return AdStorage.getNextAd(c, adId);
     }
 
     public static String getLastPlayTime(Context c, int adId) {
         return AdStorage.getLastPlayTime(c, adId);
     }
 
-    public static void putUrl(Context c, String url, int adId) {
-        AdStorage.saveAdsData(c, url, adId);
+    public static void saveAdsData(Context c, String adsData, int adId) {
+        AdStorage.saveAdsData(c, adsData, adId);
     }
 
     public static void saveMinTimeInterval(Context c, int minInterval, int adId) {
@@ -185,11 +185,11 @@ public class AdHelper {
         AdStorage.clearAllSettings(c, adId);
     }
 
-    public static void putValue(Context c, String playlistId, int adId) {
-        AdStorage.updateAdsData(c, playlistId, adId);
+    public static void updateAdsData(Context c, String adsData, int adId) {
+        AdStorage.updateAdsData(c, adsData, adId);
     }
 
-    public static String getRawId(Context c, int adId) {
+    public static String getAdsDataDate(Context c, int adId) {
         return AdStorage.getAdsDataDate(c, adId);
     }
 
@@ -210,11 +210,11 @@ public class AdHelper {
             VideoDownloader.sendStoredStats(c, adId);
     }
 
-    public static void putState(Context c, String targetType, int vacId) {
+    public static void saveNetworkType(Context c, String targetType, int vacId) {
         AdStorage.saveNetworkType(c, targetType, vacId);
     }
 
-    public static String getState(Context c, int vacId) {
+    public static String getNetworkType(Context c, int vacId) {
         return AdStorage.getNetworkType(c, vacId);
     }
 
@@ -318,11 +318,11 @@ public class AdHelper {
         return AdStorage.getVasAppId(c, adId);
     }
 
-    public static void putString(Context c, String text, int adId) {
+    public static void saveAdvertisingId(Context c, String text, int adId) {
         AdStorage.saveAdvertisingId(c, text, adId);
     }
 
-    public static String getText(Context c, int adId) {
+    public static String getAdvertisingId(Context c, int adId) {
         return AdStorage.getAdvertisingId(c, adId);
     }
 
@@ -330,7 +330,7 @@ public class AdHelper {
         AdStorage.saveLastPlay(c, time, itemId, adId);
     }
 
-    public static List<PlaylistItem> getAdList(Context c, int adId) {
+    public static List<PlaylistItem> getAdsData(Context c, int adId) {
         return AdStorage.getAdsData(c, adId);
     }
 

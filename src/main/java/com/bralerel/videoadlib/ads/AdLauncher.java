@@ -30,7 +30,7 @@ public class AdLauncher {
         tracker.adId = adId;
 
         if (AdHelper.getVasAppId(context, adId) != 0) {
-            AdHelper.putState(context, type.toString(), adId);
+            AdHelper.saveNetworkType(context, type.toString(), adId);
             Intent iVid = new Intent(context, AdvActivity.class);
             iVid.putExtra("VID", adId);
             context.startActivity(iVid);
@@ -54,7 +54,7 @@ public class AdLauncher {
             if (proxyHost == null || TextUtils.isEmpty(proxyHost))
                 proxyHost = "";
 
-            AdHelper.putState(context, apiType, adId);
+            AdHelper.saveNetworkType(context, apiType, adId);
             final String finalStoredHost = proxyHost;
             try {
                 // A stored version other than 43 wipes this id's settings and the files directory
@@ -64,7 +64,7 @@ public class AdLauncher {
                     AdUtils.clearFilesDir(context);
                 }
                 AdStorage.setVacVersion(context);
-                AdHelper.putState(context, apiType, adId);
+                AdHelper.saveNetworkType(context, apiType, adId);
                 AdStorage.saveProxyHost(context, finalStoredHost, adId);
 
                 BaseUrlStore.setBaseUrl(context, url);
@@ -83,9 +83,9 @@ public class AdLauncher {
                         try {
                             AppConfig appConfig = AppConfig.load(context);
                             String advertisingId = appConfig.advertisingId;
-                            if (AdHelper.getText(context, adId) == null ||
-                                    !AdHelper.getText(context, adId).equalsIgnoreCase(advertisingId)) {
-                                AdHelper.putString(context, advertisingId, adId);
+                            if (AdHelper.getAdvertisingId(context, adId) == null ||
+                                    !AdHelper.getAdvertisingId(context, adId).equalsIgnoreCase(advertisingId)) {
+                                AdHelper.saveAdvertisingId(context, advertisingId, adId);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());

@@ -42,7 +42,7 @@ public class VideoDownloader {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 try {
-                                    if (AdHelper.isSpecialType(AdHelper.getState(context, vasAppId))) {
+                                    if (AdHelper.isSpecialType(AdHelper.getNetworkType(context, vasAppId))) {
                                         refreshVideos(context, false, vasAppId);
                                     }
                                 } catch (Exception e) {
@@ -114,7 +114,7 @@ public class VideoDownloader {
                 }
 
                 if (selectAd != null) {
-                    selectAd.typeOfNetworkWhenDownload = AdHelper.getState(context, vasAppId);
+                    selectAd.typeOfNetworkWhenDownload = AdHelper.getNetworkType(context, vasAppId);
                 }
                 // Saved even when null, so a previous next ad is cleared when nothing can be
                 // picked.
@@ -210,7 +210,7 @@ public class VideoDownloader {
                 }
 
                 // The network state is recorded before saving so the stored next ad carries it.
-                bestAd.typeOfNetworkWhenDownload = AdHelper.getState(context, vasAppId);
+                bestAd.typeOfNetworkWhenDownload = AdHelper.getNetworkType(context, vasAppId);
                 AdStorage.saveNextAd(context, bestAd, vasAppId);
 
                 // The microsite file is fetched before the video, matching the order used in
@@ -241,7 +241,7 @@ public class VideoDownloader {
         }
         if (downloadSuccess) {
             if (ad != null) {
-                ad.typeOfNetworkWhenDownload = AdHelper.getState(context, vasAppId);
+                ad.typeOfNetworkWhenDownload = AdHelper.getNetworkType(context, vasAppId);
             }
             // Events are stored only for a fresh download, so one file yields one event.
             if (firstDownload) {
@@ -465,9 +465,9 @@ public class VideoDownloader {
 
         PlaylistItem fairAd = AdSelector.selectAd(context, validAds, vasAppId);
 
-        // The pick is compared with AdHelper's current ad so the same ad is not chosen twice in a
+        // The pick is compared with the stored next ad so the same ad is not chosen twice in a
         // row.
-        PlaylistItem nextAd = AdHelper.getAd(context, vasAppId);
+        PlaylistItem nextAd = AdHelper.getNextAd(context, vasAppId);
 
         if (fairAd != null) {
             if (nextAd == null) {

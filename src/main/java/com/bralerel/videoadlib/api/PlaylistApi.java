@@ -46,12 +46,12 @@ public class PlaylistApi {
                 super.onPostExecute(response);
                 Log.e(TAG, "onPostExecute");
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
-                    // A missing raw id or one from another day means today's playlist has not been
+                    // A missing date or one from another day means today's playlist has not been
                     // stored yet.
-                    if (AdHelper.getRawId(context, binuappId) == null || !AdHelper
-                            .getRawId(context, binuappId).equalsIgnoreCase(AdUtils.getTodayDate())) {
-                        AdHelper.putUrl(context, response.body, binuappId);
-                        AdHelper.putValue(context, response.body, binuappId);
+                    if (AdHelper.getAdsDataDate(context, binuappId) == null || !AdHelper
+                            .getAdsDataDate(context, binuappId).equalsIgnoreCase(AdUtils.getTodayDate())) {
+                        AdHelper.saveAdsData(context, response.body, binuappId);
+                        AdHelper.updateAdsData(context, response.body, binuappId);
                         // Video downloads run on a separate task so network and disk work stay off
                         // the main thread.
                         new AsyncTask<Void, Void, Void>() {
@@ -162,13 +162,13 @@ public class PlaylistApi {
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
 
                     if (response.body != null) {
-                        AdHelper.putFlag(context, response.body, binuappId);
+                        AdHelper.saveSettingsDetails(context, response.body, binuappId);
 
-                        // The summary is rebuilt from the flags just stored and saved again; a body
+                        // The config is rebuilt from the settings just stored and saved again; a body
                         // that is not a JSON object gives none.
-                        AdConfig adConfig = AdHelper.getSummary(context, binuappId);
+                        AdConfig adConfig = AdHelper.getSettingsDetails(context, binuappId);
                         if (adConfig != null)
-                            AdHelper.storeSummary(context, adConfig, binuappId);
+                            AdHelper.saveAdConfig(context, adConfig, binuappId);
 
                     } else {
                         Log.e("FAILED", "Could not get settings details!");

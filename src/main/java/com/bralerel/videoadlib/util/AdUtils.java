@@ -115,7 +115,7 @@ public class AdUtils {
             json.put("network_operator", Tel.getNetworkOperator());
             // The same failure path drops all remaining keys: the catch only logs, so partial JSON
             // is returned.
-            json.put("advertising_id", AdHelper.getText(context, slot));
+            json.put("advertising_id", AdHelper.getAdvertisingId(context, slot));
             json.put("screen_width", context.getResources().getDisplayMetrics().widthPixels);
             json.put("screen_height", context.getResources().getDisplayMetrics().heightPixels);
             // Density is sent as text with a suffix, for example "480 Dpi".
@@ -221,7 +221,7 @@ public class AdUtils {
     /** Check whether ad has already been listed in this app. */
     public static boolean isAdListed(Context ctx, PlaylistItem ad, int slot) {
 
-    	List<PlaylistItem> listedItems = AdHelper.getAds(ctx, slot);
+    	List<PlaylistItem> listedItems = AdHelper.getDownloadedAds(ctx, slot);
     	
         if (listedItems != null) {
         	
