@@ -332,8 +332,7 @@ public class AdvActivity extends Activity {
 	}
 
 	private void playAd(PlaylistItem item, boolean firstPlay) {
-		String path = item.playlistItemId + "";
-		path = getFilesDir().getAbsolutePath() + File.separator + AdUtils.buildAdFileName(item, true);
+		String path = getFilesDir().getAbsolutePath() + File.separator + AdUtils.buildAdFileName(item, true);
 		Uri video = Uri.parse(path);
 		videoView.setVideoURI(video);
 		videoView.requestFocus();
@@ -345,7 +344,6 @@ public class AdvActivity extends Activity {
 			}
 		}, closeDelayMs);
 		fillReport(item);
-		AdUtils.getCurrentDateTime();
 		// fillReport has already set startTime. It is taken again here, right before it is stored.
 		startTime = AdUtils.getCurrentDateTime();
 		report.startTime = startTime;
