@@ -55,7 +55,6 @@ public class AdLauncher {
                 proxyHost = "";
 
             AdHelper.saveNetworkType(context, apiType, adId);
-            final String finalStoredHost = proxyHost;
             try {
                 // A stored version other than 43 wipes this id's settings and the files directory
                 // before the version is recorded.
@@ -65,7 +64,7 @@ public class AdLauncher {
                 }
                 AdStorage.setVacVersion(context);
                 AdHelper.saveNetworkType(context, apiType, adId);
-                AdStorage.saveProxyHost(context, finalStoredHost, adId);
+                AdStorage.saveProxyHost(context, proxyHost, adId);
 
                 BaseUrlStore.setBaseUrl(context, url);
 
