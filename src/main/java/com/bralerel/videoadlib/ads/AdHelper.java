@@ -249,18 +249,18 @@ public class AdHelper {
      * False when an entry with this id still has exposures left or no entry matches.
      */
     public static boolean isExhausted(PlaylistItem selectedItem, Context c, int adId) {
-        boolean hasDate = false;
+        boolean found = false;
         List<PlaylistItem> existingItems = AdStorage.getDownloadedAds(c, adId);
         if (existingItems != null) {
             for (PlaylistItem item : existingItems) {
                 if (item.playlistItemId == selectedItem.playlistItemId) {
-                    hasDate = true;
+                    found = true;
                     if (item.count < item.maxExposures)
                         return false;
                 }
             }
         } else return true;
-        return hasDate;
+        return found;
     }
 
     /**
