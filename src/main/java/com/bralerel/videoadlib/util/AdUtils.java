@@ -62,8 +62,8 @@ public class AdUtils {
     }
 
     /**
-     * Expects the UTC format of getCurrentDateTime; an unparsable string gives 0, as does a past
-     * time in the future gives a negative count.
+     * Expects the UTC format of getCurrentDateTime; an unparsable string gives 0, and a time in the
+     * future gives a negative count.
      */
     public static long secondsSince(String date) {
         String dateFormat = "yyyy-MM-dd HH:mm:ss";
@@ -99,11 +99,11 @@ public class AdUtils {
         return d;
     }
 
-    public static String getDeviceInfoJson(Context context, int slot) {
+    public static String getDeviceInfoJson(Context context, int appId) {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String androidVersion = Build.VERSION.RELEASE;
-        TelephonyManager Tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         JSONObject json = new JSONObject();
 
@@ -112,10 +112,10 @@ public class AdUtils {
             json.put("model", model);
             json.put("os", "Android");
             json.put("version", androidVersion);
-            json.put("network_operator", Tel.getNetworkOperator());
+            json.put("network_operator", telephonyManager.getNetworkOperator());
             // The same failure path drops all remaining keys: the catch only logs, so partial JSON
             // is returned.
-            json.put("advertising_id", AdHelper.getAdvertisingId(context, slot));
+            json.put("advertising_id", AdHelper.getAdvertisingId(context, appId));
             json.put("screen_width", context.getResources().getDisplayMetrics().widthPixels);
             json.put("screen_height", context.getResources().getDisplayMetrics().heightPixels);
             // Density is sent as text with a suffix, for example "480 Dpi".
@@ -163,14 +163,14 @@ public class AdUtils {
      * A clickable ad counts as downloaded only when both the video and its click asset exist; a
      * found ad is recorded in AdStorage as a side effect.
      */
-    public static boolean isAdDownloaded(Context context, PlaylistItem ad, boolean videoLocation) {
+    public static boolean isAdDownloaded(Context context, PlaylistItem ad, boolean isVideo) {
         File file = new File(context.getFilesDir().getAbsolutePath() + File.separator +
-        		AdUtils.buildAdFileName(ad, videoLocation));
+        		AdUtils.buildAdFileName(ad, isVideo));
         
         boolean downloaded = file.exists();
         
         if (downloaded && 
-        		videoLocation && 
+        		isVideo && 
         		ad.clickActionRequired != null &&
         		ad.clickActionRequired.equalsIgnoreCase("yes")) {
         	// The recursive call passes false, so it checks the click asset and cannot recurse
@@ -188,9 +188,9 @@ public class AdUtils {
     /**
      * Unlike isAdDownloaded, this only checks for the file and records nothing.
      */
-    public static boolean hasAdFile(Context context, PlaylistItem ad, boolean videoLocation) {
+    public static boolean hasAdFile(Context context, PlaylistItem ad, boolean isVideo) {
     	return new File(context.getFilesDir().getAbsolutePath() + File.separator +
-        		AdUtils.buildAdFileName(ad, videoLocation)).exists();
+        		AdUtils.buildAdFileName(ad, isVideo)).exists();
     }
 
     private static String getFileExtension(String url) {
@@ -202,10 +202,10 @@ public class AdUtils {
     /**
      * Files are named by videoId, so two items sharing a videoId share a file.
      */
-    public static String buildAdFileName(PlaylistItem ad, boolean videoLocation) {
+    public static String buildAdFileName(PlaylistItem ad, boolean isVideo) {
     	StringBuilder fileName = new StringBuilder();
     	
-    	if (videoLocation) {
+    	if (isVideo) {
 			fileName.append(ad.videoId + "." + getFileExtension(ad.videoLocation));
 			
     	} else if (ad.clickActionUrl != null && !ad.clickActionUrl.equalsIgnoreCase("")) {
@@ -219,9 +219,9 @@ public class AdUtils {
     }
 
     /** Check whether ad has already been listed in this app. */
-    public static boolean isAdListed(Context ctx, PlaylistItem ad, int slot) {
+    public static boolean isAdListed(Context ctx, PlaylistItem ad, int appId) {
 
-    	List<PlaylistItem> listedItems = AdHelper.getDownloadedAds(ctx, slot);
+    	List<PlaylistItem> listedItems = AdHelper.getDownloadedAds(ctx, appId);
     	
         if (listedItems != null) {
         	
