@@ -15,21 +15,19 @@ import java.util.Random;
 
 public final class AdSelector {
 
-    private static final AdSelector instance = new AdSelector();
-
     /**
-     * Picks a random ad from the lowest priorityWeighting group of items not yet in the slot's
+     * Picks a random ad from the lowest priorityWeighting group of items not yet in the app's
      * used list; once every item is used, the list is cleared and all items become eligible again.
      */
-    public static PlaylistItem selectAd(Context ctx, List<PlaylistItem> items, int slot) {
+    public static PlaylistItem selectAd(Context ctx, List<PlaylistItem> items, int appId) {
 
-        List<PlaylistItem> unShownAds = filterShownAds(ctx, items, slot);
+        List<PlaylistItem> unShownAds = filterShownAds(ctx, items, appId);
         
         // Clearing the used list starts a new rotation, so an ad is not repeated until the others
         // have been shown.
         if (unShownAds.isEmpty()) {
-            AdStorage.savePriorityUsedList(ctx, null, slot);
-            unShownAds = filterShownAds(ctx, items, slot);
+            AdStorage.savePriorityUsedList(ctx, null, appId);
+            unShownAds = filterShownAds(ctx, items, appId);
         }
 
         PlaylistItem item = null;
@@ -71,8 +69,8 @@ public final class AdSelector {
         	}
 
         	if (item != null) {
-        		if ((AdHelper.isElapsedIntervalOver(item, ctx, slot) && 
-    					!AdHelper.isExhausted(item, ctx, slot)) ||
+        		if ((AdHelper.isElapsedIntervalOver(item, ctx, appId) && 
+    					!AdHelper.isExhausted(item, ctx, appId)) ||
     					item.lastPlayedTime == null) {
     				notLocked = true;
     				break;
@@ -83,15 +81,15 @@ public final class AdSelector {
         if (!notLocked) {
         	// groupedItemList here is the group last touched while grouping, not necessarily the
         	// one tried last.
-        	item = selectFallbackAd(items, groupedItemList, ctx, slot);
+        	item = selectFallbackAd(items, groupedItemList, ctx, appId);
         }
 
         // A fallback pick is never recorded in the used list.
         if (item != null && notLocked) {
-        	List<Integer> priorityUsedList = AdStorage.getPriorityUsedList(ctx, slot);
+        	List<Integer> priorityUsedList = AdStorage.getPriorityUsedList(ctx, appId);
         	if (!priorityUsedList.contains(item.playlistItemId)) {
         		priorityUsedList.add(item.playlistItemId);
-        		AdStorage.savePriorityUsedList(ctx, priorityUsedList, slot);
+        		AdStorage.savePriorityUsedList(ctx, priorityUsedList, appId);
         	}
         }
         
@@ -101,9 +99,9 @@ public final class AdSelector {
     /**
      * Keeps input order; returns every item when the used list is empty.
      */
-    private static List<PlaylistItem> filterShownAds(Context ctx, List<PlaylistItem> items, int slot) {
+    private static List<PlaylistItem> filterShownAds(Context ctx, List<PlaylistItem> items, int appId) {
 
-        List<Integer> shownIdList = AdStorage.getPriorityUsedList(ctx, slot);
+        List<Integer> shownIdList = AdStorage.getPriorityUsedList(ctx, appId);
         
         List<PlaylistItem> unShownAds = new ArrayList<PlaylistItem>();
 
@@ -117,7 +115,7 @@ public final class AdSelector {
     }
 
     /** Picks an ad among the items not contained in the given list; used when no unshown ad can be played. */
-    private static PlaylistItem selectFallbackAd(List<PlaylistItem> items, List<PlaylistItem> fallbackItems, Context ctx, int slot) {
+    private static PlaylistItem selectFallbackAd(List<PlaylistItem> items, List<PlaylistItem> fallbackItems, Context ctx, int appId) {
 
         Map<Integer, List<PlaylistItem>> groupedItems = new LinkedHashMap<Integer, List<PlaylistItem>>();
         List<PlaylistItem> groupedItemsList = null;
@@ -155,8 +153,8 @@ public final class AdSelector {
         	}
         	
         	if (item != null) {
-        		if ((AdHelper.isElapsedIntervalOver(item, ctx, slot) && 
-    					!AdHelper.isExhausted(item, ctx, slot)) ||
+        		if ((AdHelper.isElapsedIntervalOver(item, ctx, appId) && 
+    					!AdHelper.isExhausted(item, ctx, appId)) ||
     					item.lastPlayedTime == null) {
     				notLocked = true;
     				break;
