@@ -637,7 +637,7 @@ public class AdvActivity extends Activity {
 	}
 
 	/**
-	 * True when at least one stored playlist item passes AdHelper.canShow for this video. An empty
+	 * True when at least one stored playlist item passes AdHelper.canShow for this app id. An empty
 	 * or null list gives false.
 	 */
 	private boolean hasEligibleAds() {
